@@ -1063,7 +1063,7 @@ public class AppHomePlugin extends AbstractMobFormPlugin implements BeforeF7Sele
 
         if (pickOutbBill != null && pickOutbBill.get("billno") != null && pickOutbBill.get("billstatus") != null) {
             String billNo = pickOutbBill.get("billno").toString();
-            String billStatus = pickOutbBill.get("billStatus").toString();
+            String billStatus = pickOutbBill.get("billstatus").toString();
             long billId = pickOutbBill.getLong("id");
             MobileFormShowParameter mobileFormShowParameter = new MobileFormShowParameter();
             if (StringUtils.isNotEmpty(billNo) && orgId != null && StringUtils.isNotEmpty(billStatus)) {

@@ -1,0 +1,24 @@
+// Stand-in for the platform interface kd.bos.algo.DataSet: rows in memory, read once or copied.
+package kd.bos.algo;
+
+public interface DataSet extends Iterable<Row>, AutoCloseable {
+
+    RowMeta getRowMeta();
+
+    boolean hasNext();
+
+    Row next();
+
+    DataSet copy();
+
+    boolean isEmpty();
+
+    DataSet orderBy(String[] fields);
+
+    DataSet filter(String expression);
+
+    DataSet select(String[] fields);
+
+    @Override
+    void close();
+}

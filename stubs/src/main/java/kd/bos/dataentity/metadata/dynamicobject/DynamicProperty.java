@@ -1,0 +1,61 @@
+// Stand-in for the platform class kd.bos.dataentity.metadata.dynamicobject.DynamicProperty: a plain field.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
+
+public class DynamicProperty implements IDataEntityProperty {
+
+    private String name;
+
+    private IDataEntityType parent;
+
+    /** The stand-in's value kind: "decimal", "date", "long", "int", "boolean", "string" or null. */
+    private String kind;
+
+    public DynamicProperty() {
+    }
+
+    public DynamicProperty(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public IDataEntityType getParent() {
+        return parent;
+    }
+
+    public void setParent(IDataEntityType parent) {
+        this.parent = parent;
+    }
+
+    public String getKind() {
+        return kind;
+    }
+
+    public void setKind(String kind) {
+        this.kind = kind;
+    }
+
+    public Object getValue(Object dataEntity) {
+        return ((kd.bos.dataentity.entity.DynamicObject) dataEntity).get(name);
+    }
+
+    public void setValue(Object dataEntity, Object value) {
+        ((kd.bos.dataentity.entity.DynamicObject) dataEntity).set(name, value);
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the platform class kd.bos.entity.datamodel.events.ChangeData: one value that changed.
+package kd.bos.entity.datamodel.events;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class ChangeData {
+
+    private final DynamicObject dataEntity;
+
+    private final int rowIndex;
+
+    private final Object oldValue;
+
+    private final Object newValue;
+
+    public ChangeData(DynamicObject dataEntity, int rowIndex, Object oldValue, Object newValue) {
+        this.dataEntity = dataEntity;
+        this.rowIndex = rowIndex;
+        this.oldValue = oldValue;
+        this.newValue = newValue;
+    }
+
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    public int getRowIndex() {
+        return rowIndex;
+    }
+
+    public int getParentRowIndex() {
+        return -1;
+    }
+
+    public Object getOldValue() {
+        return oldValue;
+    }
+
+    public Object getNewValue() {
+        return newValue;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the platform class kd.bos.form.control.events.ItemClickEvent: a menu item was clicked.
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class ItemClickEvent extends EventObject {
+
+    private final String itemKey;
+
+    private final String operationKey;
+
+    public ItemClickEvent(Object source, String itemKey, String operationKey) {
+        super(source);
+        this.itemKey = itemKey;
+        this.operationKey = operationKey;
+    }
+
+    public String getItemKey() {
+        return itemKey;
+    }
+
+    public String getOperationKey() {
+        return operationKey;
+    }
+}

@@ -1,0 +1,89 @@
+// Stand-in for the platform class kd.bos.servicehelper.org.OrgUnitServiceHelper: orgs, their duties and relations, from the data file.
+package kd.bos.servicehelper.org;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.org.model.OrgRelationParam;
+import kd.bos.standin.Store;
+import kd.bos.standin.Values;
+
+/**
+ * An org is a "bos_org" row; its "duties" list holds the duty codes it has. A relation is a
+ * "bos_org_relation" row: fromorg in view fromview entrusts toorg in view toview.
+ */
+public class OrgUnitServiceHelper {
+
+    private static boolean hasDuty(long orgId, String duty) {
+        DynamicObject org = Store.get().find("bos_org", orgId);
+        Object duties = org == null ? null : org.get("duties");
+        if (duties instanceof Collection) {
+            for (Object d : (Collection<?>) duties) {
+                if (String.valueOf(d).equals(duty)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static List<Long> filterOrgDuty(List<Long> orgIds, String duty) {
+        List<Long> out = new ArrayList<>();
+        for (Long id : orgIds) {
+            if (hasDuty(id, duty)) {
+                out.add(id);
+            }
+        }
+        return out;
+    }
+
+    public static List<Long> getAllOrg(String duty) {
+        List<Long> out = new ArrayList<>();
+        for (DynamicObject org : Store.get().rows("bos_org")) {
+            if (hasDuty(Values.toLong(org.getPkValue()), duty)) {
+                out.add(Values.toLong(org.getPkValue()));
+            }
+        }
+        return out;
+    }
+
+    /** The orgs of view fromViewType that entrust the given org of view viewType; itself too when it has that duty. */
+    public static List<Long> getFromOrgs(String viewType, Long orgId, String fromViewType, boolean includeSelf) {
+        List<Long> out = new ArrayList<>();
+        if (includeSelf && hasDuty(orgId, fromViewType)) {
+            out.add(orgId);
+        }
+        for (DynamicObject rel : Store.get().rows("bos_org_relation")) {
+            long from = Values.toLong(rel.get("fromorg_id"));
+            if (Values.toLong(rel.get("toorg_id")) == orgId && viewType.equals(rel.getString("toview"))
+                    && fromViewType.equals(rel.getString("fromview")) && !out.contains(from)) {
+                out.add(from);
+            }
+        }
+        return out;
+    }
+
+    /** The orgs of view toViewType that the given org of view fromViewType entrusts; itself too when it has that duty. */
+    public static List<Long> getToOrgs(String fromViewType, Long orgId, String toViewType, boolean includeSelf) {
+        List<Long> out = new ArrayList<>();
+        if (includeSelf && hasDuty(orgId, toViewType)) {
+            out.add(orgId);
+        }
+        for (DynamicObject rel : Store.get().rows("bos_org_relation")) {
+            long to = Values.toLong(rel.get("toorg_id"));
+            if (Values.toLong(rel.get("fromorg_id")) == orgId && fromViewType.equals(rel.getString("fromview"))
+                    && toViewType.equals(rel.getString("toview")) && !out.contains(to)) {
+                out.add(to);
+            }
+        }
+        return out;
+    }
+
+    /** The first org that the given org entrusts in the asked view, or the org itself where that is allowed. */
+    public static Long getOrgForFormDefValue(OrgRelationParam param) {
+        List<Long> to = getToOrgs(param.getFromViewType(), param.getOrgId(), param.getToViewType(), param.isIncludeSelf());
+        return to.isEmpty() ? null : to.get(0);
+    }
+}
