@@ -19,6 +19,13 @@ public interface DataSet extends Iterable<Row>, AutoCloseable {
 
     DataSet select(String[] fields);
 
+    DataSet distinct();
+
+    /** The number of the field's values that are not null; each value once if distinct. */
+    int count(String field, boolean distinct);
+
+    CachedDataSet cache(CacheHint hint);
+
     @Override
     void close();
 }

@@ -28,7 +28,7 @@ public class RequestContext {
         return String.valueOf(Store.get().context("username"));
     }
 
-    public String getLang() {
-        return "zh_CN";
+    public kd.bos.lang.Lang getLang() {
+        return kd.bos.lang.Lang.zh_CN;
     }
 }

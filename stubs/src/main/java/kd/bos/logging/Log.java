@@ -9,6 +9,8 @@ public interface Log {
 
     void warn(String message, Object... args);
 
+    void warn(Throwable e);
+
     void error(String message, Object... args);
 
     void error(Throwable e);

@@ -22,6 +22,10 @@ public class LogFactory {
             }
 
             @Override
+            public void warn(Throwable e) {
+            }
+
+            @Override
             public void error(String message, Object... args) {
                 System.err.println("[" + name + "] " + message);
             }

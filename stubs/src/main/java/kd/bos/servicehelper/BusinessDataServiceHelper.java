@@ -77,6 +77,10 @@ public class BusinessDataServiceHelper {
         return out;
     }
 
+    public static Map<Object, DynamicObject> loadFromCache(DynamicObjectType type, QFilter[] filters) {
+        return loadFromCache(type.getName(), null, filters);
+    }
+
     public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entity) {
         return loadFromCache(entity, null, new QFilter[] {new QFilter("id", "in", pks)});
     }

@@ -3,12 +3,17 @@ package kd.bos.standin;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.algo.CacheHint;
+import kd.bos.algo.CachedDataSet;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.DataType;
 import kd.bos.algo.Field;
@@ -120,6 +125,36 @@ public class MemDataSet implements DataSet {
             out.add(r);
         }
         return new MemDataSet(meta(parsed.keySet().toArray(new String[0])), out);
+    }
+
+    @Override
+    public DataSet distinct() {
+        Map<List<Object>, Object[]> kept = new LinkedHashMap<>();
+        for (Object[] row : rows.subList(cursor, rows.size())) {
+            kept.putIfAbsent(Arrays.asList(row), row);
+        }
+        return new MemDataSet(meta, new ArrayList<>(kept.values()));
+    }
+
+    @Override
+    public int count(String field, boolean distinct) {
+        int i = meta.getFieldIndex(field);
+        List<Object> values = new ArrayList<>();
+        for (Object[] row : rows.subList(cursor, rows.size())) {
+            if (row[i] != null) {
+                values.add(row[i]);
+            }
+        }
+        return distinct ? new HashSet<>(values).size() : values.size();
+    }
+
+    @Override
+    public CachedDataSet cache(CacheHint hint) {
+        List<Row> list = new ArrayList<>();
+        for (Object[] row : rows.subList(cursor, rows.size())) {
+            list.add(new MemRow(meta, row));
+        }
+        return new CachedDataSet(list);
     }
 
     @Override

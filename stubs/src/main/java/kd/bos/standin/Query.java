@@ -50,6 +50,14 @@ public final class Query {
             return row == null ? null : row.get(path.substring(best.length() + 1));
         }
 
+        public DynamicObject head() {
+            return head;
+        }
+
+        public DynamicObject entry(String name) {
+            return entries.get(name);
+        }
+
         Ctx with(String entry, DynamicObject row) {
             Ctx c = new Ctx(head);
             c.entries.putAll(entries);

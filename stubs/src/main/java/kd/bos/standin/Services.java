@@ -12,6 +12,17 @@ public final class Services {
     static {
         // The AI assistant's page: the stand-in has no assistant, so it names the page it would open.
         SERVICES.put("cbp.CbpService.getH5Url", a -> "standin:cbp?scene=" + a[0] + "&app=" + a[1] + "&sales=" + a[2]);
+        // The inventory app refreshes a bill after a field changed; the stand-in has nothing to refresh and hands it back.
+        SERVICES.put("im.InvPropChange4Mobile.propChange4Mob", a -> a[0]);
+        // A material's current version: the first "bd_materialversion" row of the material, "0" for none.
+        SERVICES.put("bd.IMasterDataService.getVersionByMaterial", a -> {
+            for (kd.bos.dataentity.entity.DynamicObject v : Store.get().rows("bd_materialversion")) {
+                if (Values.same(v.get("material_id"), a[0])) {
+                    return String.valueOf(v.getPkValue());
+                }
+            }
+            return "0";
+        });
     }
 
     private Services() {

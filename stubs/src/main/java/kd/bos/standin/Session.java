@@ -31,6 +31,7 @@ import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.form.plugin.AbstractMobFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.form.MobileFormView;
@@ -115,7 +116,23 @@ public class Session {
 
     /** Runs an operation of a form; the plug-ins hear it before and after. */
     public void runOperation(FormView view, String operateKey, OperateOption option, OperationResult result) {
-        view.note("operation " + operateKey);
+        String formId = view.getFormId();
+        String type = Forms.get(formId + ".op." + operateKey);
+        if (type == null && Forms.get(formId + ".entries") != null && ("save".equals(operateKey) || "submit".equals(operateKey))) {
+            type = "save".equals(operateKey) ? "kd.scmc.msmob.plugin.tpl.optpl.BillTplSaveOp" : "kd.scmc.msmob.plugin.tpl.optpl.BillTplSubmitOp";
+        }
+        if (type == null) {
+            view.note("operation " + operateKey);
+            return;
+        }
+        try {
+            option.setVariableValue("pageid", view.getPageId());
+            ((Operation) Class.forName(type).getDeclaredConstructor().newInstance())
+                    .execute(new DynamicObject[] {view.getModel().getDataEntity()}, option, result);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot run operation " + type, e);
+        }
+        view.note("operation " + operateKey + (result.isSuccess() ? " done" : " failed: " + result.getMessage()));
     }
 
     /** One action of the user on the form on top; then what changed is printed. */
@@ -147,6 +164,11 @@ public class Session {
                     }
                 }
                 break;
+            case "row": {
+                String[] a = rest.split("\\s+");
+                v.<kd.bos.form.control.EntryGrid>getControl(a[0]).fireRowClick(Integer.parseInt(a[1]));
+                break;
+            }
             case "op":
                 v.invokeOperation(rest);
                 break;
@@ -170,6 +192,18 @@ public class Session {
                 break;
             case "close":
                 v.close();
+                break;
+            case "callback":
+                for (AbstractFormPlugin p : new ArrayList<>(v.getPlugins())) {
+                    p.clientCallBack(rest);
+                }
+                break;
+            case "refresh":
+                for (AbstractFormPlugin p : new ArrayList<>(v.getPlugins())) {
+                    if (p instanceof AbstractMobFormPlugin) {
+                        ((AbstractMobFormPlugin) p).pullRefresh(new java.util.EventObject(v));
+                    }
+                }
                 break;
             case "show":
                 shown.put(v, new LinkedHashMap<>());

@@ -70,6 +70,16 @@ public class DynamicObject {
         return null;
     }
 
+    /** The value of the type's field at the given position. */
+    public Object get(int index) {
+        return get(new java.util.ArrayList<>(type.getPropertyMap().keySet()).get(index));
+    }
+
+    public DynamicObject getDynamicObject(int index) {
+        Object v = get(index);
+        return v instanceof DynamicObject ? (DynamicObject) v : null;
+    }
+
     public Object get(IDataEntityProperty prop) {
         return get(prop.getName());
     }

@@ -22,6 +22,11 @@ public class LocaleString implements ILocaleString {
         return value;
     }
 
+    /** The text in the given language. */
+    public String get(String lang) {
+        return value;
+    }
+
     public void setLocaleValue(String value) {
         this.value = value;
     }

@@ -6,4 +6,6 @@ public interface IDataEntityProperty {
     String getName();
 
     IDataEntityType getParent();
+
+    kd.bos.dataentity.entity.LocaleString getDisplayName();
 }

@@ -25,6 +25,10 @@ public class BasedataProp extends DynamicProperty {
         this.baseEntityId = baseEntityId;
     }
 
+    public DynamicObjectType getComplexType(Object dataEntity) {
+        return getComplexType();
+    }
+
     public DynamicObjectType getComplexType() {
         return Store.get().type(baseEntityId);
     }

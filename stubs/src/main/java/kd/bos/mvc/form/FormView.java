@@ -302,6 +302,12 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
+                            Map<Integer, String> buttonNames, String customValue) {
+        showConfirm(message, options, listener, null, customValue);
+    }
+
+    @Override
     public void returnDataToParent(Object data) {
         returnData = data;
     }
@@ -353,6 +359,9 @@ public class FormView implements IFormView {
 
     @Override
     public <T> T getService(Class<T> type) {
+        if (type == kd.bos.form.IClientViewProxy.class) {
+            return type.cast((kd.bos.form.IClientViewProxy) (action, args) -> note("client action " + action + " " + args));
+        }
         return null;
     }
 

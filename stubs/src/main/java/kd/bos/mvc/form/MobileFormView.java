@@ -4,6 +4,7 @@ package kd.bos.mvc.form;
 import java.util.List;
 
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.RefreshResultType;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.standin.Session;
 
@@ -15,5 +16,9 @@ public class MobileFormView extends FormView {
 
     public void setRefreshResult(String message) {
         note("refresh: " + message);
+    }
+
+    public void setRefreshResult(String message, int delay, RefreshResultType type) {
+        setRefreshResult(message);
     }
 }

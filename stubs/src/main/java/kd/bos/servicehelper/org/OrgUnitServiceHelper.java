@@ -3,7 +3,9 @@ package kd.bos.servicehelper.org;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.org.model.OrgRelationParam;
@@ -85,5 +87,43 @@ public class OrgUnitServiceHelper {
     public static Long getOrgForFormDefValue(OrgRelationParam param) {
         List<Long> to = getToOrgs(param.getFromViewType(), param.getOrgId(), param.getToViewType(), param.isIncludeSelf());
         return to.isEmpty() ? null : to.get(0);
+    }
+
+    /** The company an org belongs to (its "company" reference): id, number and name; null without one. */
+    public static Map<String, Object> getCompanyByOrg(Long orgId, Boolean includeSelf, Boolean checkStatus) {
+        DynamicObject org = Store.get().find("bos_org", orgId);
+        DynamicObject company = org == null ? null : org.getDynamicObject("company");
+        if (company == null) {
+            return null;
+        }
+        Map<String, Object> out = new HashMap<>();
+        out.put("id", company.getPkValue());
+        out.put("number", company.getString("number"));
+        out.put("name", company.getString("name"));
+        return out;
+    }
+
+    /**
+     * The orgs of view fromViewType that entrust the org of view toViewType: "orgId" their ids, and
+     * "data" one map each with "orgId" and "isDefault" (the relation row's "isdefault").
+     */
+    public static Map<String, Object> getOrgRelation(OrgRelationParam param) {
+        List<Long> ids = new ArrayList<>();
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (DynamicObject rel : Store.get().rows("bos_org_relation")) {
+            if (Values.toLong(rel.get("toorg_id")) == param.getOrgId() && param.getToViewType().equals(rel.getString("toview"))
+                    && param.getFromViewType().equals(rel.getString("fromview"))) {
+                long from = Values.toLong(rel.get("fromorg_id"));
+                ids.add(from);
+                Map<String, Object> row = new HashMap<>();
+                row.put("orgId", from);
+                row.put("isDefault", rel.getBoolean("isdefault"));
+                data.add(row);
+            }
+        }
+        Map<String, Object> out = new HashMap<>();
+        out.put("orgId", ids);
+        out.put("data", data);
+        return out;
     }
 }

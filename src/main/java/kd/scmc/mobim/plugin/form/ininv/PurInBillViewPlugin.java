@@ -20,7 +20,7 @@ public class PurInBillViewPlugin extends MobImBillInfoPlugin implements IPurInBi
 	@Override
 	public void setBillStatus() {
 		super.setBillStatus();
-		String billStatus = (String)this.getModel().getValue("billStatus");
+		String billStatus = (String)this.getModel().getValue("billstatus");
 		// The unaudit button is shown only for audited bills; other statuses keep what the base
 		// class set.
 		if(billStatus.equals(BillStatusEnum.AUDIT.getValue())) {

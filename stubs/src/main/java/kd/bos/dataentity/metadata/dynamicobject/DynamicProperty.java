@@ -38,6 +38,15 @@ public class DynamicProperty implements IDataEntityProperty {
         this.parent = parent;
     }
 
+    /** The caption that the data file's "meta" gives the field under "captions", or its name. */
+    @Override
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        String entity = parent == null ? null : parent.getName();
+        com.alibaba.fastjson.JSONObject captions = entity == null ? null : kd.bos.standin.Store.get().meta(entity).getJSONObject("captions");
+        String caption = captions == null ? null : captions.getString(name);
+        return new kd.bos.dataentity.entity.LocaleString(caption == null ? name : caption);
+    }
+
     public String getKind() {
         return kind;
     }

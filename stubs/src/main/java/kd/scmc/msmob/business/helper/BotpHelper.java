@@ -1,0 +1,24 @@
+// Stand-in for another module's class kd.scmc.msmob.business.helper.BotpHelper: keeps a bill that a push made until its page opens.
+package kd.scmc.msmob.business.helper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class BotpHelper {
+
+    private static final Map<String, DynamicObject> PUSHED = new HashMap<>();
+
+    /** Keeps a pushed bill; the key goes to the target page as "pushbill". */
+    public static String keepPushedBill(DynamicObject bill) {
+        String key = UUID.randomUUID().toString();
+        PUSHED.put(key, bill);
+        return key;
+    }
+
+    public static DynamicObject takePushedBill(String key) {
+        return PUSHED.remove(key);
+    }
+}

@@ -1,0 +1,140 @@
+// Stand-in for another module's class kd.scmc.msmob.plugin.tpl.basetpl.EntryEditTplPlugin: the page of one entry row of the bill its opener shows.
+package kd.scmc.msmob.plugin.tpl.basetpl;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.Control;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mvc.form.FormView;
+import kd.bos.standin.Store;
+import kd.scmc.msmob.business.helper.EntityCacheHelper;
+import kd.scmc.msmob.business.helper.change.DataChangedHandlerHelper;
+import kd.scmc.msmob.business.helper.change.IMobilePage;
+import kd.scmc.msmob.pojo.PropertyNode;
+
+/**
+ * Opened with "row", it shows the fields of getFieldKeys() of that row of the bill (head fields
+ * from the head). A changed field goes into the bill row and through the registered handlers; the
+ * page, and the bill page under it, then show the result. "previous" and "next" move along the rows.
+ */
+public class EntryEditTplPlugin extends MobPageTplBase {
+
+    @Override
+    public IFormView getPcEntityStorageView() {
+        return getView().getParentView();
+    }
+
+    /** The fields the page shows; by default every field of the bill page's mapping. */
+    public List<String> getFieldKeys() {
+        return new ArrayList<>(getDataSourceConfig().getFieldMapping().keySet());
+    }
+
+    public int getRow() {
+        return Integer.parseInt(getPageCache().get("row"));
+    }
+
+    @Override
+    public void initialize() {
+        super.initialize();
+        Map<String, PropertyNode> mapping = getDataSourceConfig().getFieldMapping();
+        for (String key : getFieldKeys()) {
+            if (mapping.containsKey(key)) {
+                declareField(key, null, mapping.get(key));
+            }
+        }
+        kd.bos.entity.EntityType head = (kd.bos.entity.EntityType) getModel().getDataEntityType();
+        Store.declare(head, "billid", "long");
+        Store.declare(head, "pcentitykey", "string");
+    }
+
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+        addClickListeners("previous", "next");
+    }
+
+    @Override
+    public void afterCreateNewData(EventObject e) {
+        super.afterCreateNewData(e);
+        getPageCache().put("row", String.valueOf(getView().getFormShowParameter().<Object>getCustomParam("row")));
+        showRow(getBill());
+    }
+
+    private void showRow(DynamicObject bill) {
+        Map<String, PropertyNode> mapping = getDataSourceConfig().getFieldMapping();
+        DynamicObject page = getModel().getDataEntity();
+        for (String key : getFieldKeys()) {
+            PropertyNode node = mapping.get(key);
+            if (node != null) {
+                page.set(key, valueOf(bill, node.getFieldKey()));
+            }
+        }
+        page.set("billid", bill.getPkValue());
+        page.set("pcentitykey", getPcEntityKey());
+    }
+
+    private Object valueOf(DynamicObject bill, String path) {
+        int dot = path.indexOf('.');
+        if (dot < 0) {
+            return bill.get(path);
+        }
+        return bill.getDynamicObjectCollection(path.substring(0, dot)).get(getRow()).get(path.substring(dot + 1));
+    }
+
+    /** Shows the bill on this page and on the bill page under it. */
+    @Override
+    public void showPcEntity(DynamicObject bill) {
+        showRow(bill);
+        IFormView parent = getPcEntityStorageView();
+        if (parent instanceof FormView) {
+            for (AbstractFormPlugin p : ((FormView) parent).getPlugins()) {
+                if (p instanceof IMobilePage) {
+                    ((IMobilePage) p).showPcEntity(bill);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void propertyChanged(PropertyChangedArgs e) {
+        super.propertyChanged(e);
+        DataChangedHandlerHelper.onEntryPagePropertyChanged(this, getPropertyChangedHandler(), e, getRow());
+    }
+
+    /** Writes a value into the bill row (or head) that a page field shows, and shows the bill. */
+    public void setParentValue(String key, Object value) {
+        PropertyNode node = getDataSourceConfig().getFieldMapping().get(key);
+        DynamicObject bill = getBill();
+        if (node == null || bill == null) {
+            return;
+        }
+        String path = node.getFieldKey();
+        int dot = path.indexOf('.');
+        DynamicObject target = dot < 0 ? bill : bill.getDynamicObjectCollection(path.substring(0, dot)).get(getRow());
+        target.set(path.substring(dot + 1), value);
+        EntityCacheHelper.savePcEntityToPageCache(getPcEntityStorageView(), bill);
+        showPcEntity(bill);
+    }
+
+    @Override
+    public void click(EventObject evt) {
+        super.click(evt);
+        String key = ((Control) evt.getSource()).getKey();
+        if ("previous".equals(key) || "next".equals(key)) {
+            goPreviousOrGoNext(key);
+        }
+    }
+
+    /** Moves to the previous or next row of the bill's entry. */
+    protected void goPreviousOrGoNext(String key) {
+        if (FormPluginHelper.goPreviousOrGoNext(this, key) >= 0) {
+            showRow(getBill());
+        }
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for another module's class kd.scmc.msmob.plugin.tpl.basetpl.FormPluginHelper: moves an entry page along the rows of its bill.
+package kd.scmc.msmob.plugin.tpl.basetpl;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.scmc.msmob.business.helper.EntityCacheHelper;
+import kd.scmc.msmob.business.helper.change.IMobilePage;
+
+public class FormPluginHelper {
+
+    /** The new row ("previous" or "next"), kept in the page cache under "row"; -1 at either end. */
+    public static <P extends AbstractFormPlugin & IMobilePage> int goPreviousOrGoNext(P plugin, String key) {
+        int row = Integer.parseInt(plugin.getPageCache().get("row"));
+        String pcEntryKey = plugin.getDataSourceConfig().getEntryMappingRelationships().get(0).getPcEntryKey();
+        int size = EntityCacheHelper.getPcEntityFromCache(plugin).getDynamicObjectCollection(pcEntryKey).size();
+        int next = "previous".equals(key) ? row - 1 : row + 1;
+        if (next < 0 || next >= size) {
+            plugin.getView().showTipNotification(next < 0
+                    ? ResManager.loadKDString("已经是第一条。", "FormPluginHelper_0", "scmc-msmob")
+                    : ResManager.loadKDString("已经是最后一条。", "FormPluginHelper_1", "scmc-msmob"));
+            return -1;
+        }
+        plugin.getPageCache().put("row", String.valueOf(next));
+        return next;
+    }
+}

@@ -1,0 +1,267 @@
+// Stand-in for another module's class kd.scmc.msmob.plugin.tpl.basetpl.MobBizBillInfoTplPlugin: the page of one bill, its head and its entry as cards.
+package kd.scmc.msmob.plugin.tpl.basetpl;
+
+import java.util.Date;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.MobileFormShowParameter;
+import kd.bos.form.ShowType;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.IFormView;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.standin.Store;
+import kd.bos.standin.Values;
+import kd.scmc.msmob.business.helper.EntityCacheHelper;
+import kd.scmc.msmob.business.helper.change.DataChangedHandlerHelper;
+import kd.scmc.msmob.pojo.DataSourceConfig;
+import kd.scmc.msmob.pojo.EntryMappingRelationship;
+import kd.scmc.msmob.pojo.PropertyNode;
+import kd.scmc.msmob.service.mservice.baseset.impl.DataSourceConfigServiceImpl;
+
+/**
+ * Opened with "billid" it shows that stored bill, else a new one of the org in "orgid" (with the
+ * data file's "defaults" of the bill entity). The bill is held in the page's cache; the page's model
+ * shows it through the form's field mapping. On an editable page a changed field goes into the bill
+ * and through the registered handlers; the "newentry" operation adds a row; tapping a row opens the
+ * entry form; a scanned code reaches handleQrCode; after save or submit the stored bill is shown.
+ */
+public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickEventListener {
+
+    protected DynamicObject[] curData;
+
+    @Override
+    public IFormView getPcEntityStorageView() {
+        return getView();
+    }
+
+    public String getEntryFormKey() {
+        return null;
+    }
+
+    public String getEditFormId() {
+        return null;
+    }
+
+    public String getViewFormId() {
+        return null;
+    }
+
+    @Override
+    public void initialize() {
+        super.initialize();
+        DataSourceConfig config = getDataSourceConfig();
+        for (Map.Entry<String, PropertyNode> f : config.getFieldMapping().entrySet()) {
+            String path = f.getValue().getFieldKey();
+            int dot = path.indexOf('.');
+            declareField(f.getKey(), dot < 0 ? null : mobEntryOf(config, path.substring(0, dot)), f.getValue());
+        }
+        kd.bos.entity.EntityType head = (kd.bos.entity.EntityType) getModel().getDataEntityType();
+        Store.declare(head, "billid", "long");
+        Store.declare(head, "pcentitykey", "string");
+        for (EntryMappingRelationship rel : config.getEntryMappingRelationships()) {
+            Store.declare(Store.entry(head, rel.getMobEntryKey()), DataSourceConfigServiceImpl.ENTRY_ID_KEY, "long");
+        }
+    }
+
+    private static String mobEntryOf(DataSourceConfig config, String pcEntryKey) {
+        for (EntryMappingRelationship rel : config.getEntryMappingRelationships()) {
+            if (rel.getPcEntryKey().equals(pcEntryKey)) {
+                return rel.getMobEntryKey();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+        EntryGrid grid = getControl(getEntryEntity());
+        grid.addRowClickListener(this);
+        addClickListeners("newentryop", "scanbtn", "scan", "edit");
+    }
+
+    @Override
+    public void afterCreateNewData(EventObject e) {
+        super.afterCreateNewData(e);
+        DynamicObject bill = loadBill();
+        curData = new DynamicObject[] {bill};
+        EntityCacheHelper.savePcEntityToPageCache(getView(), bill);
+        showPcEntity(bill);
+        setBillStatus();
+    }
+
+    /** The stored bill of "billid", or a new bill. */
+    protected DynamicObject loadBill() {
+        Long billId = getBillId();
+        DynamicObject bill = billId == 0L ? null : BusinessDataServiceHelper.loadSingle(billId, getPcEntityKey());
+        return bill == null ? newBill() : bill;
+    }
+
+    private DynamicObject newBill() {
+        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject(getPcEntityKey());
+        JSONObject defaults = Store.get().meta(getPcEntityKey()).getJSONObject("defaults");
+        if (defaults != null) {
+            defaults.forEach(bill::set);
+        }
+        Object orgId = getView().getFormShowParameter().getCustomParam("orgid");
+        if (orgId != null) {
+            bill.set("org", orgId);
+        }
+        bill.set("billstatus", "A");
+        bill.set("biztime", kd.scmc.msmob.common.utils.DateUtils.getDayStartTime(new Date()));
+        return bill;
+    }
+
+    public Long getBillId() {
+        Object billId = getModel().getValue("billid");
+        if (billId == null || Values.toLong(billId) == 0L) {
+            billId = getView().getFormShowParameter().getCustomParam("billid");
+        }
+        return billId == null ? 0L : Values.toLong(billId);
+    }
+
+    /** Puts the bill's mapped values into the page's model, rows included. */
+    @Override
+    public void showPcEntity(DynamicObject bill) {
+        DataSourceConfig config = getDataSourceConfig();
+        DynamicObject head = getModel().getDataEntity();
+        for (Map.Entry<String, PropertyNode> f : config.getFieldMapping().entrySet()) {
+            if (!f.getValue().getFieldKey().contains(".")) {
+                head.set(f.getKey(), bill.get(f.getValue().getFieldKey()));
+            }
+        }
+        head.set("billid", bill.getPkValue());
+        head.set("pcentitykey", getPcEntityKey());
+        for (EntryMappingRelationship rel : config.getEntryMappingRelationships()) {
+            DynamicObjectCollection mobRows = getModel().getEntryEntity(rel.getMobEntryKey());
+            DynamicObjectCollection pcRows = bill.getDynamicObjectCollection(rel.getPcEntryKey());
+            while (mobRows.size() > pcRows.size()) {
+                mobRows.remove(mobRows.size() - 1);
+            }
+            for (int i = 0; i < pcRows.size(); i++) {
+                DynamicObject mobRow = i < mobRows.size() ? mobRows.get(i) : mobRows.addNew();
+                for (Map.Entry<String, PropertyNode> f : config.getFieldMapping().entrySet()) {
+                    String path = f.getValue().getFieldKey();
+                    if (path.startsWith(rel.getPcEntryKey() + ".")) {
+                        mobRow.set(f.getKey(), pcRows.get(i).get(path.substring(rel.getPcEntryKey().length() + 1)));
+                    }
+                }
+                mobRow.set(rel.getMobEntryIdKey(), pcRows.get(i).getPkValue());
+            }
+        }
+        curData = new DynamicObject[] {bill};
+    }
+
+    /** Shows the buttons that the bill's status allows. */
+    public void setBillStatus() {
+        String status = (String) getModel().getValue("billstatus");
+        getView().setVisible("A".equals(status), "submit");
+        getView().setVisible("B".equals(status), "unsubmit", "audit");
+        getView().setVisible(Boolean.FALSE, "buttonunaudit");
+    }
+
+    @Override
+    public void propertyChanged(PropertyChangedArgs e) {
+        super.propertyChanged(e);
+        if (this instanceof IMobBillEditable) {
+            DataChangedHandlerHelper.onPropertyChanged(this, getPropertyChangedHandler(), e);
+        }
+    }
+
+    @Override
+    public void entryRowClick(RowClickEvent e) {
+        openEntry(e.getRow());
+    }
+
+    /** Opens the entry form on a row of the bill. */
+    protected void openEntry(int row) {
+        String formKey = getEntryFormKey();
+        if (formKey == null) {
+            return;
+        }
+        MobileFormShowParameter p = new MobileFormShowParameter();
+        p.setFormId(formKey);
+        p.getOpenStyle().setShowType(ShowType.Floating);
+        p.setCustomParam("row", row);
+        p.setCustomParam("billid", getBillId());
+        p.setCloseCallBack(new CloseCallBack(this, "callback"));
+        getView().showForm(p);
+    }
+
+    @Override
+    public void click(EventObject evt) {
+        super.click(evt);
+        String key = ((Control) evt.getSource()).getKey();
+        switch (key) {
+            case "newentryop":
+                getView().invokeOperation("newentry");
+                break;
+            case "scanbtn":
+            case "scan":
+                Map<String, Object> command = new HashMap<>();
+                command.put("method", "scanQRCode");
+                getView().executeClientCommand("callYZJApi", command);
+                break;
+            case "edit":
+                MobileFormShowParameter p = new MobileFormShowParameter();
+                p.setFormId(getEditFormId());
+                p.setCustomParam("billid", getBillId());
+                getView().showForm(p);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void customEvent(CustomEventArgs e) {
+        super.customEvent(e);
+        if ("callAppMethod".equals(e.getKey()) && "scanQRCode".equals(e.getEventName())) {
+            Map<String, Object> result = SerializationUtils.fromJsonString(e.getEventArgs(), Map.class);
+            handleQrCode(result.get("qrcode_str"));
+        }
+    }
+
+    /** A code scanned on the page. */
+    protected void handleQrCode(Object code) {
+    }
+
+    @Override
+    public void afterDoOperation(AfterDoOperationEventArgs e) {
+        super.afterDoOperation(e);
+        if (!e.getOperationResult().isSuccess()) {
+            return;
+        }
+        switch (e.getOperateKey()) {
+            case "newentry":
+                DataChangedHandlerHelper.afterEntryAddedOperation(this, getEntryRowAddedHandler(), getEntryEntity(), null);
+                openEntry(getModel().getEntryCurrentRowIndex(getEntryEntity()));
+                break;
+            case "save":
+            case "submit":
+                DynamicObject stored = BusinessDataServiceHelper.loadSingle(getBill().getPkValue(), getPcEntityKey());
+                getView().getFormShowParameter().setCustomParam("billid", stored.getPkValue());
+                EntityCacheHelper.savePcEntityToPageCache(getView(), stored);
+                showPcEntity(stored);
+                setBillStatus();
+                break;
+            default:
+                break;
+        }
+    }
+}
