@@ -280,8 +280,8 @@ public class Session {
                     lines.add(key + " = (none)");
                 }
             }
-            if (!lines.isEmpty()) {
-                out.println("  [" + v.getFormId() + "] values: " + String.join("; ", lines));
+            for (String line : lines) {
+                out.println("  [" + v.getFormId() + "] " + line);
             }
             shown.put(v, now);
         }

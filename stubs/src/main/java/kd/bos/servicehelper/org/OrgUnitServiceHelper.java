@@ -67,7 +67,7 @@ public class OrgUnitServiceHelper {
         return out;
     }
 
-    /** The orgs of view toViewType that the given org of view fromViewType entrusts; itself too when it has that duty. */
+    /** The orgs of view toViewType that the given org of view fromViewType (any, when null) entrusts; itself too when it has that duty. */
     public static List<Long> getToOrgs(String fromViewType, Long orgId, String toViewType, boolean includeSelf) {
         List<Long> out = new ArrayList<>();
         if (includeSelf && hasDuty(orgId, toViewType)) {
@@ -75,7 +75,7 @@ public class OrgUnitServiceHelper {
         }
         for (DynamicObject rel : Store.get().rows("bos_org_relation")) {
             long to = Values.toLong(rel.get("toorg_id"));
-            if (Values.toLong(rel.get("fromorg_id")) == orgId && fromViewType.equals(rel.getString("fromview"))
+            if (Values.toLong(rel.get("fromorg_id")) == orgId && (fromViewType == null || fromViewType.equals(rel.getString("fromview")))
                     && toViewType.equals(rel.getString("toview")) && !out.contains(to)) {
                 out.add(to);
             }

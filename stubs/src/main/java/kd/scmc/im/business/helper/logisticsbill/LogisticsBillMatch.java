@@ -41,7 +41,7 @@ public class LogisticsBillMatch {
         return cfg.getInt("priority");
     }
 
-    /** Whether the bill's head passes the config's filter (no filter passes all). */
+    /** Whether the bill's head passes the config's filter (no filter, or one on rows only, passes all). */
     public boolean isLogistcsBill() {
         String filter = cfg.getString("billfilterstr_tag");
         if (filter == null || filter.isEmpty()) {
@@ -57,6 +57,9 @@ public class LogisticsBillMatch {
         }
         MainEntityType type = (MainEntityType) bill.getDynamicObjectType();
         BOSExpression expr = new BOSExpression(new FilterBuilder(type, condition).buildFilterScript()[0]);
+        if (expr.getVars().isEmpty()) {
+            return true;
+        }
         Map<String, Object> ctx = new HashMap<>();
         for (String var : expr.getVars()) {
             ctx.put(var, bill.get(var));

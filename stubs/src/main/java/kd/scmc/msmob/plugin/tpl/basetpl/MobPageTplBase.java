@@ -7,7 +7,6 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.EntryProp;
-import kd.bos.form.IFormView;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
 import kd.bos.standin.Store;
 import kd.scmc.msmob.business.helper.EntityCacheHelper;
@@ -104,9 +103,5 @@ public abstract class MobPageTplBase extends AbstractMobFormPlugin implements IM
             Store.declare(owner, mobileKey, source instanceof kd.bos.entity.property.BasedataProp
                     ? ((kd.bos.entity.property.BasedataProp) source).getBaseEntityId() : source.getKind());
         }
-    }
-
-    protected static IFormView parentOf(IFormView view) {
-        return view.getParentView();
     }
 }
