@@ -9,11 +9,9 @@ public class DateUtils {
     /** The last millisecond of the day. */
     public static Date getDayEndTime(Date date) {
         Calendar c = Calendar.getInstance();
-        c.setTime(date);
-        c.set(Calendar.HOUR_OF_DAY, 23);
-        c.set(Calendar.MINUTE, 59);
-        c.set(Calendar.SECOND, 59);
-        c.set(Calendar.MILLISECOND, 999);
+        c.setTime(getDayStartTime(date));
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        c.add(Calendar.MILLISECOND, -1);
         return c.getTime();
     }
 
