@@ -148,6 +148,11 @@ public final class Store {
         return t.registerProperty(p);
     }
 
+    /** The kind a field is declared with: the entity it refers to, or its value kind. */
+    public static String kindOf(DynamicProperty p) {
+        return p instanceof BasedataProp ? ((BasedataProp) p).getBaseEntityId() : p.getKind();
+    }
+
     public static EntityType entry(EntityType t, String name) {
         DynamicProperty p = t.getProperty(name);
         if (p instanceof EntryProp) {

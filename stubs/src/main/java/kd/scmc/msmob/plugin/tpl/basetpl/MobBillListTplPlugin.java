@@ -17,7 +17,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
-import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.MobileFormShowParameter;
@@ -65,7 +64,7 @@ public class MobBillListTplPlugin extends AbstractMobFormPlugin implements RowCl
         Store.declare(rows, "billid", "long");
         for (DynamicProperty p : Store.get().type(getPcEntityKey()).getPropertyMap().values()) {
             if (!(p instanceof EntryProp) && !"id".equals(p.getName())) {
-                Store.declare(rows, p.getName(), p instanceof BasedataProp ? ((BasedataProp) p).getBaseEntityId() : p.getKind());
+                Store.declare(rows, p.getName(), Store.kindOf(p));
             }
         }
     }

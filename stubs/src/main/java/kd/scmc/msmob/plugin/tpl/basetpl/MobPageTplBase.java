@@ -89,19 +89,17 @@ public abstract class MobPageTplBase extends AbstractMobFormPlugin implements IM
 
     /** Gives a page field the kind of the bill field it shows. */
     protected void declareField(String mobileKey, String mobileEntry, PropertyNode node) {
-        DynamicProperty source = Store.get().type(getPcEntityKey()).getProperty(node.getFieldKey());
         String path = node.getFieldKey();
         int dot = path.indexOf('.');
-        if (dot > 0) {
-            source = Store.entry(Store.get().type(getPcEntityKey()), path.substring(0, dot)).getProperty(path.substring(dot + 1));
-        }
+        kd.bos.entity.EntityType bill = Store.get().type(getPcEntityKey());
+        DynamicProperty source = dot > 0 ? Store.entry(bill, path.substring(0, dot)).getProperty(path.substring(dot + 1))
+                : bill.getProperty(path);
         kd.bos.entity.EntityType owner = (kd.bos.entity.EntityType) getModel().getDataEntityType();
         if (mobileEntry != null) {
             owner = Store.entry(owner, mobileEntry);
         }
         if (source != null && !(source instanceof EntryProp) && owner.getProperty(mobileKey) == null) {
-            Store.declare(owner, mobileKey, source instanceof kd.bos.entity.property.BasedataProp
-                    ? ((kd.bos.entity.property.BasedataProp) source).getBaseEntityId() : source.getKind());
+            Store.declare(owner, mobileKey, Store.kindOf(source));
         }
     }
 }
