@@ -17,7 +17,7 @@ import kd.bos.standin.Store;
 import kd.bos.standin.Values;
 
 /**
- * Values are kept by name. A reference field may hold the referred row's id; it is read as that row,
+ * Values are kept by name; a decimal field that holds none reads 0, a boolean one false. A reference field may hold the referred row's id; it is read as that row,
  * looked up in the store. A dotted name follows references ("org.number"); a name ending in "_id"
  * gives the id of the referred row.
  */
@@ -99,6 +99,12 @@ public class DynamicObject {
         if (prop instanceof EntryProp && v == null) {
             v = new DynamicObjectCollection(((EntryProp) prop).getItemType(), this);
             values.put(name, v);
+        }
+        if (v == null && prop != null && "decimal".equals(prop.getKind())) {
+            return BigDecimal.ZERO;
+        }
+        if (v == null && prop != null && "boolean".equals(prop.getKind())) {
+            return Boolean.FALSE;
         }
         return v;
     }
