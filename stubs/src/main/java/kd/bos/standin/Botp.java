@@ -13,6 +13,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -29,6 +30,23 @@ public final class Botp {
     private static final List<String> NOT_COPIED = java.util.Arrays.asList("id", "billno", "billstatus", "seq");
 
     private Botp() {
+    }
+
+    /**
+     * Pushes the chosen rows: each names a source bill and, where it names one, a row of its entry
+     * ("billentry" unless the rows name another); a bill without a named row gives all its rows.
+     */
+    public static DynamicObject push(String srcEntity, List<ListSelectedRow> chosen, String targetEntity) {
+        String entryKey = chosen.isEmpty() || chosen.get(0).getEntryEntityKey() == null ? "billentry" : chosen.get(0).getEntryEntityKey();
+        QFilter filter = new QFilter("id", "in", Collections.emptyList());
+        for (ListSelectedRow row : chosen) {
+            QFilter one = new QFilter("id", "=", row.getPrimaryKeyValue());
+            if (row.getEntryPrimaryKeyValue() != null) {
+                one.and(entryKey + ".id", "=", row.getEntryPrimaryKeyValue());
+            }
+            filter.or(one);
+        }
+        return push(srcEntity, entryKey, filter.toArray(), targetEntity);
     }
 
     /** Pushes the source rows in srcEntryKey that pass the filter. */

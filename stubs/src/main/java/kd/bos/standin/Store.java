@@ -24,6 +24,7 @@ import kd.bos.entity.EntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.OrgProp;
 
@@ -31,7 +32,8 @@ import kd.bos.entity.property.OrgProp;
  * The data file holds: "context" (the current "user" and "org"), "meta" (per entity: "app", "name",
  * and "fields", which maps a field, or an entry field as "entry.field", to a kind: decimal, date,
  * long, int, boolean, string, or the name of the entity it refers to), "data" (the rows of each
- * entity; an array of objects in a row is an entry) and "tables" (rows of the physical tables that
+ * entity; an array of objects in a row is an entry), "combos" in "meta" (a combo field to its
+ * {value: caption}) and "tables" (rows of the physical tables that
  * the code's own SQL reads).
  */
 public final class Store {
@@ -125,6 +127,12 @@ public final class Store {
         if (fields != null) {
             for (String path : fields.keySet()) {
                 declare(t, path, fields.getString(path));
+            }
+        }
+        JSONObject combos = meta.getJSONObject("combos");
+        if (combos != null) {
+            for (String field : combos.keySet()) {
+                t.registerProperty(new ComboProp(field));
             }
         }
         return t;

@@ -21,6 +21,17 @@ public class OwnerHelper {
         return orgId == null ? new ArrayList<>() : new ArrayList<Object>(OrgUnitServiceHelper.getFromOrgs(INVENTORY, orgId, ACCOUNTING, true));
     }
 
+    /** The owners for a bill of the given type: the bill type limits them no further. */
+    public static ArrayList<Object> getOwners(Long orgId, Long billTypeId) {
+        return getOwners(orgId);
+    }
+
+    /** The default owner's id, 0 when the org has none. */
+    public static Long getDefaultOwner(Long orgId) {
+        Object owner = getOwnerDefValue(orgId);
+        return owner == null ? 0L : ((Number) owner).longValue();
+    }
+
     /** The default owner: the first of the org's owners, or null when it has none. */
     public static Object getOwnerDefValue(Long orgId) {
         ArrayList<Object> owners = getOwners(orgId);

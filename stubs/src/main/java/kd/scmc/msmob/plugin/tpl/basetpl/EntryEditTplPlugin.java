@@ -13,17 +13,25 @@ import kd.bos.form.control.Control;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.standin.Store;
+import kd.scmc.msmob.business.helper.DataSourceConfigHelper;
 import kd.scmc.msmob.business.helper.EntityCacheHelper;
 import kd.scmc.msmob.business.helper.change.DataChangedHandlerHelper;
+import kd.scmc.msmob.business.helper.change.EntryMappingIndex;
 import kd.scmc.msmob.business.helper.change.IMobilePage;
+import kd.scmc.msmob.business.helper.change.VisitingContext;
+import kd.scmc.msmob.business.helper.change.handler.IPropertyChangedHandler;
 import kd.scmc.msmob.pojo.PropertyNode;
 
 /**
  * Opened with "row", it shows the fields of getFieldKeys() of that row of the bill (head fields
  * from the head). A changed field goes into the bill row and through the registered handlers; the
- * page, and the bill page under it, then show the result. "previous" and "next" move along the rows.
+ * page, and the bill page under it, then show the result. "goupop" and "godownuo" move to the
+ * previous and next row.
  */
 public class EntryEditTplPlugin extends MobPageTplBase {
+
+    /** The registered change handlers, run in the order they were registered. */
+    protected final IPropertyChangedHandler propertyChangedHandler = getPropertyChangedHandler();
 
     @Override
     public IFormView getPcEntityStorageView() {
@@ -35,8 +43,29 @@ public class EntryEditTplPlugin extends MobPageTplBase {
         return new ArrayList<>(getDataSourceConfig().getFieldMapping().keySet());
     }
 
+    /** The fields a user may change on a row the page added, and on another row; by default those the page shows. */
+    public List<String> getAddModifyFieldKeys() {
+        return getFieldKeys();
+    }
+
+    public List<String> getModifyFieldKeys() {
+        return getFieldKeys();
+    }
+
+    /** The bill entry whose row the page shows: the one the bill page's entry maps. */
+    public String getPcEntryName() {
+        return DataSourceConfigHelper.getPcEntryKey(getDataSourceConfig(), getEntryEntity());
+    }
+
+    /** The row of the bill entry that the page visits: the one it was opened on, or moved to. */
+    public VisitingContext getVisitingContext() {
+        VisitingContext context = new VisitingContext();
+        context.addEntryMappingIndex(new EntryMappingIndex(getPcEntryName(), getView()));
+        return context;
+    }
+
     public int getRow() {
-        return Integer.parseInt(getPageCache().get("row"));
+        return getVisitingContext().getEntryIndex(getPcEntryName());
     }
 
     @Override
@@ -56,7 +85,7 @@ public class EntryEditTplPlugin extends MobPageTplBase {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        addClickListeners("previous", "next");
+        addClickListeners("goupop", "godownuo");
     }
 
     @Override
@@ -104,7 +133,7 @@ public class EntryEditTplPlugin extends MobPageTplBase {
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
         super.propertyChanged(e);
-        DataChangedHandlerHelper.onEntryPagePropertyChanged(this, getPropertyChangedHandler(), e, getRow());
+        DataChangedHandlerHelper.onEntryPagePropertyChanged(this, propertyChangedHandler, e, getRow());
     }
 
     /** Writes a value into the bill row (or head) that a page field shows, and shows the bill. */
@@ -126,7 +155,7 @@ public class EntryEditTplPlugin extends MobPageTplBase {
     public void click(EventObject evt) {
         super.click(evt);
         String key = ((Control) evt.getSource()).getKey();
-        if ("previous".equals(key) || "next".equals(key)) {
+        if ("goupop".equals(key) || "godownuo".equals(key)) {
             goPreviousOrGoNext(key);
         }
     }

@@ -8,12 +8,15 @@ import kd.scmc.msmob.business.helper.change.IMobilePage;
 
 public class FormPluginHelper {
 
-    /** The new row ("previous" or "next"), kept in the page cache under "row"; -1 at either end. */
+    /** The new row ("goupop" the previous, "godownuo" the next), kept in the page cache under "row"; -1 at either end or for another key. */
     public static <P extends AbstractFormPlugin & IMobilePage> int goPreviousOrGoNext(P plugin, String key) {
+        if (!"goupop".equals(key) && !"godownuo".equals(key)) {
+            return -1;
+        }
         int row = Integer.parseInt(plugin.getPageCache().get("row"));
         String pcEntryKey = plugin.getDataSourceConfig().getEntryMappingRelationships().get(0).getPcEntryKey();
         int size = EntityCacheHelper.getPcEntityFromCache(plugin).getDynamicObjectCollection(pcEntryKey).size();
-        int next = "previous".equals(key) ? row - 1 : row + 1;
+        int next = "goupop".equals(key) ? row - 1 : row + 1;
         if (next < 0 || next >= size) {
             plugin.getView().showTipNotification(next < 0
                     ? ResManager.loadKDString("已经是第一条。", "FormPluginHelper_0", "scmc-msmob")

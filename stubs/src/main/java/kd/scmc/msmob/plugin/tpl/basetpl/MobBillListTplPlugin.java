@@ -26,6 +26,7 @@ import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
+import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.standin.Forms;
@@ -39,7 +40,8 @@ import kd.scmc.msmob.pojo.FilterCondition;
  * getSortMap(), and shows one row per bill in "entryentity" (the bill's head fields and "billid");
  * setModelValue runs then. The head fields "daterangefield_startdate" / "_enddate" bound "biztime"
  * and "combofield" the bill status; changing them queries again. Tapping a row opens the bill: the
- * edit form while it is saved but not submitted, the view form otherwise.
+ * edit form while it is saved but not submitted, the view form otherwise (those an IMobPagePlugin
+ * names, or the one that setEditPageShowParameter / setViewPageShowParameter set).
  */
 public class MobBillListTplPlugin extends AbstractMobFormPlugin implements RowClickEventListener {
 
@@ -51,6 +53,11 @@ public class MobBillListTplPlugin extends AbstractMobFormPlugin implements RowCl
 
     public String getPcEntityKey() {
         return Forms.get(getView().getFormShowParameter().getFormId() + ".entity");
+    }
+
+    /** The bill's field of the org that the list is of. */
+    public String getMainBizOrgKey() {
+        return "org";
     }
 
     @Override
@@ -109,6 +116,16 @@ public class MobBillListTplPlugin extends AbstractMobFormPlugin implements RowCl
 
     protected Map<String, BillSortType> getSortMap() {
         return new LinkedHashMap<>();
+    }
+
+    /** Shows a prompt in a filter of the list. */
+    public void setFilterKeyPrompt(String filterKey, String prompt) {
+        ((FormView) getView()).note("prompt of " + filterKey + ": " + prompt);
+    }
+
+    /** Queries the bills again and shows them. */
+    public void updateData() {
+        setModelValue();
     }
 
     /** Queries the bills and shows them. */
@@ -175,15 +192,17 @@ public class MobBillListTplPlugin extends AbstractMobFormPlugin implements RowCl
         p.setCustomParam("billid", row.get("billid"));
         p.setCustomParam("orgid", getView().getFormShowParameter().getCustomParam("orgid"));
         p.setCloseCallBack(new CloseCallBack(this, "refreshlist"));
+        boolean saved = "A".equals(row.get("billstatus"));
         if (this instanceof IMobPagePlugin) {
             IMobPagePlugin pages = (IMobPagePlugin) this;
-            if ("A".equals(row.get("billstatus"))) {
-                p.setFormId(pages.getBillEditFormKey());
-                setEditPageShowParameter(p);
-            } else {
-                p.setFormId(pages.getBillViewFormKey());
-                setViewPageShowParameter(p);
-            }
+            p.setFormId(saved ? pages.getBillEditFormKey() : pages.getBillViewFormKey());
+        }
+        if (saved) {
+            setEditPageShowParameter(p);
+        } else {
+            setViewPageShowParameter(p);
+        }
+        if (p.getFormId() != null) {
             getView().showForm(p);
         }
     }

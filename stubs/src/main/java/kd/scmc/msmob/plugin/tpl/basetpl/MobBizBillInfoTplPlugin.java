@@ -4,12 +4,14 @@ package kd.scmc.msmob.plugin.tpl.basetpl;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.CloseCallBack;
@@ -27,6 +29,7 @@ import kd.bos.standin.Store;
 import kd.bos.standin.Values;
 import kd.scmc.msmob.business.helper.EntityCacheHelper;
 import kd.scmc.msmob.business.helper.change.DataChangedHandlerHelper;
+import kd.scmc.msmob.common.utils.MobileControlUtils;
 import kd.scmc.msmob.pojo.DataSourceConfig;
 import kd.scmc.msmob.pojo.EntryMappingRelationship;
 import kd.scmc.msmob.pojo.PropertyNode;
@@ -35,13 +38,17 @@ import kd.scmc.msmob.service.mservice.baseset.impl.DataSourceConfigServiceImpl;
 /**
  * Opened with "billid" it shows that stored bill, else a new one of the org in "orgid" (with the
  * data file's "defaults" of the bill entity). The bill is held in the page's cache; the page's model
- * shows it through the form's field mapping. On an editable page a changed field goes into the bill
- * and through the registered handlers; the "newentry" operation adds a row; tapping a row opens the
- * entry form; a scanned code reaches handleQrCode; after save or submit the stored bill is shown.
+ * shows it through the form's field mapping, and the page cache maps each mobile entry key to its
+ * bill entry key. On an editable page a changed field goes into the bill and through the registered
+ * handlers; the "newentry" operation adds a row; tapping a row opens the entry form; a scanned code
+ * reaches handleQrCode; after save or submit the stored bill is shown (editabilityPlugin).
  */
 public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickEventListener {
 
     protected DynamicObject[] curData;
+
+    /** What the page does with the user's edits: changed fields, its buttons, its operations. */
+    protected final EditabilityPlugin editabilityPlugin = new EditabilityPlugin();
 
     @Override
     public IFormView getPcEntityStorageView() {
@@ -74,7 +81,22 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         Store.declare(head, "pcentitykey", "string");
         for (EntryMappingRelationship rel : config.getEntryMappingRelationships()) {
             Store.declare(Store.entry(head, rel.getMobEntryKey()), DataSourceConfigServiceImpl.ENTRY_ID_KEY, "long");
+            getPageCache().put(rel.getMobEntryKey(), rel.getPcEntryKey());
         }
+    }
+
+    public List<EntryMappingRelationship> getEntryMappingRelationships() {
+        return getDataSourceConfig().getEntryMappingRelationships();
+    }
+
+    /** Shows getMainEntryTitle() in the label over the main entry. */
+    public void setMainEntryTitle() {
+        MobileControlUtils.updateLabelText(getView(), "mldetails_label", getMainEntryTitle());
+    }
+
+    protected String getMainEntryTitle() {
+        return String.format(ResManager.loadKDString("物料明细（共%s条）", "MobBizBillInfoTplPlugin_0", "scmc-msmob"),
+                getModel().getEntryRowCount(getEntryEntity()));
     }
 
     private static String mobEntryOf(DataSourceConfig config, String pcEntryKey) {
@@ -178,7 +200,7 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
     public void propertyChanged(PropertyChangedArgs e) {
         super.propertyChanged(e);
         if (this instanceof IMobBillEditable) {
-            DataChangedHandlerHelper.onPropertyChanged(this, getPropertyChangedHandler(), e);
+            editabilityPlugin.propertyChanged(e);
         }
     }
 
@@ -205,26 +227,7 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
     @Override
     public void click(EventObject evt) {
         super.click(evt);
-        String key = ((Control) evt.getSource()).getKey();
-        switch (key) {
-            case "newentryop":
-                getView().invokeOperation("newentry");
-                break;
-            case "scanbtn":
-            case "scan":
-                Map<String, Object> command = new HashMap<>();
-                command.put("method", "scanQRCode");
-                getView().executeClientCommand("callYZJApi", command);
-                break;
-            case "edit":
-                MobileFormShowParameter p = new MobileFormShowParameter();
-                p.setFormId(getEditFormId());
-                p.setCustomParam("billid", getBillId());
-                getView().showForm(p);
-                break;
-            default:
-                break;
-        }
+        editabilityPlugin.click(evt);
     }
 
     @Override
@@ -244,24 +247,60 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs e) {
         super.afterDoOperation(e);
-        if (!e.getOperationResult().isSuccess()) {
-            return;
+        editabilityPlugin.afterDoOperation(e);
+    }
+
+    /** The page's handling of edits; a plug-in that overrides an event may hand it on here. */
+    public class EditabilityPlugin {
+
+        /** A changed field goes into the bill and through the registered handlers. */
+        public void propertyChanged(PropertyChangedArgs e) {
+            DataChangedHandlerHelper.onPropertyChanged(MobBizBillInfoTplPlugin.this, getPropertyChangedHandler(), e);
         }
-        switch (e.getOperateKey()) {
-            case "newentry":
-                DataChangedHandlerHelper.afterEntryAddedOperation(this, getEntryRowAddedHandler(), getEntryEntity(), null);
-                openEntry(getModel().getEntryCurrentRowIndex(getEntryEntity()));
-                break;
-            case "save":
-            case "submit":
-                DynamicObject stored = BusinessDataServiceHelper.loadSingle(getBill().getPkValue(), getPcEntityKey());
-                getView().getFormShowParameter().setCustomParam("billid", stored.getPkValue());
-                EntityCacheHelper.savePcEntityToPageCache(getView(), stored);
-                showPcEntity(stored);
-                setBillStatus();
-                break;
-            default:
-                break;
+
+        public void click(EventObject evt) {
+            String key = ((Control) evt.getSource()).getKey();
+            switch (key) {
+                case "newentryop":
+                    getView().invokeOperation("newentry");
+                    break;
+                case "scanbtn":
+                case "scan":
+                    Map<String, Object> command = new HashMap<>();
+                    command.put("method", "scanQRCode");
+                    getView().executeClientCommand("callYZJApi", command);
+                    break;
+                case "edit":
+                    MobileFormShowParameter p = new MobileFormShowParameter();
+                    p.setFormId(getEditFormId());
+                    p.setCustomParam("billid", getBillId());
+                    getView().showForm(p);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        public void afterDoOperation(AfterDoOperationEventArgs e) {
+            if (!e.getOperationResult().isSuccess()) {
+                return;
+            }
+            switch (e.getOperateKey()) {
+                case "newentry":
+                    DataChangedHandlerHelper.afterEntryAddedOperation(MobBizBillInfoTplPlugin.this, getEntryRowAddedHandler(), getEntryEntity(), null);
+                    openEntry(getModel().getEntryCurrentRowIndex(getEntryEntity()));
+                    break;
+                case "save":
+                case "submit":
+                    DynamicObject stored = BusinessDataServiceHelper.loadSingle(getBill().getPkValue(), getPcEntityKey());
+                    getView().getFormShowParameter().setCustomParam("billid", stored.getPkValue());
+                    EntityCacheHelper.savePcEntityToPageCache(getView(), stored);
+                    showPcEntity(stored);
+                    setBillStatus();
+                    break;
+                default:
+                    break;
+            }
         }
     }
 }

@@ -7,6 +7,8 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
 import kd.bos.standin.Store;
 import kd.scmc.msmob.business.helper.EntityCacheHelper;
@@ -80,6 +82,15 @@ public abstract class MobPageTplBase extends AbstractMobFormPlugin implements IM
 
     public String getEntryEntity() {
         return "entryentity";
+    }
+
+    /** The page that opened this one. */
+    public IFormView getParentView() {
+        return getView().getParentView();
+    }
+
+    public IPageCache getParentPageCache() {
+        return getParentView().getPageCache();
     }
 
     /** The bill that the page works on. */

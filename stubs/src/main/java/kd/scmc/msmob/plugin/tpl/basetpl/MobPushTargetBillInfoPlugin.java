@@ -13,4 +13,9 @@ public class MobPushTargetBillInfoPlugin extends MobBizBillInfoTplPlugin {
         DynamicObject pushed = key == null ? null : BotpHelper.takePushedBill(key);
         return pushed == null ? super.loadBill() : pushed;
     }
+
+    /** Whether the page was opened on a pushed bill. */
+    public boolean isPush() {
+        return getView().getFormShowParameter().getCustomParam("pushbill") != null;
+    }
 }
