@@ -8,6 +8,14 @@ public class Algo {
 
     private static final Map<String, CachedDataSet> CACHE = new ConcurrentHashMap<>();
 
+    public static Algo create(String name) {
+        return new Algo();
+    }
+
+    public DataSetBuilder createDataSetBuilder(RowMeta meta) {
+        return new DataSetBuilder(meta);
+    }
+
     public static CachedDataSet getCacheDataSet(String cacheId) {
         return CACHE.get(cacheId);
     }

@@ -26,6 +26,11 @@ public interface DataSet extends Iterable<Row>, AutoCloseable {
 
     CachedDataSet cache(CacheHint hint);
 
+    /** Each row of this data set with the rows of the other that match it on the fields named in on(). */
+    default JoinDataSet leftJoin(DataSet other) {
+        return new JoinDataSet(this, other);
+    }
+
     @Override
     void close();
 }

@@ -7,7 +7,7 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.EntryProp;
 
-public class MainEntityType extends EntityType {
+public class MainEntityType extends RefEntityType {
 
     private String appId;
 

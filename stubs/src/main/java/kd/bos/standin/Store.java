@@ -166,7 +166,7 @@ public final class Store {
         if (p instanceof EntryProp) {
             return ((EntryProp) p).getItemType();
         }
-        EntryType item = new EntryType(name);
+        EntryType item = t instanceof EntryType ? new kd.bos.entity.SubEntryType(name) : new EntryType(name);
         item.setParent(t);
         declare(item, "id", "long");
         t.registerProperty(new EntryProp(name, item));

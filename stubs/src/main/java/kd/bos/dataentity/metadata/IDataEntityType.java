@@ -7,5 +7,7 @@ public interface IDataEntityType {
 
     String getName();
 
+    IDataEntityType getParent();
+
     DataEntityPropertyCollection getProperties();
 }

@@ -19,4 +19,9 @@ public class StringUtils {
     public static boolean isNotBlank(Object o) {
         return !isBlank(o);
     }
+
+    /** The text after the first separator; "" when there is none. */
+    public static String substringAfter(String s, String separator) {
+        return org.apache.commons.lang3.StringUtils.substringAfter(s, separator);
+    }
 }

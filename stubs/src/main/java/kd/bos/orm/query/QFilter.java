@@ -225,6 +225,11 @@ public class QFilter implements Serializable {
         return actual.toString().matches(regex.toString());
     }
 
+    /** The filter as text, to hand to another page. */
+    public String toSerializedString() {
+        return toString();
+    }
+
     @Override
     public String toString() {
         StringBuilder s = new StringBuilder(property + " " + cp + " " + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value));

@@ -67,6 +67,32 @@ public class OrgUnitServiceHelper {
         return out;
     }
 
+    public static List<Long> getFromOrgs(String viewType, Long orgId, String fromViewType) {
+        return getFromOrgs(viewType, orgId, fromViewType, true);
+    }
+
+    /** The orgs of view toViewType below the given org, at any depth; itself too when it has that duty. */
+    public static List<Long> getAllToOrg(String fromViewType, String toViewType, Long orgId, boolean includeSelf) {
+        List<Long> out = getToOrgs(null, orgId, toViewType, includeSelf);
+        for (int i = 0; i < out.size(); i++) {
+            for (Long below : getToOrgs(null, out.get(i), toViewType, false)) {
+                if (!out.contains(below)) {
+                    out.add(below);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The administrative orgs (view "04") that the orgs entrust. */
+    public static List<Long> getAdminOrgRelation(List<Long> orgIds, boolean onlyPhysical) {
+        List<Long> out = new ArrayList<>();
+        for (Long orgId : orgIds) {
+            out.addAll(getToOrgs(null, orgId, "04", false));
+        }
+        return out;
+    }
+
     /** The orgs of view toViewType that the given org of view fromViewType (any, when null) entrusts; itself too when it has that duty. */
     public static List<Long> getToOrgs(String fromViewType, Long orgId, String toViewType, boolean includeSelf) {
         List<Long> out = new ArrayList<>();

@@ -14,7 +14,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.DB;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.IPageCache;
@@ -78,6 +77,7 @@ public class LocationTransEditPlugin extends MobPushTargetBillInfoPlugin impleme
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
 		FormUtils.addF7Listener(this, F7_FIELD_KEYS);
+		this.registerPropertyChangedHandler(new ImBillEntryBillPropertyChangedHandler(this.getView(), this.getPcEntityKey()));
 	}
 
 	@Override
@@ -88,17 +88,6 @@ public class LocationTransEditPlugin extends MobPushTargetBillInfoPlugin impleme
 			this.getView().executeClientCommand("setCaption", new Object[] { billTitle });
 		}
 		handleSkill();
-	}
-
-	/**
-	 * The handler must be registered before super dispatches the change, or it would miss this
-	 * event. A new handler is registered on every change.
-	 */
-	@Override
-	public void propertyChanged(PropertyChangedArgs e) {
-		// super这行必须放在这句下面。
-		this.registerPropertyChangedHandler(new ImBillEntryBillPropertyChangedHandler(this.getView(), this.getPcEntityKey()));
-		super.propertyChanged(e);
 	}
 
 	public String getEditFormId() {

@@ -15,7 +15,7 @@ public class LocationTransViewPlugin extends MobPushTargetBillInfoPlugin impleme
 	@Override
 	public void setBillStatus() {
 		super.setBillStatus();
-		String billStatus = (String) this.getModel().getValue("billStatus");
+		String billStatus = (String) this.getModel().getValue("billstatus");
 
 		// The unaudit button is made visible only for audited bills. Other statuses leave
 		// visibility as super set it.

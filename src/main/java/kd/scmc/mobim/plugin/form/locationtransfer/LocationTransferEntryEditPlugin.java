@@ -202,7 +202,7 @@ public class LocationTransferEntryEditPlugin extends MobImBillEntryEditPlugin
             // Allowed ids are the locations listed in the warehouse's own entryentity.
             List<Long> ids = ImBarCodeHandleHelper.getLocationIds(locationCol);
             QFilter qFilter = new QFilter("id", "in", ids);
-            showParameter.getListFilterParameter().setFilter(qFilter);
+            showParameter.getListFilterParameter().getQFilters().add(qFilter);
         }
     }
 

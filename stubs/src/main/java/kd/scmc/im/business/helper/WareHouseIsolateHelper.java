@@ -47,23 +47,32 @@ public class WareHouseIsolateHelper {
     }
 
     /**
-     * Limits a warehouse picker to the current user's warehouses of the org when keeping is on for
-     * the org and the user has some; false (nothing set) otherwise.
+     * The current user's warehouses of the org, when keeping is on for the org and the user has
+     * some; null otherwise.
      */
-    public static Boolean setWareHouseIsolateF7Filter(String formId, DynamicObject org, ListShowParameter showParameter) {
+    public static QFilter getCustomWarehouseF7Filter(String formId, DynamicObject org) {
         Long orgId = Values.toLong(org.getPkValue());
         if (!Values.toBoolean(AppParameterHelper.getAppParameterByFormId(formId, orgId, "fwarehouseisolate"))) {
-            return false;
+            return null;
         }
         List<DynamicObject> kept = warehouses(RequestContext.get().getCurrUserId(), Arrays.asList(orgId), formId);
         if (kept.isEmpty()) {
-            return false;
+            return null;
         }
         List<Object> ids = new ArrayList<>();
         for (DynamicObject w : kept) {
             ids.add(w.getPkValue());
         }
-        showParameter.getListFilterParameter().setFilter(new QFilter("id", "in", ids));
+        return new QFilter("id", "in", ids);
+    }
+
+    /** Limits a warehouse picker to the filter above; false (nothing set) when there is none. */
+    public static Boolean setWareHouseIsolateF7Filter(String formId, DynamicObject org, ListShowParameter showParameter) {
+        QFilter filter = getCustomWarehouseF7Filter(formId, org);
+        if (filter == null) {
+            return false;
+        }
+        showParameter.getListFilterParameter().setFilter(filter);
         return true;
     }
 }

@@ -1,13 +1,30 @@
 // Stand-in for another module's class kd.scmc.im.business.helper.linetype.BillTypeMaterialHelper: which materials a line type admits.
 package kd.scmc.im.business.helper.linetype;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Store;
 import kd.bos.standin.Values;
+import kd.scmc.im.business.helper.LineTypeHelper;
 
 /** A "bd_linetype" row may name a service attribute ("serviceattribute"): its materials are those of that attribute. */
 public class BillTypeMaterialHelper {
+
+    /** The line type settings of each business type that names a default line type. */
+    public static Map<Long, LineTypeParam> getLineTypeByBillType(List<Long> bizTypeIds) {
+        Map<Long, LineTypeParam> out = new HashMap<>();
+        for (Long bizTypeId : bizTypeIds) {
+            Long lineType = LineTypeHelper.getDefaultLineType(bizTypeId);
+            if (lineType != null) {
+                out.put(bizTypeId, new LineTypeParam(lineType));
+            }
+        }
+        return out;
+    }
 
     /**
      * One filter whose value is the line type's service attribute id, or 1 (no limit) when it names
