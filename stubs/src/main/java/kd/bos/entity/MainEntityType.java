@@ -4,6 +4,7 @@ package kd.bos.entity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.EntryProp;
 
@@ -34,6 +35,15 @@ public class MainEntityType extends RefEntityType {
                 collect(item, all);
             }
         }
+    }
+
+    /** The fields of the entity and of every entry below it, by name. */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        Map<String, IDataEntityProperty> all = new LinkedHashMap<>();
+        for (EntityType type : getAllEntities().values()) {
+            all.putAll(type.getFields());
+        }
+        return all;
     }
 
     public String getAppId() {

@@ -173,6 +173,12 @@ public final class Store {
         return item;
     }
 
+    /** An entry of the entity at any depth; made under the entity itself when it has none of that name. */
+    public static EntityType anyEntry(MainEntityType t, String name) {
+        EntityType found = t.getAllEntities().get(name);
+        return found != null && found != t ? found : entry(t, name);
+    }
+
     private DynamicObject fill(EntityType t, JSONObject json) {
         DynamicObject obj = new DynamicObject(t);
         obj.set("id", json.containsKey("id") ? json.get("id") : newId());

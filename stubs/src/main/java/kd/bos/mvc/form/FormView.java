@@ -131,9 +131,9 @@ public class FormView implements IFormView {
     }
 
     @Override
+    /** The form's own entity: a mobile form is its own, known by the form id. */
     public String getEntityId() {
-        String entity = Forms.get(formId + ".entity");
-        return entity == null ? formId : entity;
+        return formId;
     }
 
     @Override

@@ -192,7 +192,8 @@ public abstract class MobBizBillTplNewPlugin extends MobBizBillTplCachePlugin{
         // beginInit/endInit wrap the write so the model treats the link id as initialization and
         // not as a user edit.
         model.beginInit();
-        model.setValue("mobentryid", entryId, nextEntryRowSeq-1);
+        String mobEntryIdKey = DataSourceConfigHelper.getEntryMappingRelationship(getDataSourceConfig(), pcEntryKey).getMobEntryIdKey();
+        model.setValue(mobEntryIdKey, entryId, nextEntryRowSeq-1);
         model.endInit();
 
         //新增行数据钩子处理
@@ -200,7 +201,7 @@ public abstract class MobBizBillTplNewPlugin extends MobBizBillTplCachePlugin{
 
         MainEntityType mainEntityType = MetadataServiceHelper.getDataEntityType(getPcEntityKey());
         // The cache must hold the new PC row, including its generated id. Otherwise later lookups
-        // by mobentryid find no matching row.
+        // by the mobile entry id find no matching row.
         updateEntityCache(mainEntityType, newPcEntity);
 	}
 	

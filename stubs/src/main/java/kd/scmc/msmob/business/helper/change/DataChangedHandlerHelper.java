@@ -1,7 +1,9 @@
 // Stand-in for another module's class kd.scmc.msmob.business.helper.change.DataChangedHandlerHelper: carries a page's changes into its bill, runs the handlers, shows the result.
 package kd.scmc.msmob.business.helper.change;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BiConsumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -15,10 +17,21 @@ import kd.scmc.msmob.business.helper.EntityCacheHelper;
 import kd.scmc.msmob.business.helper.change.context.PropertyChangedContext;
 import kd.scmc.msmob.business.helper.change.context.RowAddedContext;
 import kd.scmc.msmob.business.helper.change.handler.IEntryRowAddedHandler;
+import kd.scmc.msmob.business.helper.change.handler.IEntryRowDeletedHandler;
 import kd.scmc.msmob.business.helper.change.handler.IPropertyChangedHandler;
+import kd.bos.standin.Values;
+import kd.scmc.msmob.pojo.EntryMappingRelationship;
 import kd.scmc.msmob.pojo.PropertyNode;
 
 public class DataChangedHandlerHelper {
+
+    /** The ids of the rows that afterEntryAddedOperation added and no change has touched since. */
+    private static final Set<Object> UNTOUCHED = new HashSet<>();
+
+    /** Whether a field's old and new value are the same (base data by id). */
+    public static boolean equals(Object oldValue, Object newValue, String fieldKey) {
+        return Values.same(oldValue, newValue);
+    }
 
     /** A field of a bill page changed; its row is the change's row. */
     public static <P extends AbstractFormPlugin & IMobilePage> void onPropertyChanged(P plugin, IPropertyChangedHandler handler, PropertyChangedArgs e) {
@@ -43,12 +56,14 @@ public class DataChangedHandlerHelper {
         int dot = path.indexOf('.');
         String pcEntry = dot < 0 ? null : path.substring(0, dot);
         String pcField = path.substring(dot + 1);
-        DynamicObject target = pcEntry == null ? bill : bill.getDynamicObjectCollection(pcEntry).get(row);
+        VisitingContext visiting = plugin.getVisitingContext();
+        DynamicObject target = pcEntry == null ? bill : visiting.getEntryRows(bill, pcEntry).get(row);
+        UNTOUCHED.remove(target.getPkValue());
         Object oldValue = target.get(pcField);
         Object newValue = e.getChangeSet()[0].getNewValue();
         target.set(pcField, newValue);
         PropertyChangedContext context = new PropertyChangedContext(e, mobileField, plugin.getPcEntityKey(), pcEntry, pcField,
-                pcEntry == null ? -1 : row, oldValue, target.get(pcField), bill);
+                pcEntry == null ? -1 : row, oldValue, target.get(pcField), bill, visiting);
         try {
             handler.onPropertyChanged(context);
         } finally {
@@ -69,9 +84,10 @@ public class DataChangedHandlerHelper {
             P plugin, H handler, String mobEntryKey, Map<String, Object> values) {
         DynamicObject bill = EntityCacheHelper.getPcEntityFromCache(plugin);
         String pcEntryKey = DataSourceConfigHelper.getPcEntryKey(plugin.getDataSourceConfig(), mobEntryKey);
-        DynamicObjectCollection rows = bill.getDynamicObjectCollection(pcEntryKey);
+        DynamicObjectCollection rows = plugin.getVisitingContext().getEntryRows(bill, pcEntryKey);
         DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
         row.set("id", DB.genLongId(pcEntryKey));
+        UNTOUCHED.add(row.getPkValue());
         if (values != null) {
             values.forEach(row::set);
         }
@@ -82,6 +98,31 @@ public class DataChangedHandlerHelper {
         }
         show(plugin, context.getCalculatedResult());
         plugin.getView().getModel().setEntryCurrentRowIndex(mobEntryKey, rows.size() - 1);
+    }
+
+    /** Deletes the bill row that a row of the mobile entry shows, tells the handler, and shows the bill. */
+    public static <P extends AbstractFormPlugin & IMobilePage> void deleteEntry(P plugin, IEntryRowDeletedHandler handler,
+                                                                              String mobEntryKey, int row) {
+        DynamicObject bill = EntityCacheHelper.getPcEntityFromCache(plugin);
+        String pcEntryKey = DataSourceConfigHelper.getPcEntryKey(plugin.getDataSourceConfig(), mobEntryKey);
+        plugin.getVisitingContext().getEntryRows(bill, pcEntryKey).remove(row);
+        handler.onEntryRowDeleted(bill, pcEntryKey, row);
+        show(plugin, bill);
+    }
+
+    /** Deletes the rows of the page's entries that were added and never changed, as deleteEntry does. */
+    public static <P extends AbstractFormPlugin & IMobilePage> void purgeUnchangedEntries(P plugin, IEntryRowDeletedHandler handler) {
+        DynamicObject bill = EntityCacheHelper.getPcEntityFromCache(plugin);
+        for (EntryMappingRelationship rel : plugin.getDataSourceConfig().getEntryMappingRelationships()) {
+            DynamicObjectCollection rows = plugin.getVisitingContext().getEntryRows(bill, rel.getPcEntryKey());
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                if (UNTOUCHED.remove(rows.get(i).getPkValue())) {
+                    rows.remove(i);
+                    handler.onEntryRowDeleted(bill, rel.getPcEntryKey(), i);
+                }
+            }
+        }
+        show(plugin, bill);
     }
 
     /** Changes a row of the bill by hand and shows the bill. */

@@ -20,4 +20,9 @@ public interface IMobilePage {
 
     /** Puts the bill's values into the page's model (and its bill page's, for an entry page). */
     void showPcEntity(DynamicObject pcEntity);
+
+    /** The rows of the bill's entries that the page visits; a bill page visits none. */
+    default VisitingContext getVisitingContext() {
+        return new VisitingContext();
+    }
 }

@@ -113,19 +113,21 @@ public class EntryEditTplPlugin extends MobPageTplBase {
         if (dot < 0) {
             return bill.get(path);
         }
-        return bill.getDynamicObjectCollection(path.substring(0, dot)).get(getRow()).get(path.substring(dot + 1));
+        return getVisitingContext().getEntryRows(bill, path.substring(0, dot)).get(getRow()).get(path.substring(dot + 1));
     }
 
-    /** Shows the bill on this page and on the bill page under it. */
+    /** Shows the bill on this page and on the pages under it, down to the bill page. */
     @Override
     public void showPcEntity(DynamicObject bill) {
         showRow(bill);
-        IFormView parent = getPcEntityStorageView();
-        if (parent instanceof FormView) {
-            for (AbstractFormPlugin p : ((FormView) parent).getPlugins()) {
+        for (IFormView v = getView().getParentView(); v instanceof FormView; v = v.getParentView()) {
+            for (AbstractFormPlugin p : ((FormView) v).getPlugins()) {
                 if (p instanceof IMobilePage) {
                     ((IMobilePage) p).showPcEntity(bill);
                 }
+            }
+            if (v == getPcEntityStorageView()) {
+                break;
             }
         }
     }
@@ -145,7 +147,7 @@ public class EntryEditTplPlugin extends MobPageTplBase {
         }
         String path = node.getFieldKey();
         int dot = path.indexOf('.');
-        DynamicObject target = dot < 0 ? bill : bill.getDynamicObjectCollection(path.substring(0, dot)).get(getRow());
+        DynamicObject target = dot < 0 ? bill : getVisitingContext().getEntryRows(bill, path.substring(0, dot)).get(getRow());
         target.set(path.substring(dot + 1), value);
         EntityCacheHelper.savePcEntityToPageCache(getPcEntityStorageView(), bill);
         showPcEntity(bill);

@@ -25,10 +25,14 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.IFormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.form.cardentry.CardEntry;
+import kd.bos.standin.EntryPages;
 import kd.bos.standin.Store;
 import kd.bos.standin.Values;
 import kd.scmc.msmob.business.helper.EntityCacheHelper;
+import kd.scmc.msmob.business.helper.PermissionHelper;
 import kd.scmc.msmob.business.helper.change.DataChangedHandlerHelper;
+import kd.scmc.msmob.common.utils.MetaUtils;
 import kd.scmc.msmob.common.utils.MobileControlUtils;
 import kd.scmc.msmob.pojo.DataSourceConfig;
 import kd.scmc.msmob.pojo.EntryMappingRelationship;
@@ -43,7 +47,7 @@ import kd.scmc.msmob.service.mservice.baseset.impl.DataSourceConfigServiceImpl;
  * handlers; the "newentry" operation adds a row; tapping a row opens the entry form; a scanned code
  * reaches handleQrCode; after save or submit the stored bill is shown (editabilityPlugin).
  */
-public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickEventListener {
+public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickEventListener, EntryPages {
 
     protected DynamicObject[] curData;
 
@@ -119,33 +123,103 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
     @Override
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
-        DynamicObject bill = loadBill();
-        curData = new DynamicObject[] {bill};
-        EntityCacheHelper.savePcEntityToPageCache(getView(), bill);
-        showPcEntity(bill);
+        curData = new DynamicObject[] {loadBill()};
+        initBillInfo();
+    }
+
+    /** Shows the page's bill (curData): holds it as the page's bill, puts it in the model, sets the buttons. */
+    public void initBillInfo() {
+        EntityCacheHelper.savePcEntityToPageCache(getPcEntityStorageView(), curData[0]);
+        setModelValue();
         setBillStatus();
+    }
+
+    /** Puts the page's bill (curData) in the model. */
+    public void setModelValue() {
+        showPcEntity(curData[0]);
     }
 
     /** The stored bill of "billid", or a new bill. */
     protected DynamicObject loadBill() {
-        Long billId = getBillId();
-        DynamicObject bill = billId == 0L ? null : BusinessDataServiceHelper.loadSingle(billId, getPcEntityKey());
-        return bill == null ? newBill() : bill;
+        return getPcEntityById(String.valueOf(getBillId()));
     }
 
-    private DynamicObject newBill() {
-        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject(getPcEntityKey());
+    /** The stored bill of the id; a new bill, with its head and its first rows filled, when none is stored under it. */
+    public DynamicObject getPcEntityById(String pcId) {
+        DynamicObject bill = "0".equals(pcId) ? null : BusinessDataServiceHelper.loadSingle(Long.valueOf(pcId), getPcEntityKey());
+        if (bill == null) {
+            bill = BusinessDataServiceHelper.newDynamicObject(getPcEntityKey());
+            initDataOfNewPcEntity(bill);
+            newDefaultEntryRow(bill);
+        }
+        return bill;
+    }
+
+    /** Fills a new bill's head: the data file's "defaults" of the bill entity, the org of "orgid", status A, today. */
+    protected void initDataOfNewPcEntity(DynamicObject newPcEntity) {
         JSONObject defaults = Store.get().meta(getPcEntityKey()).getJSONObject("defaults");
         if (defaults != null) {
-            defaults.forEach(bill::set);
+            defaults.forEach(newPcEntity::set);
         }
         Object orgId = getView().getFormShowParameter().getCustomParam("orgid");
         if (orgId != null) {
-            bill.set("org", orgId);
+            newPcEntity.set("org", orgId);
         }
-        bill.set("billstatus", "A");
-        bill.set("biztime", kd.scmc.msmob.common.utils.DateUtils.getDayStartTime(new Date()));
-        return bill;
+        newPcEntity.set("billstatus", "A");
+        newPcEntity.set("biztime", kd.scmc.msmob.common.utils.DateUtils.getDayStartTime(new Date()));
+    }
+
+    /** Adds the rows a new bill starts with: none. */
+    protected void newDefaultEntryRow(DynamicObject newPcEntity) {
+    }
+
+    /** After a submit: the stored bill of the id becomes the page's bill and shows. */
+    public void afterSubmit(String pcId) {
+        curData = new DynamicObject[] {getPcEntityById(pcId)};
+        initBillInfo();
+    }
+
+    public boolean isEditable() {
+        return this instanceof IMobBillEditable;
+    }
+
+    /** Whether the user may modify bills of the page's entity in the bill's org. */
+    public Boolean checkModifyPermission() {
+        DynamicObject org = getBill().getDynamicObject("org");
+        return org != null && PermissionHelper.checkPermission(Values.toLong(org.getPkValue()), MetaUtils.getPcAppId(getPcEntityKey()),
+                getPcEntityKey(), "4715a0df000000ac");
+    }
+
+    /** The mobile entry whose cards hold the control; "" when none does. */
+    public String matchEntryKey(String ctrlKey) {
+        for (EntryMappingRelationship rel : getEntryMappingRelationships()) {
+            CardEntry entry = getControl(rel.getMobEntryKey());
+            for (Control c : entry.getControls()) {
+                if (c.getKey().equals(ctrlKey)) {
+                    return rel.getMobEntryKey();
+                }
+            }
+        }
+        return "";
+    }
+
+    /** The parameter of a form on the page's bill: its id goes with it; the form floats when asked. */
+    public MobileFormShowParameter createShowParameter(String formKey, boolean floating) {
+        MobileFormShowParameter p = new MobileFormShowParameter();
+        p.setFormId(formKey);
+        if (floating) {
+            p.getOpenStyle().setShowType(ShowType.Floating);
+        }
+        p.setCustomParam("billid", getBillId());
+        return p;
+    }
+
+    /** Opens the form; this page then closes when asked. */
+    public void goUrl(MobileFormShowParameter p, boolean closeCurrent) {
+        getView().showForm(p);
+        if (closeCurrent) {
+            getView().close();
+        }
     }
 
     public Long getBillId() {
@@ -170,7 +244,7 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         head.set("pcentitykey", getPcEntityKey());
         for (EntryMappingRelationship rel : config.getEntryMappingRelationships()) {
             DynamicObjectCollection mobRows = getModel().getEntryEntity(rel.getMobEntryKey());
-            DynamicObjectCollection pcRows = bill.getDynamicObjectCollection(rel.getPcEntryKey());
+            DynamicObjectCollection pcRows = getVisitingContext().getEntryRows(bill, rel.getPcEntryKey());
             while (mobRows.size() > pcRows.size()) {
                 mobRows.remove(mobRows.size() - 1);
             }
@@ -215,11 +289,8 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         if (formKey == null) {
             return;
         }
-        MobileFormShowParameter p = new MobileFormShowParameter();
-        p.setFormId(formKey);
-        p.getOpenStyle().setShowType(ShowType.Floating);
+        MobileFormShowParameter p = createShowParameter(formKey, true);
         p.setCustomParam("row", row);
-        p.setCustomParam("billid", getBillId());
         p.setCloseCallBack(new CloseCallBack(this, "callback"));
         getView().showForm(p);
     }

@@ -70,9 +70,14 @@ public abstract class MobPageTplBase extends AbstractMobFormPlugin implements IM
         return getPcEntityStorageView().getFormShowParameter().getFormId();
     }
 
+    /** The mobile form whose field mapping the page uses: by default its bill page's. */
+    public String getDatasourceConfigMobileKey() {
+        return getFormKey();
+    }
+
     @Override
     public DataSourceConfig getDataSourceConfig() {
-        return new DataSourceConfigServiceImpl().getDataSourceConfig(getFormKey());
+        return new DataSourceConfigServiceImpl().getDataSourceConfig(getDatasourceConfigMobileKey());
     }
 
     @Override
@@ -102,8 +107,8 @@ public abstract class MobPageTplBase extends AbstractMobFormPlugin implements IM
     protected void declareField(String mobileKey, String mobileEntry, PropertyNode node) {
         String path = node.getFieldKey();
         int dot = path.indexOf('.');
-        kd.bos.entity.EntityType bill = Store.get().type(getPcEntityKey());
-        DynamicProperty source = dot > 0 ? Store.entry(bill, path.substring(0, dot)).getProperty(path.substring(dot + 1))
+        kd.bos.entity.MainEntityType bill = Store.get().type(getPcEntityKey());
+        DynamicProperty source = dot > 0 ? Store.anyEntry(bill, path.substring(0, dot)).getProperty(path.substring(dot + 1))
                 : bill.getProperty(path);
         kd.bos.entity.EntityType owner = (kd.bos.entity.EntityType) getModel().getDataEntityType();
         if (mobileEntry != null) {

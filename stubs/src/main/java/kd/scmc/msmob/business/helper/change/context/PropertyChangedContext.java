@@ -3,6 +3,7 @@ package kd.scmc.msmob.business.helper.change.context;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.scmc.msmob.business.helper.change.VisitingContext;
 
 public class PropertyChangedContext {
 
@@ -15,9 +16,11 @@ public class PropertyChangedContext {
     private final Object oldValue;
     private Object newValue;
     private DynamicObject calculatedResult;
+    private final VisitingContext visiting;
 
     public PropertyChangedContext(PropertyChangedArgs args, String mobileFieldName, String pcEntityName, String pcEntryName,
-                                  String pcFieldName, int rowIndex, Object oldValue, Object newValue, DynamicObject calculatedResult) {
+                                  String pcFieldName, int rowIndex, Object oldValue, Object newValue, DynamicObject calculatedResult,
+                                  VisitingContext visiting) {
         this.propertyChangedArgs = args;
         this.mobileFieldName = mobileFieldName;
         this.pcEntityName = pcEntityName;
@@ -27,6 +30,7 @@ public class PropertyChangedContext {
         this.oldValue = oldValue;
         this.newValue = newValue;
         this.calculatedResult = calculatedResult;
+        this.visiting = visiting;
     }
 
     public PropertyChangedArgs getPropertyChangedArgs() {
@@ -78,8 +82,8 @@ public class PropertyChangedContext {
         this.calculatedResult = calculatedResult;
     }
 
-    /** The bill row that changed: the entry row, or the head. */
+    /** The bill row that changed: the entry row (of the visited row, for an entry inside an entry), or the head. */
     public DynamicObject getChangePcData() {
-        return isMain() ? calculatedResult : calculatedResult.getDynamicObjectCollection(pcEntryName).get(rowIndex);
+        return isMain() ? calculatedResult : visiting.getEntryRows(calculatedResult, pcEntryName).get(rowIndex);
     }
 }

@@ -16,9 +16,10 @@ import kd.scmc.msmob.service.mservice.baseset.IDataSourceConfigService;
 
 /**
  * A form's "entity" names its bill, and "entries" pairs each mobile entry with a bill entry
- * (mobile:bill). Every head field of the bill shows under its own name on the page, and every field
- * of a mapped entry in the mobile entry (a head field of the same name wins); the mobile row keeps
- * the bill row's id in "pcentryid".
+ * (mobile:bill), which may lie inside another entry's rows. Every head field of the bill shows under
+ * its own name on the page, and every field of a mapped entry in the mobile entry (a head field of
+ * the same name wins), less the form's "suffix" where the bill field's name ends in it; the mobile
+ * row keeps the bill row's id in "pcentryid".
  */
 public class DataSourceConfigServiceImpl implements IDataSourceConfigService {
 
@@ -41,11 +42,13 @@ public class DataSourceConfigServiceImpl implements IDataSourceConfigService {
         for (Map.Entry<String, String> pair : Forms.pairs(mobFormKey + ".entries").entrySet()) {
             String pcEntryKey = pair.getValue();
             config.getEntryMappingRelationships().add(new EntryMappingRelationship(pair.getKey(), pcEntryKey, ENTRY_ID_KEY));
-            EntityType entryType = Store.entry(type, pcEntryKey);
+            EntityType entryType = Store.anyEntry(type, pcEntryKey);
             PropertyNode entryNode = new PropertyNode(pcEntryKey, entryType, root);
+            String suffix = Forms.get(mobFormKey + ".suffix");
             for (DynamicProperty p : entryType.getPropertyMap().values()) {
-                if (!(p instanceof EntryProp) && !"id".equals(p.getName()) && !config.getFieldMapping().containsKey(p.getName())) {
-                    config.getFieldMapping().put(p.getName(), new PropertyNode(pcEntryKey + "." + p.getName(), entryType, entryNode));
+                String name = suffix != null && p.getName().endsWith(suffix) ? p.getName().substring(0, p.getName().length() - suffix.length()) : p.getName();
+                if (!(p instanceof EntryProp) && !"id".equals(p.getName()) && !config.getFieldMapping().containsKey(name)) {
+                    config.getFieldMapping().put(name, new PropertyNode(pcEntryKey + "." + p.getName(), entryType, entryNode));
                 }
             }
         }
