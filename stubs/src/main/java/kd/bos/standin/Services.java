@@ -14,6 +14,8 @@ public final class Services {
         SERVICES.put("cbp.CbpService.getH5Url", a -> "standin:cbp?scene=" + a[0] + "&app=" + a[1] + "&sales=" + a[2]);
         // The inventory app refreshes a bill after a field changed; the stand-in has nothing to refresh and hands it back.
         SERVICES.put("im.InvPropChange4Mobile.propChange4Mob", a -> a[0]);
+        // The same for an adjust bill.
+        SERVICES.put("im.AdjustBillPropChangeServiceImpl.propChange4Mobile", a -> a[0]);
         // A material's current version: the first "bd_materialversion" row of the material, "0" for none.
         SERVICES.put("bd.IMasterDataService.getVersionByMaterial", a -> {
             for (kd.bos.dataentity.entity.DynamicObject v : Store.get().rows("bd_materialversion")) {
