@@ -67,6 +67,7 @@ public class OrgUnitServiceHelper {
         return out;
     }
 
+    /** The same, the org itself included where it has that duty. */
     public static List<Long> getFromOrgs(String viewType, Long orgId, String fromViewType) {
         return getFromOrgs(viewType, orgId, fromViewType, true);
     }
