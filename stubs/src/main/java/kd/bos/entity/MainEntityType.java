@@ -4,6 +4,7 @@ package kd.bos.entity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.EntryProp;
 
@@ -34,6 +35,19 @@ public class MainEntityType extends EntityType {
                 collect(item, all);
             }
         }
+    }
+
+    /** The fields of the entity and of its entries, by key; the entries themselves left out. */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        Map<String, IDataEntityProperty> all = new LinkedHashMap<>();
+        for (EntityType type : getAllEntities().values()) {
+            for (DynamicProperty p : type.getPropertyMap().values()) {
+                if (!(p instanceof EntryProp)) {
+                    all.putIfAbsent(p.getName(), p);
+                }
+            }
+        }
+        return all;
     }
 
     public String getAppId() {

@@ -23,6 +23,13 @@ public class BusinessDataServiceHelper {
         return rows.toArray(new DynamicObject[0]);
     }
 
+    /** One page of the sorted rows: page pageIndex (from 0) of pageSize rows. */
+    public static DynamicObject[] load(String entity, String selectProperties, QFilter[] filters, String orderBy, int pageIndex, int pageSize) {
+        List<DynamicObject> rows = Query.heads(entity, filters, orderBy);
+        int from = Math.min(rows.size(), pageIndex * pageSize);
+        return rows.subList(from, Math.min(rows.size(), from + pageSize)).toArray(new DynamicObject[0]);
+    }
+
     public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
         return load(type.getName(), null, new QFilter[] {new QFilter("id", "in", pks)});
     }

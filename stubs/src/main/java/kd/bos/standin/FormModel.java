@@ -16,6 +16,7 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.mvc.form.FormView;
 
 public class FormModel implements IDataModel {
@@ -96,7 +97,7 @@ public class FormModel implements IDataModel {
         }
         DynamicProperty prop = owner.getDynamicObjectType().getProperty(key);
         Object newValue = value;
-        if (prop instanceof BasedataProp && value != null && !(value instanceof DynamicObject)) {
+        if (prop instanceof BasedataProp && !(prop instanceof MulBasedataProp) && value != null && !(value instanceof DynamicObject)) {
             newValue = Values.isEmptyId(value) ? null : Store.get().loadRef(((BasedataProp) prop).getBaseEntityId(), Values.convert(prop, value));
         }
         Object oldValue = owner.get(key);

@@ -11,6 +11,9 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bos.algo.CacheHint;
 import kd.bos.algo.CachedDataSet;
@@ -22,6 +25,8 @@ import kd.bos.algo.RowMeta;
 import kd.bos.orm.query.QFilter;
 
 public class MemDataSet implements DataSet {
+
+    private static final Pattern CAST = Pattern.compile("(?i)cast\\(\\s*(\\w+)\\s+as\\s+long\\s*\\)\\s+as\\s+(\\w+)");
 
     private final RowMeta meta;
 
@@ -112,15 +117,27 @@ public class MemDataSet implements DataSet {
         return new MemDataSet(meta, kept);
     }
 
+    /** "field", "field alias", "field as alias", or "Cast(field as Long) as alias", which reads the field as a Long. */
     @Override
     public DataSet select(String[] fields) {
-        Map<String, String> parsed = Query.fields(String.join(",", fields));
+        Map<String, String> parsed = new LinkedHashMap<>();
+        Set<String> longs = new HashSet<>();
+        for (String f : fields) {
+            Matcher cast = CAST.matcher(f.trim());
+            if (cast.matches()) {
+                parsed.put(cast.group(2), cast.group(1));
+                longs.add(cast.group(2));
+            } else {
+                parsed.putAll(Query.fields(f));
+            }
+        }
         List<Object[]> out = new ArrayList<>();
         for (Object[] row : rows.subList(cursor, rows.size())) {
             Object[] r = new Object[parsed.size()];
             int i = 0;
-            for (String source : parsed.values()) {
-                r[i++] = row[meta.getFieldIndex(source)];
+            for (Map.Entry<String, String> f : parsed.entrySet()) {
+                Object v = row[meta.getFieldIndex(f.getValue())];
+                r[i++] = v != null && longs.contains(f.getKey()) ? Values.toLong(v) : v;
             }
             out.add(r);
         }

@@ -23,9 +23,12 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.MobileFormShowParameter;
+import kd.bos.form.cardentry.CardEntry;
+import kd.bos.form.chart.Chart;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
@@ -33,6 +36,7 @@ import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.MobileSearch;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.form.MobileFormView;
 import kd.bos.orm.query.QFilter;
@@ -208,6 +212,38 @@ public class Session {
             case "show":
                 shown.put(v, new LinkedHashMap<>());
                 break;
+            case "pager": {
+                String[] a = rest.split("\\s+");
+                v.<CardEntry>getControl(a[0]).firePagerClick(Integer.parseInt(a[1]));
+                break;
+            }
+            case "search": {
+                String[] a = rest.split("\\s+", 3);
+                MobileSearch box = v.getControl(a[0]);
+                if ("text".equals(a[1])) {
+                    box.fireTextChange(a.length > 2 ? a[2] : "");
+                } else if ("focus".equals(a[1])) {
+                    box.fireFocus();
+                } else {
+                    box.fireCancel();
+                }
+                break;
+            }
+            case "chart": {
+                String[] a = rest.split("\\s+", 2);
+                v.<Chart>getControl(a[0]).fireClick(a[1]);
+                break;
+            }
+            case "open": {
+                String[] a = rest.split("\\s+", 2);
+                MobileFormShowParameter p = new MobileFormShowParameter();
+                p.setFormId(a[0]);
+                if (a.length > 1) {
+                    JSON.parseObject(a[1]).forEach(p::setCustomParam);
+                }
+                open(p, v);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown action: " + w[0]);
         }
@@ -291,6 +327,13 @@ public class Session {
         Map<String, String> out = new LinkedHashMap<>();
         for (DynamicProperty p : obj.getDynamicObjectType().getPropertyMap().values()) {
             Object value = p instanceof EntryProp || p instanceof BasedataProp ? obj.get(p.getName()) : obj.rawValues().get(p.getName());
+            if (p instanceof MulBasedataProp) {
+                List<Object> refs = new ArrayList<>();
+                for (DynamicObject row : (DynamicObjectCollection) value) {
+                    refs.add(row.get("fbasedataid"));
+                }
+                value = refs.isEmpty() ? null : refs;
+            }
             if (value instanceof DynamicObjectCollection) {
                 int i = 0;
                 for (DynamicObject row : (DynamicObjectCollection) value) {

@@ -26,12 +26,13 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.OrgProp;
 
 /**
  * The data file holds: "context" (the current "user" and "org"), "meta" (per entity: "app", "name",
- * and "fields", which maps a field, or an entry field as "entry.field", to a kind: decimal, date,
- * long, int, boolean, string, or the name of the entity it refers to), "data" (the rows of each
+ * "table", the physical table its rows also make for the code's SQL, and "fields", which maps a field, or an entry field as "entry.field", to a kind: decimal, date,
+ * long, int, boolean, string, or the name of the entity it refers to, followed by "[]" for several of its rows), "data" (the rows of each
  * entity; an array of objects in a row is an entry), "combos" in "meta" (a combo field to its
  * {value: caption}) and "tables" (rows of the physical tables that
  * the code's own SQL reads).
@@ -150,6 +151,8 @@ public final class Store {
         } else if ("entry".equals(kind)) {
             entry(t, path);
             return t.getProperty(path);
+        } else if (kind.endsWith("[]")) {
+            p = new MulBasedataProp(path, kind.substring(0, kind.length() - 2));
         } else {
             p = "bos_org".equals(kind) ? new OrgProp(path, kind) : new BasedataProp(path, kind);
         }
@@ -158,7 +161,7 @@ public final class Store {
 
     /** The kind a field is declared with: the entity it refers to, or its value kind. */
     public static String kindOf(DynamicProperty p) {
-        return p instanceof BasedataProp ? ((BasedataProp) p).getBaseEntityId() : p.getKind();
+        return p instanceof BasedataProp ? ((BasedataProp) p).getBaseEntityId() + (p instanceof MulBasedataProp ? "[]" : "") : p.getKind();
     }
 
     public static EntityType entry(EntityType t, String name) {

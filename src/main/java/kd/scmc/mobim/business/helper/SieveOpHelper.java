@@ -406,7 +406,7 @@ public class SieveOpHelper {
 		String schemeName = (String) model.getValue("schemename");
 		//2. 创建者为当前用户
 		RequestContext requestContext = RequestContext.get();
-		String currUserId = requestContext.getUserId();
+		long currUserId = requestContext.getCurrUserId();
 		//3. 设置其他参数
 		sieveSchemeObj.set("name", schemeName);
 		// A new scheme is stored enabled, in status "A", owned by the current user and marked as

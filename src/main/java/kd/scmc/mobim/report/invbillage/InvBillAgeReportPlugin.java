@@ -24,6 +24,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.events.ChartClickEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.scmc.mobim.business.helper.InvBillAgeReportHelper;
 import kd.scmc.msmob.business.helper.SchemeOpHelper;
 import kd.scmc.msmob.common.utils.PageUtils;
@@ -63,7 +64,13 @@ public class InvBillAgeReportPlugin extends MobReportTplPlugin {
 	public void afterCreateNewData(EventObject e) {
 		//初始化
 		DynamicObject scheme = SchemeOpHelper.getRecentScheme(this.getReportFormKey());
-		// initData reads the scheme's fields directly, so a scheme must be returned here.
+		// Without a recent scheme, the default one is made for the org the page was opened with, as
+		// the home page's chart makes it.
+		if (scheme == null) {
+			Object orgId = this.getView().getFormShowParameter().getCustomParam("orgid");
+			InvBillAgeReportHelper.getDynamicObjectByScheme(BusinessDataServiceHelper.loadSingle(orgId, "bos_org"));
+			scheme = SchemeOpHelper.getRecentScheme(this.getReportFormKey());
+		}
 		initData(scheme);
 	}
 	

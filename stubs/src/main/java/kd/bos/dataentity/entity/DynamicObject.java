@@ -13,11 +13,12 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.standin.Store;
 import kd.bos.standin.Values;
 
 /**
- * Values are kept by name; a decimal field that holds none reads 0, a boolean one false. A reference field may hold the referred row's id; it is read as that row,
+ * Values are kept by name; a decimal field that holds none reads 0, a boolean one false, a multi-select one no rows. A reference field may hold the referred row's id; it is read as that row,
  * looked up in the store. A dotted name follows references ("org.number"); a name ending in "_id"
  * gives the id of the referred row.
  */
@@ -86,6 +87,11 @@ public class DynamicObject {
 
     private Object own(String name, DynamicProperty prop) {
         Object v = values.get(name);
+        if (prop instanceof MulBasedataProp && !(v instanceof DynamicObjectCollection)) {
+            v = ((MulBasedataProp) prop).rows(v, this);
+            values.put(name, v);
+            return v;
+        }
         if (prop instanceof BasedataProp && v != null && !(v instanceof DynamicObject)) {
             if (v instanceof Collection || Values.isEmptyId(v)) {
                 return v instanceof Collection ? v : null;

@@ -2,6 +2,23 @@
 package kd.bos.form.cardentry;
 
 import kd.bos.form.control.EntryGrid;
+import kd.bos.mvc.form.FormView;
+import kd.bos.standin.Forms;
 
+/** Its page holds the rows that the registry's "formid.pagerows = entry:rows" gives, else 20. */
 public class CardEntry extends EntryGrid {
+
+    public int getPageRow() {
+        String rows = Forms.pairs(((FormView) getView()).getFormId() + ".pagerows").get(getKey());
+        return rows == null ? 20 : Integer.parseInt(rows);
+    }
+
+    public void setChildEnable(boolean enable, int row, String... keys) {
+        note((enable ? "enabled in row " : "disabled in row ") + row + ": " + String.join(", ", keys));
+    }
+
+    /** The stand-in's own: the user turns to a page (from 1); the listeners hear it with this entry's page size. */
+    public void firePagerClick(int page) {
+        firePagerClick(new kd.bos.form.events.PagerClickEvent(this, page, getPageRow()));
+    }
 }

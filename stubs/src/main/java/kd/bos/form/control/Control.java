@@ -55,6 +55,10 @@ public class Control {
 
     /** The stand-in's own: a user's click, heard by the listeners that registered for it. */
     public void fireClick() {
+        fireClick(new EventObject(this));
+    }
+
+    protected void fireClick(EventObject click) {
         for (ClickListener l : new ArrayList<>(clickListeners)) {
             BeforeClickEvent before = new BeforeClickEvent(this);
             l.beforeClick(before);
@@ -63,7 +67,7 @@ public class Control {
             }
         }
         for (ClickListener l : new ArrayList<>(clickListeners)) {
-            l.click(new EventObject(this));
+            l.click(click);
         }
     }
 

@@ -40,6 +40,12 @@ public class EntryGrid extends Control {
         }
     }
 
+    protected void firePagerClick(PagerClickEvent e) {
+        for (PagerClickListener l : new ArrayList<>(pagerClickListeners)) {
+            l.pagerClick(e);
+        }
+    }
+
     public void setChildVisible(boolean visible, int row, String... keys) {
         note((visible ? "shown in row " : "hidden in row ") + row + ": " + String.join(", ", keys));
     }

@@ -225,12 +225,42 @@ public class QFilter implements Serializable {
         return actual.toString().matches(regex.toString());
     }
 
+    /** ftlike already matches what contains the text, which is all the hint the code gives asks for. */
+    public void setQFilterHint(QFilterHint hint) {
+    }
+
+    /** The filter as SQL: texts and dates quoted, a list in parentheses; the code puts it in its own SQL. */
     @Override
     public String toString() {
-        StringBuilder s = new StringBuilder(property + " " + cp + " " + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value));
+        StringBuilder s = new StringBuilder(property + " " + cp);
+        if (cp.startsWith("is")) {
+            // is null, is not null: no value
+        } else if ("in".equals(cp) || "not in".equals(cp)) {
+            List<String> items = new ArrayList<>();
+            for (Object v : items(value)) {
+                items.add(sql(v));
+            }
+            s.append(" (").append(items.isEmpty() ? "null" : String.join(", ", items)).append(')');
+        } else {
+            s.append(' ').append(valueIsField ? value : sql(value));
+        }
         for (Object[] nest : nests) {
             s.append(' ').append(nest[0]).append(" (").append(nest[1]).append(')');
         }
         return s.toString();
+    }
+
+    private static String sql(Object value) {
+        Object v = Values.plain(value);
+        if (v == null || v instanceof Number) {
+            return String.valueOf(v);
+        }
+        if (v instanceof Boolean) {
+            return (Boolean) v ? "1" : "0";
+        }
+        if (v instanceof java.util.Date) {
+            v = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((java.util.Date) v);
+        }
+        return "'" + v.toString().replace("'", "''") + "'";
     }
 }

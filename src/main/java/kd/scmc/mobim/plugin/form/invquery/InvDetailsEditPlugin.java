@@ -106,7 +106,7 @@ public class InvDetailsEditPlugin extends AbstractMobFormPlugin implements Pager
      * @return 分页大小
      */
     private int getPageSize() {
-        CardEntry cardEntry = (CardEntry)this.getControl("entryentity");
+        CardEntry cardEntry = (CardEntry)this.getControl("invdetailentry");
         int pageSize = cardEntry.getPageRow();
         return pageSize;
     }

@@ -781,7 +781,7 @@ public class InvQueryEditPlugin extends AbstractMobFormPlugin implements MobileS
         {
             pageCache.put("sievequeryfilter", sieveQueryFilter);
         }
-        pageCache.put("pagequeryfilter", searchFilter);
+        pageCache.put("pagequeryfilter", allSearchFilter);
         pageCache.put("totalrowcount", String.valueOf(totalRowCount));
         pageCache.put("searchContent", searchTxt);
         view.updateView();

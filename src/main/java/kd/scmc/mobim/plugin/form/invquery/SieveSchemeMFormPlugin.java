@@ -266,6 +266,10 @@ public class SieveSchemeMFormPlugin extends AbstractMobFormPlugin
         IFormView view = getView();
         String actionId = e.getActionId();
         Map<String, String> returnData = (Map<String, String>) e.getReturnData();
+        // A sub-page closed without saving or deleting returns nothing.
+        if (returnData == null) {
+            return;
+        }
         String opType = returnData.get("opType");
         // The edit page can return delete or update; any other opType is ignored. A result from
         // the add page is always treated as a save.

@@ -64,6 +64,11 @@ public class DynamicObjectType implements IDataEntityType {
         return prop;
     }
 
+    /** A new, empty row of this type. */
+    public Object createInstance() {
+        return new kd.bos.dataentity.entity.DynamicObject(this);
+    }
+
     public DynamicProperty getPrimaryKey() {
         return props.get("id");
     }

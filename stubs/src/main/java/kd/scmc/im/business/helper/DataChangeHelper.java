@@ -8,6 +8,10 @@ public class DataChangeHelper {
     /** False while a value is set without change handling; change handlers read it and skip. */
     public static final ThreadLocal<Boolean> triggerChangeEventLocal = new ThreadLocal<>();
 
+    public static void setValue(IDataModel model, String key, Object value, boolean triggerChangeEvent) {
+        setValue(model, key, value, -1, triggerChangeEvent);
+    }
+
     public static void setValue(IDataModel model, String key, Object value, int row, boolean triggerChangeEvent) {
         triggerChangeEventLocal.set(triggerChangeEvent);
         try {

@@ -5,10 +5,11 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.standin.Store;
+import kd.scmc.msmob.common.enums.SchemeEnum;
 
 /**
- * A scheme is a row of the stand-in entity "msmob_scheme": formkey, user, recent (the one last used
- * on that form), content_tag (the filter as text) and description.
+ * A scheme is a row of the stand-in entity "msmob_scheme": formkey, user, schemename, recent (the one
+ * last used on that form, named "最近方案"), content_tag (the filter as text) and description.
  */
 public class SchemeOpHelper {
 
@@ -34,9 +35,36 @@ public class SchemeOpHelper {
             scheme.set("formkey", formKey);
             scheme.set("user", RequestContext.get().getCurrUserId());
             scheme.set("recent", true);
+            scheme.set("schemename", SchemeEnum.RECENT_SCHEME_NAME.getName());
         }
         scheme.set("content_tag", content);
         scheme.set("description", description);
         Store.get().save(scheme);
+    }
+
+    /** The scheme of that id, or null. */
+    public static DynamicObject getSingleScheme(Long id) {
+        return BusinessDataServiceHelper.loadSingle(id, ENTITY);
+    }
+
+    /** Writes the current user's scheme of the form under that name, a new one where there is none; gives its id. */
+    public static Long saveScheme(String formKey, String name, String content, String description) {
+        long userId = RequestContext.get().getCurrUserId();
+        DynamicObject scheme = null;
+        for (DynamicObject row : Store.get().rows(ENTITY)) {
+            if (formKey.equals(row.getString("formkey")) && row.getLong("user") == userId && !row.getBoolean("recent")
+                    && name.equals(row.getString("schemename"))) {
+                scheme = Store.copy(row);
+            }
+        }
+        if (scheme == null) {
+            scheme = BusinessDataServiceHelper.newDynamicObject(ENTITY);
+            scheme.set("formkey", formKey);
+            scheme.set("user", userId);
+            scheme.set("schemename", name);
+        }
+        scheme.set("content_tag", content);
+        scheme.set("description", description);
+        return (Long) Store.get().save(scheme).getPkValue();
     }
 }
