@@ -34,7 +34,18 @@ public class FormModel implements IDataModel {
     public FormModel(FormView view, MainEntityType type) {
         this.view = view;
         this.type = type;
-        this.data = new DynamicObject(type);
+        this.data = newData();
+    }
+
+    /** A form's new values; an entry that the registry's "formid.newrows = entry:rows" names starts with that many rows. */
+    private DynamicObject newData() {
+        DynamicObject d = new DynamicObject(type);
+        for (Map.Entry<String, String> rows : Forms.pairs(type.getName() + ".newrows").entrySet()) {
+            for (int i = 0; i < Integer.parseInt(rows.getValue()); i++) {
+                d.getDynamicObjectCollection(rows.getKey()).addNew();
+            }
+        }
+        return d;
     }
 
     /** The entry that holds a field, or null for a head field (or one not known yet). */
@@ -214,7 +225,7 @@ public class FormModel implements IDataModel {
 
     @Override
     public void createNewData() {
-        setDataEntity(new DynamicObject(type));
+        setDataEntity(newData());
     }
 
     /** The stand-in's own: the type a registered form's fields are declared on. */

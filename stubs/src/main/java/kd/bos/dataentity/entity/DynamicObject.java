@@ -18,11 +18,13 @@ import kd.bos.standin.Store;
 import kd.bos.standin.Values;
 
 /**
- * Values are kept by name; a decimal field that holds none reads 0, a boolean one false, a multi-select one no rows. A reference field may hold the referred row's id; it is read as that row,
+ * Values are kept by name; a decimal field that holds none reads 0 (with the platform's ten places: 0E-10), a boolean one false, a multi-select one no rows. A reference field may hold the referred row's id; it is read as that row,
  * looked up in the store. A dotted name follows references ("org.number"); a name ending in "_id"
  * gives the id of the referred row.
  */
 public class DynamicObject {
+
+    private static final BigDecimal EMPTY_DECIMAL = BigDecimal.ZERO.setScale(10);
 
     private final DynamicObjectType type;
 
@@ -107,7 +109,7 @@ public class DynamicObject {
             values.put(name, v);
         }
         if (v == null && prop != null && "decimal".equals(prop.getKind())) {
-            return BigDecimal.ZERO;
+            return EMPTY_DECIMAL;
         }
         if (v == null && prop != null && "boolean".equals(prop.getKind())) {
             return Boolean.FALSE;

@@ -33,4 +33,9 @@ public class DateUtils {
         c.add(Calendar.MONTH, -3);
         return c.getTime();
     }
+
+    /** The date as text: "yyyy-MM-dd", with " HH:mm:ss" where the time is asked for. */
+    public static String getDateToString(Date date, boolean withTime) {
+        return new java.text.SimpleDateFormat(withTime ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").format(date);
+    }
 }
