@@ -7,7 +7,6 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
@@ -138,7 +137,7 @@ public class FormModel implements IDataModel {
     }
 
     @Override
-    public DynamicObjectType getDataEntityType() {
+    public MainEntityType getDataEntityType() {
         return type;
     }
 

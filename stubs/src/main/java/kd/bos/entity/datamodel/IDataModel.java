@@ -4,7 +4,7 @@ package kd.bos.entity.datamodel;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
 
@@ -20,7 +20,7 @@ public interface IDataModel {
 
     DynamicObject getDataEntity(boolean includeEntries);
 
-    DynamicObjectType getDataEntityType();
+    MainEntityType getDataEntityType();
 
     IDataEntityProperty getProperty(String key);
 
