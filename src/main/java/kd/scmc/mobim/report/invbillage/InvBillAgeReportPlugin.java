@@ -68,7 +68,7 @@ public class InvBillAgeReportPlugin extends MobReportTplPlugin {
 		// the home page's chart makes it.
 		if (scheme == null) {
 			Object orgId = this.getView().getFormShowParameter().getCustomParam("orgid");
-			InvBillAgeReportHelper.getDynamicObjectByScheme(BusinessDataServiceHelper.loadSingle(orgId, "bos_org"));
+			InvBillAgeReportHelper.saveRecentScheme(BusinessDataServiceHelper.loadSingle(orgId, "bos_org"));
 			scheme = SchemeOpHelper.getRecentScheme(this.getReportFormKey());
 		}
 		initData(scheme);
