@@ -233,15 +233,13 @@ public class QFilter implements Serializable {
     @Override
     public String toString() {
         StringBuilder s = new StringBuilder(property + " " + cp);
-        if (cp.startsWith("is")) {
-            // is null, is not null: no value
-        } else if ("in".equals(cp) || "not in".equals(cp)) {
+        if ("in".equals(cp) || "not in".equals(cp)) {
             List<String> items = new ArrayList<>();
             for (Object v : items(value)) {
                 items.add(sql(v));
             }
             s.append(" (").append(items.isEmpty() ? "null" : String.join(", ", items)).append(')');
-        } else {
+        } else if (!cp.startsWith("is")) {
             s.append(' ').append(valueIsField ? value : sql(value));
         }
         for (Object[] nest : nests) {

@@ -119,6 +119,10 @@ class InvQueryTest {
         assertTrue(scheme.getBoolean("isselected"));
         assertEquals("共3条数据", form().getModel().getValue("total"));
         assertDecimal("7", rows("entryentity").get(0).get("baseqty"));
+        session.act("row entryentity 0");
+        session.act("click entryrowcontent");
+        assertEquals(2, rows("invdetailentry").size());
+        session.act("close");
         session.act("click sieve");
         session.act("op new");
         session.act("set schemename Main store");
