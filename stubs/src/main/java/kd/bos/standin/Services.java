@@ -5,6 +5,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+
 public final class Services {
 
     private static final Map<String, Function<Object[], Object>> SERVICES = new HashMap<>();
@@ -23,6 +29,30 @@ public final class Services {
             }
             return "0";
         });
+        // The barcode app builds a bill from a scanned code: the audited source bill of that number is pushed into a new
+        // target bill, which is saved.
+        SERVICES.put("barcode.BarcodeGenerateBillService.generateBill", a -> generateBill((String) a[0], (String) a[1], (String) a[2]));
+    }
+
+    private static Map<String, Object> generateBill(String barcode, String srcEntity, String targetEntity) {
+        Map<String, Object> result = new HashMap<>();
+        String srcEntryKey = null;
+        for (DynamicProperty p : Store.get().type(srcEntity).getPropertyMap().values()) {
+            if (p instanceof EntryProp && srcEntryKey == null) {
+                srcEntryKey = p.getName();
+            }
+        }
+        QFilter filter = new QFilter("billno", "=", barcode).and("billstatus", "=", "C");
+        DynamicObject bill = srcEntryKey == null ? null : Botp.push(srcEntity, srcEntryKey, new QFilter[] {filter}, targetEntity);
+        if (bill == null || bill.getDynamicObjectCollection("billentry").isEmpty()) {
+            result.put("isSuccess", false);
+            result.put("message", "条码【" + barcode + "】没有对应的已审核单据。");
+            return result;
+        }
+        OperationServiceHelper.executeOperate("save", targetEntity, new DynamicObject[] {bill}, null);
+        result.put("isSuccess", true);
+        result.put("outBillId", bill.getPkValue());
+        return result;
     }
 
     private Services() {

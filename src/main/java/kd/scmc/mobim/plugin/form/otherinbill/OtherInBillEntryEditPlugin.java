@@ -8,7 +8,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
@@ -66,6 +65,9 @@ public class OtherInBillEntryEditPlugin extends MobImBillEntryViewPlugin
 		super.registerListener(e);
 		// F7 filtering is applied only to warehouse, location and material.
 		FormUtils.addF7Listener(this, F7_FIELD_KEYS);
+		// 添加效期和保质期的计算事件
+		this.registerPropertyChangedHandler(
+				new ImBillEntryExpirationDateChangeHandler(this.getView(), this.getPcEntityKey()));
 	}
 
 	@Override
@@ -180,13 +182,5 @@ public class OtherInBillEntryEditPlugin extends MobImBillEntryViewPlugin
 		boolean isNotEmptyModelNum = material != null
 				&& StringUtils.isNotEmpty(material.getString("masterid.modelnum"));
 		view.setVisible(isNotEmptyModelNum, new String[] { "model" });
-	}
-
-	@Override
-	public void propertyChanged(PropertyChangedArgs e) {
-		// 添加效期和保质期的计算事件
-		this.registerPropertyChangedHandler(
-				new ImBillEntryExpirationDateChangeHandler(this.getView(), this.getPcEntityKey()));
-		super.propertyChanged(e);
 	}
 }

@@ -8,7 +8,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
@@ -60,6 +59,8 @@ public class OtherOutBillEntryEditPlugin extends MobImBillEntryViewPlugin
 		super.registerListener(e);
 		// 添加F7字段监听与绑定数据包字段监听
 		FormUtils.addF7Listener(this, F7_FIELD_KEYS);
+		// 注册失效日期字段值改变处理器
+		this.registerPropertyChangedHandler(new ImBillEntryExpirationDateChangeHandler(this.getView(), this.getPcEntityKey()));
 	}
 
 	@Override
@@ -174,12 +175,4 @@ public class OtherOutBillEntryEditPlugin extends MobImBillEntryViewPlugin
 				material.getString("masterid.modelnum"));
 		view.setVisible(isNotEmptyModelNum, "model");
 	}
-	
-	@Override
-    public void propertyChanged(PropertyChangedArgs e) {
-        // 注册失效日期字段值改变处理器
-        this.registerPropertyChangedHandler(new ImBillEntryExpirationDateChangeHandler(this.getView(), this.getPcEntityKey()));
-        // The expiration date handler is added before the parent dispatches this change.
-        super.propertyChanged(e);
-    }
 }

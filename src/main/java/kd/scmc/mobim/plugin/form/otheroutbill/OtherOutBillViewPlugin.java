@@ -22,10 +22,9 @@ public class OtherOutBillViewPlugin extends MobImBillInfoPlugin implements IOthe
     @Override
 	public void setBillStatus() {
 		super.setBillStatus();
-		// Reads "billStatus" from the model once the parent has set the bill status.
-		String billStatus = (String)this.getModel().getValue("billStatus");
+		String billStatus = (String)this.getModel().getValue("billstatus");
 		// 当前已审核的单据设置反审核按钮可见
-		if(billStatus.equals(BillStatusEnum.AUDIT.getValue())) {
+		if(BillStatusEnum.AUDIT.getValue().equals(billStatus)) {
 			this.getView().setVisible(Boolean.TRUE, "buttonunaudit");
 		}
 	}

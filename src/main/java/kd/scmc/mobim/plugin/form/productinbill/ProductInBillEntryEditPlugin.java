@@ -8,7 +8,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxResult;
@@ -61,6 +60,9 @@ public class ProductInBillEntryEditPlugin extends EntryEditTplPlugin
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
 		FormUtils.addF7Listener(this, F7_FIELD_KEYS);
+		// The handler needs the view and the bill's entity key, so it is created here instead of
+		// in the constructor.
+		registerPropertyChangedHandler(new ImBillEntryExpirationDateChangeHandler(getView(), getPcEntityKey()));
 	}
 
 	@Override
@@ -163,15 +165,6 @@ public class ProductInBillEntryEditPlugin extends EntryEditTplPlugin
 					changedEntry.set("expirydate", confirmed ? newExpiryDate : null);
 					changedEntry.set("producedate", confirmed ? newProduceDate : null);
 				});
-	}
-
-	@Override
-	public void propertyChanged(PropertyChangedArgs e) {
-		// The handler needs the current view and PC entry name, so it is created here instead of
-		// in the constructor.
-		registerPropertyChangedHandler(
-				new ImBillEntryExpirationDateChangeHandler(getView(), getPcEntryName()));
-		super.propertyChanged(e);
 	}
 
 }

@@ -35,7 +35,7 @@ public class ManufactureOrderInBillAddPlugin extends MobSrcBillBotpListTplPlugin
 		String billNo = (String) model.getValue("billno", selectedRow);
 		QFilter loadFilter = new QFilter("billno", "=", billNo);
 		DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(entityNumber,
-				"id,billno,name,nubmer,treeentryentity.inwardept", loadFilter.toArray());
+				"id,billno,name,number,treeentryentity.inwardept", loadFilter.toArray());
 		// If the bill is not found or has no tree entries, the department check is skipped and the
 		// push still proceeds.
 		if (dynamicObject != null) {

@@ -64,10 +64,11 @@ public class ManufactureOrderInBillEntryEditPlugin extends MobImBillEntryEditPlu
 
     @Override
     public void click(EventObject e) {
-        // The model enters init mode before the base click handling. endInit is called in
-        // goPreviousOrGoNext, after visibility is refreshed and before the view update.
+        // The model is in init mode during the base click handling, so loading another row
+        // raises no changes.
         getModel().beginInit();
         super.click(e);
+        getModel().endInit();
         Control c = (Control) e.getSource();
         String key = c.getKey();
         switch (key) {
@@ -84,7 +85,6 @@ public class ManufactureOrderInBillEntryEditPlugin extends MobImBillEntryEditPlu
     protected void goPreviousOrGoNext(String key) {
         super.goPreviousOrGoNext(key);
         handleVisible();
-        getModel().endInit();
         this.getView().updateView();
     }
 

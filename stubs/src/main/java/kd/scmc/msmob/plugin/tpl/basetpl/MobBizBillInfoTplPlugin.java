@@ -148,6 +148,11 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         return bill;
     }
 
+    /** The bill that the page shows, with what was changed on the page. */
+    protected DynamicObject convertToPcEntity() {
+        return getBill();
+    }
+
     public Long getBillId() {
         Object billId = getModel().getValue("billid");
         if (billId == null || Values.toLong(billId) == 0L) {

@@ -14,7 +14,7 @@ import kd.scmc.msmob.pojo.PushParams;
 /** The new bill, unsaved, opens in the target form that getPushParams names. */
 public class MobSrcBillBotpListTplPlugin extends MobBillListTplPlugin {
 
-    public PushParams getPushParams(int selectedRowIndex) {
+    protected PushParams getPushParams(int selectedRowIndex) {
         return null;
     }
 
