@@ -24,6 +24,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  * "botp" section may name, per "source>target", a row field's value as another source field or a
  * difference of two ("qty": "qty - joinqty"). Each new row is linked to its source row
  * (srcbillentity, srcbillid, srcbillentryid, srcbillnumber, and a row in "billentry_lk").
+ * The target's own "defaults" in the data file win over the copied head fields.
  */
 public final class Botp {
 
@@ -52,10 +53,6 @@ public final class Botp {
     /** Pushes the source rows in srcEntryKey that pass the filter. */
     public static DynamicObject push(String srcEntity, String srcEntryKey, QFilter[] filters, String targetEntity) {
         DynamicObject target = BusinessDataServiceHelper.newDynamicObject(targetEntity);
-        JSONObject defaults = Store.get().meta(targetEntity).getJSONObject("defaults");
-        if (defaults != null) {
-            defaults.forEach(target::set);
-        }
         MainEntityType type = Store.get().type(targetEntity);
         EntityType targetRowType = Store.entry(type, "billentry");
         JSONObject rules = Store.get().section("botp").getJSONObject(srcEntity + ">" + targetEntity);
@@ -85,6 +82,10 @@ public final class Botp {
             DynamicObject link = row.getDynamicObjectCollection("billentry_lk").addNew();
             link.set("sbillid", c.head().getPkValue());
             link.set("sid", srcRow.getPkValue());
+        }
+        JSONObject defaults = Store.get().meta(targetEntity).getJSONObject("defaults");
+        if (defaults != null) {
+            defaults.forEach(target::set);
         }
         target.set("billstatus", "A");
         target.set("biztime", Values.toDate(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date())));

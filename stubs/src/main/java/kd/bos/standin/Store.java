@@ -252,9 +252,10 @@ public final class Store {
         }
     }
 
-    /** A deep copy: entries are copied row by row; referred rows are shared. */
+    /** A deep copy, as stored or read from the store: entries are copied row by row; referred rows are shared. */
     public static DynamicObject copy(DynamicObject src) {
         DynamicObject copy = new DynamicObject(src.getDynamicObjectType());
+        copy.getDataEntityState().setFromDatabase(true);
         for (Map.Entry<String, Object> e : src.rawValues().entrySet()) {
             Object v = e.getValue();
             if (v instanceof DynamicObjectCollection) {

@@ -20,6 +20,7 @@ public class DefaultTaxRateHelper {
             // Clearing the material also clears the tax rate, so a stale rate does not stay on the
             // row.
             entry.set("taxrateid", null);
+            entry.set("taxrate", null);
             return;
         }
         //物料的主数据
@@ -38,6 +39,8 @@ public class DefaultTaxRateHelper {
             }       
         }
         entry.set("taxrateid", taxRate);
+        // The row's rate in percent, which the amounts are computed with, follows the default rate.
+        entry.set("taxrate", taxRate == null ? null : taxRate.getBigDecimal("taxrate"));
     } 
 
 }

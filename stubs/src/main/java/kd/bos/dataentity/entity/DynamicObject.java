@@ -29,6 +29,8 @@ public class DynamicObject {
 
     private Object parent;
 
+    private final DataEntityState state = new DataEntityState();
+
     public DynamicObject(DynamicObjectType type) {
         this.type = type == null ? new DynamicObjectType("dynamicobject") : type;
     }
@@ -47,6 +49,10 @@ public class DynamicObject {
 
     public void setParent(Object parent) {
         this.parent = parent;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return state;
     }
 
     public boolean containsProperty(String name) {

@@ -25,7 +25,7 @@ public class PurReceiveBillViewPlugin extends MobImBillInfoPlugin implements IPu
 	@Override
 	public void setBillStatus() {
 		super.setBillStatus();
-		String billStatus = (String) this.getModel().getValue("billStatus");
+		String billStatus = (String) this.getModel().getValue("billstatus");
 		// The button is only ever made visible here; it stays in whatever state the super call
 		// left it for bills that are not audited.
 		if (BillStatusEnum.AUDIT.getValue().equals(billStatus)) {

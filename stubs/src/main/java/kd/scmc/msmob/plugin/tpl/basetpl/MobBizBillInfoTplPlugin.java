@@ -124,6 +124,7 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         EntityCacheHelper.savePcEntityToPageCache(getView(), bill);
         showPcEntity(bill);
         setBillStatus();
+        setBtnVisible();
     }
 
     /** The stored bill of "billid", or a new bill. */
@@ -194,6 +195,10 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         getView().setVisible("A".equals(status), "submit");
         getView().setVisible("B".equals(status), "unsubmit", "audit");
         getView().setVisible(Boolean.FALSE, "buttonunaudit");
+    }
+
+    /** Shows or hides the page's own buttons, each time a bill is shown. */
+    public void setBtnVisible() {
     }
 
     @Override
@@ -297,6 +302,7 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
                     EntityCacheHelper.savePcEntityToPageCache(getView(), stored);
                     showPcEntity(stored);
                     setBillStatus();
+                    setBtnVisible();
                     break;
                 default:
                     break;
