@@ -1,4 +1,4 @@
-package kd.scmc.mobim.plugin.form.purreceive;
+package kd.scmc.mobim.plugin.form;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,8 +16,11 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** The purchase receive bill, from the workbench on the example data: org 100, receipts PR-001 (audited) and PR-002 (saved). */
-class PurReceiveBillTest {
+/**
+ * The purchase receive and sales out bills, from the workbench on the example data: org 100, receipts
+ * PR-001 (audited) and PR-002 (saved), sales outs SO-001 (audited), SO-002 (saved), SO-003 (submitted).
+ */
+class PurReceiveSalOutBillTest {
 
     private Session session;
 
@@ -41,7 +44,7 @@ class PurReceiveBillTest {
     }
 
     @Test
-    void listOpensSavedReceiptsForEditAndAuditedOnesForView() {
+    void receiptsOpenForEditWhenSavedAndForViewWhenAudited() {
         session.act("click mobim_purreceivebill");
         assertEquals(2, rows().size());
         assertEquals("PR-002", rows().get(0).getString("billno"));
@@ -55,7 +58,7 @@ class PurReceiveBillTest {
     }
 
     @Test
-    void rowChangesNewRowsScanSaveAndSubmit() {
+    void receiptRowChangesNewRowsScanSaveAndSubmit() {
         session.act("click mobim_purreceivebill");
         session.act("row entryentity 0");
         FormView bill = session.current();
@@ -107,5 +110,51 @@ class PurReceiveBillTest {
         assertEquals(902L, id(stored, "billtype"));
         assertEquals(1, stored.getDynamicObjectCollection("billentry").size());
         assertDecimal("6", stored.getDynamicObjectCollection("billentry").get(0), "qty");
+    }
+
+    @Test
+    void salesOutsOfTheOrgShowUnauditOnlyWhenAudited() {
+        session.act("click out_order_list");
+        assertEquals(3, rows().size());
+        assertEquals("SO-001", rows().get(2).getString("billno"));
+        session.act("row entryentity 2");
+        assertEquals(Boolean.TRUE, session.current().isVisible("buttonunaudit"));
+        session.act("close");
+        session.act("row entryentity 1");
+        assertEquals("mobim_saloutbillview", session.current().getFormId());
+        assertEquals(Boolean.FALSE, session.current().isVisible("buttonunaudit"));
+    }
+
+    @Test
+    void salesOutRowQuantityAndNewRowsTakeTheCustomersParts() {
+        session.act("click out_order_list");
+        session.act("row entryentity 0");
+        FormView bill = session.current();
+        session.act("row entryentity 0");
+        session.act("set qty 3");
+        session.act("close");
+        session.act("op newentry");
+        session.act("close");
+        session.act("set customer 804");
+        session.act("op newentry");
+        session.act("close");
+        session.act("op save");
+        DynamicObjectCollection stored = Store.get().find("im_saloutbill", bill.getModel().getValue("billid")).getDynamicObjectCollection("billentry");
+        DynamicObject row = stored.get(0);
+        assertDecimal("30", row, "baseqty");
+        assertDecimal("3", row, "remainjoinpriceqty");
+        assertDecimal("3", row, "unverifyqty");
+        assertDecimal("678", row, "amountandtax");
+        DynamicObject other = stored.get(1);
+        assertEquals(100L, id(other, "entrysettleorg"));
+        assertEquals(802L, id(other, "reccustomer"));
+        assertEquals(8023L, id(other, "reclinkman"));
+        assertEquals(803L, id(other, "payingcustomer"));
+        assertEquals(801L, id(other, "settlecustomer"));
+        DynamicObject own = stored.get(2);
+        assertEquals(804L, id(own, "reccustomer"));
+        assertEquals(8041L, id(own, "reclinkman"));
+        assertEquals(804L, id(own, "payingcustomer"));
+        assertEquals(804L, id(own, "settlecustomer"));
     }
 }
