@@ -15,6 +15,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.mvc.form.FormView;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
+import kd.bos.standin.Values;
 
 /**
  * The purchase receive and sales out bills, from the workbench on the example data: org 100, receipts
@@ -156,5 +157,19 @@ class PurReceiveSalOutBillTest {
         assertEquals(8041L, id(own, "reclinkman"));
         assertEquals(804L, id(own, "payingcustomer"));
         assertEquals(804L, id(own, "settlecustomer"));
+    }
+
+    @Test
+    void salesOutPushedFromATickedNoticeTakesItsLotsDates() {
+        session.act("click mobim_delivertosaloutbotp");
+        assertEquals("DN-002", rows().get(0).getString("billno"));
+        session.act("setrow 0 selectedbox true");
+        session.act("click push");
+        session.act("op save");
+        Object billId = session.current().getModel().getValue("billid");
+        DynamicObject row = Store.get().find("im_saloutbill", billId).getDynamicObjectCollection("billentry").get(0);
+        assertEquals("LOT-7", row.getString("lotnumber"));
+        assertEquals(Values.toDate("2026-10-01"), row.getDate("producedate"));
+        assertEquals(Values.toDate("2027-10-01"), row.getDate("expirydate"));
     }
 }
