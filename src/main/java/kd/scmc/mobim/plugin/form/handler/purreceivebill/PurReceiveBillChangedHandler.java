@@ -104,8 +104,8 @@ public class PurReceiveBillChangedHandler extends ImBillChangedHandler{
         for (Integer rowIndex : rowIndexes) {
             // Rows missing from the returned set count as not needing inspection.
             boolean newIsInspect = needInspect.contains(String.valueOf(rowIndex));
-            boolean oldIsInspect = ((DynamicObject)dataEntity.getDynamicObjectCollection("billentry").
-            		get(rowIndex)).getBoolean("isinspect");
+            boolean oldIsInspect = (Boolean)((DynamicObject)dataEntity.getDynamicObjectCollection("billentry").
+            		get(rowIndex)).get("isinspect");
             // 仅在是否检验发生变化时才更新
             if (newIsInspect != oldIsInspect) {
                 ((DynamicObject)dataEntity.getDynamicObjectCollection("billentry").
