@@ -25,7 +25,7 @@ public class MaterialReqBillViewPlugin extends MobPushTargetBillInfoPlugin {
     @Override
     public void setBillStatus() {
         super.setBillStatus();
-        String billStatus = (String) this.getModel().getValue("billStatus");
+        String billStatus = (String) this.getModel().getValue("billstatus");
         // The unaudit button is made visible only for audited bills. Other statuses keep whatever
         // visibility the parent set.
         if (billStatus.equals(BillStatusEnum.AUDIT.getValue())) {

@@ -72,10 +72,14 @@ public class MaterialPickOutBillEntryEditPlugin extends MaterialPickOutBillEntry
 	}
 
 	@Override
-	public void propertyChanged(PropertyChangedArgs e) {
-		// A new expiration-date handler is registered on every property change, before
-		// super.propertyChanged dispatches it.
+	public void initialize() {
+		super.initialize();
+		// The expiration-date handler needs the view, so it is registered once the view is set.
 		registerPropertyChangedHandler(new ImBillEntryExpirationDateChangeHandler(this.getView(), this.getPcEntityKey()));
+	}
+
+	@Override
+	public void propertyChanged(PropertyChangedArgs e) {
 		super.propertyChanged(e);
 		String fieldKey = e.getProperty().getName();
 		switch (fieldKey) {

@@ -88,10 +88,11 @@ public class ProducePickEntryEditPlugin extends MobImBillEntryEditPlugin {
 
 	@Override
 	public void click(EventObject e) {
-		// The model enters init mode before the parent handles the click; init mode ends only in
-		// the GODOWNOP and GOUPOP branch.
+		// The model is in init mode while the parent handles the click, so the values it shows
+		// raise no change events.
 		this.getModel().beginInit();
 		super.click(e);
+		this.getModel().endInit();
 		Control c = (Control) e.getSource();
 
 		String key = c.getKey();
@@ -102,10 +103,9 @@ public class ProducePickEntryEditPlugin extends MobImBillEntryEditPlugin {
 				break;
 			case GODOWNOP:
 			case GOUPOP:
-				// Visibility is recomputed, and init mode ends before the full view refresh, so
-				// the refresh shows the values set during the click.
+				// Visibility is recomputed before the full view refresh, so the refresh shows the
+				// values set during the click.
 				this.handleVisible();
-				this.getModel().endInit();
 				this.getView().updateView();
 				break;
 			default:

@@ -48,7 +48,7 @@ public class ProducePickViewPlugin extends MobImBillInfoPlugin {
 	@Override
 	public void setBillStatus() {
 		super.setBillStatus();
-		String billStatus = (String) this.getModel().getValue("billStatus");
+		String billStatus = (String) this.getModel().getValue("billstatus");
 		// Only an audited bill shows the unaudit button. Other statuses keep whatever the parent
 		// set.
 		if (billStatus.equals(kd.scmc.msmob.common.enums.BillStatusEnum.AUDIT.getValue())) {

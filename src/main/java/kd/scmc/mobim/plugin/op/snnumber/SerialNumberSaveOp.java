@@ -61,7 +61,7 @@ public class SerialNumberSaveOp extends BaseTplOp {
 			dyObj.set("entryid", entryId);
 
 			DynamicObject materialObj = BusinessDataServiceHelper.loadSingle(materialId, "bd_materialinventoryinfo",
-					"id,name,nubmer");
+					"id,name,number");
 			dyObj.set("material", materialObj);
 			dyObj.set("unit", unit);
 			dyObj.set("qty", qty);
@@ -70,7 +70,7 @@ public class SerialNumberSaveOp extends BaseTplOp {
 			// snBillId must be a numeric id; Long.parseLong throws otherwise.
 			dyObj = BusinessDataServiceHelper.loadSingle(Long.parseLong(snBillId), "sbs_billsnrelation");
 			DynamicObject materialObj = BusinessDataServiceHelper.loadSingle(materialId, "bd_materialinventoryinfo",
-					"id,name,nubmer");
+					"id,name,number");
 			dyObj.set("material", materialObj);
 			dyObj.set("unit", unit);
 			dyObj.set("qty", qty);

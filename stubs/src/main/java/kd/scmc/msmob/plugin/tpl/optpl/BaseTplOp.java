@@ -12,6 +12,8 @@ public abstract class BaseTplOp implements Operation {
 
     private OperateOption option;
 
+    private OperationResult result;
+
     protected String getOperationKey() {
         return "save";
     }
@@ -23,6 +25,7 @@ public abstract class BaseTplOp implements Operation {
     @Override
     public void execute(DynamicObject[] dataEntities, OperateOption option, OperationResult result) {
         this.option = option;
+        this.result = result;
         operate(dataEntities, result);
         if (result.isSuccess()) {
             afterExecuteOperationTransaction(new AfterOperationArgs(getOperationKey(), dataEntities));
@@ -34,5 +37,14 @@ public abstract class BaseTplOp implements Operation {
     }
 
     public void afterExecuteOperationTransaction(AfterOperationArgs e) {
+    }
+
+    /** Takes the result of an operation run on other data into this operation's result. */
+    protected void processOperationResult(OperationResult other) {
+        if (!other.isSuccess()) {
+            result.setSuccess(false);
+            result.setMessage(other.getMessage());
+        }
+        result.getSuccessPkIds().addAll(other.getSuccessPkIds());
     }
 }
