@@ -34,4 +34,14 @@ public class PageCache implements IPageCache {
     public Map<String, String> getAll() {
         return values;
     }
+
+    @Override
+    public String getBigObject(String key) {
+        return values.get(key);
+    }
+
+    @Override
+    public void putBigObject(String key, String value) {
+        values.put(key, value);
+    }
 }

@@ -15,7 +15,10 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.standin.Store;
 
-/** JSON: a row is an object of its values; a referred row also names its entity under "_entity"; an entry is an array. */
+/**
+ * JSON: a row is an object of its values; an entry is an array of rows; a referred row is its entity,
+ * under "_entity", and its id, and is read back as the stored row.
+ */
 public class DynamicObjectSerializeUtil {
 
     private static final String ENTITY = "_entity";
@@ -23,16 +26,16 @@ public class DynamicObjectSerializeUtil {
     public static String serialize(Object[] rows, DynamicObjectType type) {
         List<Object> out = new ArrayList<>();
         for (Object row : rows) {
-            out.add(plain(row));
+            out.add(plain(row, true));
         }
         return JSON.toJSONString(out);
     }
 
-    private static Object plain(Object value) {
+    private static Object plain(Object value, boolean whole) {
         if (value instanceof DynamicObjectCollection) {
             List<Object> rows = new ArrayList<>();
             for (DynamicObject row : (DynamicObjectCollection) value) {
-                rows.add(plain(row));
+                rows.add(plain(row, true));
             }
             return rows;
         }
@@ -40,8 +43,12 @@ public class DynamicObjectSerializeUtil {
             DynamicObject row = (DynamicObject) value;
             Map<String, Object> out = new LinkedHashMap<>();
             out.put(ENTITY, row.getDynamicObjectType().getName());
+            if (!whole) {
+                out.put("id", row.getPkValue());
+                return out;
+            }
             for (Map.Entry<String, Object> e : row.rawValues().entrySet()) {
-                out.put(e.getKey(), plain(e.getValue()));
+                out.put(e.getKey(), plain(e.getValue(), false));
             }
             return out;
         }
@@ -70,7 +77,7 @@ public class DynamicObjectSerializeUtil {
                 }
             } else if (v instanceof JSONObject) {
                 JSONObject ref = (JSONObject) v;
-                row.set(e.getKey(), fill(new DynamicObject(Store.get().type(ref.getString(ENTITY))), ref));
+                row.set(e.getKey(), Store.get().loadRef(ref.getString(ENTITY), ref.get("id")));
             } else {
                 row.set(e.getKey(), v);
             }

@@ -7,15 +7,21 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.util.DynamicObjectSerializeUtil;
 import kd.scmc.msmob.business.helper.change.IMobilePage;
 
-/** A page's bill is held by the page's id; a page without one reads its opener's. */
+/**
+ * A page's bill is held by the page's id; a page without one reads its opener's. The page's cache
+ * also keeps the bill as text, under "pcEntityCache".
+ */
 public class EntityCacheHelper {
 
     private static final Map<String, DynamicObject> BILLS = new HashMap<>();
 
     public static void savePcEntityToPageCache(IFormView view, DynamicObject pcEntity) {
         BILLS.put(view.getPageId(), pcEntity);
+        view.getPageCache().putBigObject("pcEntityCache",
+                DynamicObjectSerializeUtil.serialize(new Object[] {pcEntity}, pcEntity.getDynamicObjectType()));
     }
 
     public static DynamicObject getPcEntityFromCache(IFormView view, String pcEntityKey) {
