@@ -28,7 +28,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  */
 public final class Botp {
 
-    private static final List<String> NOT_COPIED = java.util.Arrays.asList("id", "billno", "billstatus", "billtype", "seq");
+    private static final List<String> NOT_COPIED = java.util.Arrays.asList("id", "billno", "billstatus", "seq");
 
     private Botp() {
     }
