@@ -132,8 +132,7 @@ public class FormView implements IFormView {
 
     @Override
     public String getEntityId() {
-        String entity = Forms.get(formId + ".entity");
-        return entity == null ? formId : entity;
+        return formId;
     }
 
     @Override

@@ -254,8 +254,8 @@ public class CountBillEntryEditPlugin extends EntryEditTplPlugin
 		case "bd_supplier":
 			return;
 		}
-		IPageCache pageCache = this.getView().getParentView().getPageCache();
-		// billtype comes from the parent page cache and must parse as a Long.
+		IPageCache pageCache = this.getPcEntityStorageView().getPageCache();
+		// billtype comes from the count bill page's cache and must parse as a Long.
 		String billType = pageCache.get("billtype");
 		ArrayList<Object> array = OwnerHelper.getOwners((Long) org.getPkValue(), Long.valueOf(billType));
 		// An empty owner list leaves the list unfiltered.

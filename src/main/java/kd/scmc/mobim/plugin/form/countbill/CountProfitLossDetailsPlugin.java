@@ -37,9 +37,8 @@ public class CountProfitLossDetailsPlugin extends AbstractMobBillPlugIn {
             Object location = map.get("location");
             Object gainQty = map.get("gainqty");
             Object lossQty = map.get("lossqty");
-            // Both quantities must be present and numeric: a missing one becomes "null" and fails
-            // to parse. Zero or negative gains add no profit row.
-            if (BigDecimal.ZERO.compareTo(new BigDecimal(String.valueOf(gainQty))) < 0) {
+            // A missing quantity reads 0. Zero or negative gains add no profit row.
+            if (BigDecimal.ZERO.compareTo(new BigDecimal(String.valueOf(gainQty == null ? 0 : gainQty))) < 0) {
                 int row = model.createNewEntryRow("profitentryentity");
                 model.setValue("material", material, row);
                 model.setValue("unit", unit, row);
@@ -49,7 +48,7 @@ public class CountProfitLossDetailsPlugin extends AbstractMobBillPlugIn {
             }
             // A single item can yield both a profit row and a loss row when both quantities are
             // above zero. The loss entry uses its own prefixed field keys.
-            if (BigDecimal.ZERO.compareTo(new BigDecimal(String.valueOf(lossQty))) < 0) {
+            if (BigDecimal.ZERO.compareTo(new BigDecimal(String.valueOf(lossQty == null ? 0 : lossQty))) < 0) {
                 int index = model.createNewEntryRow("lossentryentity");
                 model.setValue("lossmaterial", material, index);
                 model.setValue("lossunit", unit, index);

@@ -7,7 +7,6 @@ import java.math.RoundingMode;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.standin.Store;
 import kd.bos.standin.Values;
-import kd.scmc.im.enums.PrecisionAccountEnum;
 
 /**
  * A conversion is a stored row of "bd_measureunitconv": one "fromunit" is "rate" "tounit"; a row
@@ -17,7 +16,7 @@ import kd.scmc.im.enums.PrecisionAccountEnum;
 public class BillUnitAndQtytHelper {
 
     /** {multiplier, divisor} from one unit to the other for the material; null when no row links them. */
-    private static BigDecimal[] factor(Object materialId, Object from, Object to) {
+    static BigDecimal[] factor(Object materialId, Object from, Object to) {
         BigDecimal[] general = null;
         for (DynamicObject row : Store.get().rows("bd_measureunitconv")) {
             BigDecimal rate = Values.toDecimal(row.get("rate"));
@@ -62,10 +61,6 @@ public class BillUnitAndQtytHelper {
                 qty = qty.scale() < 0 ? qty.setScale(0) : qty;
             }
         }
-        Object precision = desUnit.get("precision");
-        if (precision != null) {
-            qty = qty.setScale((int) Values.toLong(precision), PrecisionAccountEnum.getEnumByVal(desUnit.getInt("precisionaccount")));
-        }
-        return qty;
+        return PrecisionAccountHelper.dealWithprecision(desUnit, qty);
     }
 }

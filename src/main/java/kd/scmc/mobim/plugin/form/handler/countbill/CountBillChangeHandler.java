@@ -106,7 +106,7 @@ public class CountBillChangeHandler implements IPropertyChangedHandler {
 		Object type = entry.get(typeField);
 		if ("bos_org".equals(type)) {
 			// 设置货主或保管者
-			DynamicObject bosOrg = BusinessDataServiceHelper.loadSingle(ownerId, "bos_org", "id,name,nubmer");
+			DynamicObject bosOrg = BusinessDataServiceHelper.loadSingle(ownerId, "bos_org", "id,name,number");
 			entry.set(field, bosOrg);
 		}
 	}

@@ -14,16 +14,19 @@ import kd.scmc.msmob.business.helper.DataSourceConfigHelper;
 import kd.scmc.msmob.business.helper.EntityCacheHelper;
 import kd.scmc.msmob.business.helper.change.context.PropertyChangedContext;
 import kd.scmc.msmob.business.helper.change.context.RowAddedContext;
+import kd.scmc.msmob.business.helper.change.context.RowDeletedContext;
 import kd.scmc.msmob.business.helper.change.handler.IEntryRowAddedHandler;
+import kd.scmc.msmob.business.helper.change.handler.IEntryRowDeletedHandler;
 import kd.scmc.msmob.business.helper.change.handler.IPropertyChangedHandler;
+import kd.scmc.msmob.pojo.DataSourceConfig;
 import kd.scmc.msmob.pojo.PropertyNode;
 
 public class DataChangedHandlerHelper {
 
-    /** A field of a bill page changed; its row is the change's row. */
+    /** A field of a bill page changed; its row is the bill row that the change's row shows. */
     public static <P extends AbstractFormPlugin & IMobilePage> void onPropertyChanged(P plugin, IPropertyChangedHandler handler, PropertyChangedArgs e) {
         ChangeData change = e.getChangeSet()[0];
-        run(plugin, handler, e, change.getRowIndex());
+        run(plugin, handler, e, change.getRowIndex() < 0 ? change.getRowIndex() : plugin.getIndex(change.getRowIndex()));
     }
 
     /** A field of an entry page changed; it belongs to the given row of the bill's entry. */
@@ -58,7 +61,28 @@ public class DataChangedHandlerHelper {
 
     private static <P extends AbstractFormPlugin & IMobilePage> void show(P plugin, DynamicObject bill) {
         EntityCacheHelper.savePcEntityToPageCache(plugin.getPcEntityStorageView(), bill);
-        plugin.showPcEntity(bill);
+        if (plugin.isLoadPcEntityToMobilePage()) {
+            plugin.showPcEntity(bill);
+        }
+    }
+
+    /** Deletes the bill row that a row of the mobile entry shows, lets the handler know, and shows the bill. */
+    public static <P extends AbstractFormPlugin & IMobilePage> void deleteEntry(P plugin, IEntryRowDeletedHandler handler,
+                                                                               String mobEntryKey, int row) {
+        deleteEntry(plugin, handler, mobEntryKey, row, plugin.getDataSourceConfig());
+    }
+
+    /** The same, with the field mapping given. */
+    public static <P extends AbstractFormPlugin & IMobilePage> void deleteEntry(P plugin, IEntryRowDeletedHandler handler,
+                                                                               String mobEntryKey, int row, DataSourceConfig config) {
+        DynamicObject bill = EntityCacheHelper.getPcEntityFromCache(plugin);
+        String pcEntryKey = DataSourceConfigHelper.getPcEntryKey(config, mobEntryKey);
+        int index = plugin.getIndex(row);
+        bill.getDynamicObjectCollection(pcEntryKey).remove(index);
+        if (handler != null) {
+            handler.onEntryRowDeleted(new RowDeletedContext(pcEntryKey, index, bill));
+        }
+        show(plugin, bill);
     }
 
     /**

@@ -16,9 +16,7 @@ import kd.scmc.msmob.business.helper.change.IMobilePage;
 import kd.scmc.msmob.business.helper.change.handler.IEntryRowAddedHandler;
 import kd.scmc.msmob.business.helper.change.handler.IEntryRowDeletedHandler;
 import kd.scmc.msmob.business.helper.change.handler.IPropertyChangedHandler;
-import kd.scmc.msmob.pojo.DataSourceConfig;
 import kd.scmc.msmob.pojo.PropertyNode;
-import kd.scmc.msmob.service.mservice.baseset.impl.DataSourceConfigServiceImpl;
 
 public abstract class MobPageTplBase extends AbstractMobFormPlugin implements IMobilePage {
 
@@ -58,26 +56,16 @@ public abstract class MobPageTplBase extends AbstractMobFormPlugin implements IM
     }
 
     public IEntryRowDeletedHandler getEntryRowDeletedHandler() {
-        return (bill, entry, row) -> {
+        return context -> {
             for (IEntryRowDeletedHandler h : new ArrayList<>(rowDeletedHandlers)) {
-                h.onEntryRowDeleted(bill, entry, row);
+                h.onEntryRowDeleted(context);
             }
         };
     }
 
     /** The form id of the bill page whose mapping this page uses. */
     public String getFormKey() {
-        return getPcEntityStorageView().getFormShowParameter().getFormId();
-    }
-
-    @Override
-    public DataSourceConfig getDataSourceConfig() {
-        return new DataSourceConfigServiceImpl().getDataSourceConfig(getFormKey());
-    }
-
-    @Override
-    public String getPcEntityKey() {
-        return getDataSourceConfig().getPcEntityKey();
+        return getDatasourceConfigMobileKey();
     }
 
     public String getEntryEntity() {
