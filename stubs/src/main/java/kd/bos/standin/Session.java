@@ -108,6 +108,9 @@ public class Session {
         stack.remove(view);
         shown.remove(view);
         out.println("closed " + view.getFormId());
+        for (AbstractFormPlugin plugin : view.getPlugins()) {
+            plugin.destory();
+        }
         FormShowParameter p = view.getFormShowParameter();
         if (p.getCloseCallBack() != null && view.getParentView() instanceof FormView) {
             ((FormView) view.getParentView()).fireClosedCallBack(p.getCloseCallBack(), view.getReturnData());

@@ -102,6 +102,10 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     public void pageRelease(EventObject e) {
     }
 
+    /** The form has closed. */
+    public void destory() {
+    }
+
     /** The stand-in's own: the phone calls back under the name that addClientCallBack gave, its delay over. */
     public void clientCallBack(String name) {
     }

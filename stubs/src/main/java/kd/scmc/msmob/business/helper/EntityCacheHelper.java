@@ -6,8 +6,10 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
+import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.util.DynamicObjectSerializeUtil;
+import kd.bos.standin.Store;
 import kd.scmc.msmob.business.helper.change.IMobilePage;
 
 /**
@@ -24,7 +26,14 @@ public class EntityCacheHelper {
                 DynamicObjectSerializeUtil.serialize(new Object[] {pcEntity}, pcEntity.getDynamicObjectType()));
     }
 
+    /** The bill; a copy when the page asked is not the one on screen, as another page's cache holds it serialized. */
     public static DynamicObject getPcEntityFromCache(IFormView view, String pcEntityKey) {
+        DynamicObject bill = find(view, pcEntityKey);
+        boolean onScreen = !(view instanceof FormView) || ((FormView) view).getSession().current() == view;
+        return bill == null || onScreen ? bill : Store.copy(bill);
+    }
+
+    private static DynamicObject find(IFormView view, String pcEntityKey) {
         for (IFormView v = view; v != null; v = v.getParentView()) {
             DynamicObject bill = BILLS.get(v.getPageId());
             if (bill != null && (pcEntityKey == null || pcEntityKey.equals(bill.getDataEntityType().getName()))) {
@@ -40,7 +49,7 @@ public class EntityCacheHelper {
     }
 
     public static DynamicObject getPcEntityFromCache(IMobilePage page) {
-        return getPcEntityFromCache(page.getPcEntityStorageView(), page.getPcEntityKey());
+        return find(page.getPcEntityStorageView(), page.getPcEntityKey());
     }
 
     /** A stored bill, loaded afresh. */

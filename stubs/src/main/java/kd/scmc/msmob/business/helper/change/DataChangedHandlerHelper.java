@@ -66,7 +66,7 @@ public class DataChangedHandlerHelper {
         }
     }
 
-    /** Deletes the bill row that a row of the mobile entry shows, lets the handler know, and shows the bill. */
+    /** Deletes the bill row that a row of the mobile entry shows (the rows after it move up a seq), lets the handler know, and shows the bill. */
     public static <P extends AbstractFormPlugin & IMobilePage> void deleteEntry(P plugin, IEntryRowDeletedHandler handler,
                                                                                String mobEntryKey, int row) {
         deleteEntry(plugin, handler, mobEntryKey, row, plugin.getDataSourceConfig());
@@ -78,7 +78,13 @@ public class DataChangedHandlerHelper {
         DynamicObject bill = EntityCacheHelper.getPcEntityFromCache(plugin);
         String pcEntryKey = DataSourceConfigHelper.getPcEntryKey(config, mobEntryKey);
         int index = plugin.getIndex(row);
-        bill.getDynamicObjectCollection(pcEntryKey).remove(index);
+        DynamicObjectCollection rows = bill.getDynamicObjectCollection(pcEntryKey);
+        rows.remove(index);
+        for (int i = index; i < rows.size(); i++) {
+            if (rows.get(i).containsProperty("seq")) {
+                rows.get(i).set("seq", i + 1);
+            }
+        }
         if (handler != null) {
             handler.onEntryRowDeleted(new RowDeletedContext(pcEntryKey, index, bill));
         }

@@ -23,8 +23,8 @@ import kd.scmc.msmob.business.helper.change.handler.IPropertyChangedHandler;
 import kd.scmc.msmob.pojo.PropertyNode;
 
 /**
- * Opened with "row", it shows the fields of getFieldKeys() of that row of the bill (head fields
- * from the head). A changed field goes into the bill row and through the registered handlers; the
+ * Opened with "row" (or else on its opener's current row), it shows the fields of getFieldKeys() of
+ * that row of the bill (head fields from the head). A changed field goes into the bill row and through the registered handlers; the
  * page, and the bill page under it, then show the result. "goupop" and "godownuo" move to the
  * previous and next row.
  */
@@ -91,7 +91,8 @@ public class EntryEditTplPlugin extends MobPageTplBase {
     @Override
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
-        getPageCache().put("row", String.valueOf(getView().getFormShowParameter().<Object>getCustomParam("row")));
+        Object row = getView().getFormShowParameter().getCustomParam("row");
+        getPageCache().put("row", String.valueOf(row != null ? row : getParentView().getModel().getEntryCurrentRowIndex(getEntryEntity())));
         showRow(getBill());
     }
 

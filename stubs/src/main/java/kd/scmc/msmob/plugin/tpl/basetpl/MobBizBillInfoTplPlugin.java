@@ -19,11 +19,13 @@ import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.IFormView;
+import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.standin.Store;
 import kd.bos.standin.Values;
@@ -40,7 +42,8 @@ import kd.scmc.msmob.service.mservice.baseset.impl.DataSourceConfigServiceImpl;
  * data file's "defaults" of the bill entity). The bill is held in the page's cache; the page's model
  * shows it through the form's field mapping, and the page cache maps each mobile entry key to its
  * bill entry key. On an editable page a changed field goes into the bill and through the registered
- * handlers; the "newentry" operation adds a row; tapping a row opens the entry form; a scanned code
+ * handlers; the "newentry" operation adds a row and opens its entry form (after a click on
+ * "newentryop", only where no plug-in opened one); tapping a row opens the entry form; a scanned code
  * reaches handleQrCode; after save or submit the stored bill is shown (editabilityPlugin).
  */
 public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickEventListener {
@@ -49,6 +52,11 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
 
     /** What the page does with the user's edits: changed fields, its buttons, its operations. */
     protected final EditabilityPlugin editabilityPlugin = new EditabilityPlugin();
+
+    /** The row a click on newentryop added: its entry page opens once the click is heard, unless a plug-in opened one. */
+    private int clickedRow = -1;
+
+    private boolean clicking;
 
     @Override
     public IFormView getPcEntityStorageView() {
@@ -114,6 +122,16 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         EntryGrid grid = getControl(getEntryEntity());
         grid.addRowClickListener(this);
         addClickListeners("newentryop", "scanbtn", "scan", "edit");
+        getControl("newentryop").addClickListener(new ClickListener() {
+            @Override
+            public void click(EventObject evt) {
+                int row = clickedRow;
+                clickedRow = -1;
+                if (row >= 0 && ((FormView) getView()).getSession().current() == getView()) {
+                    openEntry(row);
+                }
+            }
+        });
     }
 
     @Override
@@ -222,6 +240,10 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
     /** Opens the entry form on a row of the bill. */
     protected void openEntry(int row) {
         String formKey = getEntryFormKey();
+        if (formKey == null && this instanceof IMobPagePlugin) {
+            IMobPagePlugin pages = (IMobPagePlugin) this;
+            formKey = this instanceof IMobBillEditable ? pages.getEntryEditFormKey(getEntryEntity()) : pages.getEntryViewFormKey(getEntryEntity());
+        }
         if (formKey == null) {
             return;
         }
@@ -272,7 +294,12 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
             String key = ((Control) evt.getSource()).getKey();
             switch (key) {
                 case "newentryop":
-                    getView().invokeOperation("newentry");
+                    clicking = true;
+                    try {
+                        getView().invokeOperation("newentry");
+                    } finally {
+                        clicking = false;
+                    }
                     break;
                 case "scanbtn":
                 case "scan":
@@ -298,7 +325,12 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
             switch (e.getOperateKey()) {
                 case "newentry":
                     DataChangedHandlerHelper.afterEntryAddedOperation(MobBizBillInfoTplPlugin.this, getEntryRowAddedHandler(), getEntryEntity(), null);
-                    openEntry(getModel().getEntryCurrentRowIndex(getEntryEntity()));
+                    int row = getModel().getEntryCurrentRowIndex(getEntryEntity());
+                    if (clicking) {
+                        clickedRow = row;
+                    } else {
+                        openEntry(row);
+                    }
                     break;
                 case "save":
                 case "submit":
