@@ -210,6 +210,11 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
             }
         }
         curData = new DynamicObject[] {bill};
+        loadCacheDataBeforeUpdateView(bill);
+    }
+
+    /** The bill is in the page's model; the page may fill its own fields before they are shown. */
+    public void loadCacheDataBeforeUpdateView(DynamicObject pcEntity) {
     }
 
     /** Shows the buttons that the bill's status allows. */
