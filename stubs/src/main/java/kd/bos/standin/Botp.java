@@ -23,7 +23,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  * for each chosen source row a "billentry" row with the row's fields that it has. The data file's
  * "botp" section may name, per "source>target", a row field's value as another source field or a
  * difference of two ("qty": "qty - joinqty"). Each new row is linked to its source row
- * (srcbillentity, srcbillid, srcbillentryid, srcbillnumber, and a row in "billentry_lk").
+ * (srcbillentity, srcbillid, srcbillentryid, srcbillnumber, and a row in its link entry: the target's
+ * "meta" "link", else "billentry_lk").
  * The target's own "defaults" in the data file win over the copied head fields.
  */
 public final class Botp {
@@ -57,6 +58,7 @@ public final class Botp {
         EntityType targetRowType = Store.entry(type, "billentry");
         JSONObject rules = Store.get().section("botp").getJSONObject(srcEntity + ">" + targetEntity);
         DynamicObjectCollection rows = target.getDynamicObjectCollection("billentry");
+        String linkKey = Store.get().meta(targetEntity).getString("link");
         boolean headCopied = false;
         for (Query.Ctx c : Query.select(srcEntity, Collections.singletonList(srcEntryKey + ".id"), filters, null)) {
             DynamicObject srcRow = c.entry(srcEntryKey);
@@ -79,7 +81,7 @@ public final class Botp {
             row.set("srcbillid", c.head().getPkValue());
             row.set("srcbillentryid", srcRow.getPkValue());
             row.set("srcbillnumber", c.head().get("billno"));
-            DynamicObject link = row.getDynamicObjectCollection("billentry_lk").addNew();
+            DynamicObject link = row.getDynamicObjectCollection(linkKey == null ? "billentry_lk" : linkKey).addNew();
             link.set("sbillid", c.head().getPkValue());
             link.set("sid", srcRow.getPkValue());
         }

@@ -23,6 +23,9 @@ public final class Services {
             }
             return "0";
         });
+        // The inventory app's list conditions for transfer applies: the bills of the main orgs.
+        SERVICES.put("im.InvListFilter4Mobile.getTransApplyListFilter",
+                a -> java.util.Collections.singletonList(new kd.bos.orm.query.QFilter("org", "in", a[0])));
     }
 
     private Services() {

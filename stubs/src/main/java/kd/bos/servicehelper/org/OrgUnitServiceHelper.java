@@ -51,6 +51,11 @@ public class OrgUnitServiceHelper {
         return out;
     }
 
+    /** The orgs of a view: those that have its duty (the stand-in keeps no disabled orgs). */
+    public static List<Long> getAllOrgByViewNumber(String viewNumber, boolean includeDisabled) {
+        return getAllOrg(viewNumber);
+    }
+
     /** The orgs of view fromViewType that entrust the given org of view viewType; itself too when it has that duty. */
     public static List<Long> getFromOrgs(String viewType, Long orgId, String fromViewType, boolean includeSelf) {
         List<Long> out = new ArrayList<>();

@@ -30,6 +30,12 @@ public class FilterCondition {
         this(field, "in", idsOf(chosen));
     }
 
+    /** The stand-in's own: a condition that is the given filter, with what is joined to it. */
+    public FilterCondition(QFilter filter) {
+        this.filterKey = filter.getProperty();
+        this.filter = filter.copy();
+    }
+
     private static List<Object> idsOf(DynamicObjectCollection chosen) {
         List<Object> ids = new ArrayList<>();
         for (DynamicObject row : chosen) {

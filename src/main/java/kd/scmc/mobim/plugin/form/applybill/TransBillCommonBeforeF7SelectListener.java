@@ -88,14 +88,12 @@ public class TransBillCommonBeforeF7SelectListener {
 	 * 调入组织 过滤条件 !=组织
 	 */
 	public void beforeSelectInOrg(BeforeF7SelectEvent e, DynamicObject bill) {
-		QFilter filter = null;
 		DynamicObject org = (DynamicObject) bill.get("org");
 		if (org != null) {
-			filter = new QFilter("id", "!=", org.getPkValue());
+			List<QFilter> qFilters = e.getCustomQFilters();
+			qFilters.add(new QFilter("id", "!=", org.getPkValue()));
+			e.setCustomQFilters(qFilters);
 		}
-		List<QFilter> qFilters = e.getCustomQFilters();
-		qFilters.add(filter);
-		e.setCustomQFilters(qFilters);
 	}
 
 }

@@ -17,7 +17,7 @@ public class TransAmountPropertyChangedHandler implements IPropertyChangedHandle
 		}
 		DynamicObject dataEntity = propertyChangedContext.getCalculatedResult();
 		String pcEntryKey = propertyChangedContext.getPcEntryName();
-		QtyAssociationPcHelper.calAllamoutByQTYChange(dataEntity, pcEntryKey, "settlescurrency");
+		QtyAssociationPcHelper.calAllamoutByQTYChange(dataEntity, pcEntryKey, "settlecurrency");
 
 	}
 

@@ -116,8 +116,9 @@ public class TransApplyEntryEditPlugin extends EntryEditTplPlugin implements Bef
                 break;
         }
         // For the transfer apply entity, the shared apply bill selector runs after the field
-        // filters above, on every field except applyuser.
-        if ("im_transapply".equals(this.getPcEntityKey()) && !"applyuser".equals(fieldKey)) {
+        // filters above, on every field except applyuser and warehouse: its warehouse filter is
+        // the head org's, and the out warehouse here is the row's out org's.
+        if ("im_transapply".equals(this.getPcEntityKey()) && !"applyuser".equals(fieldKey) && !"warehouse".equals(fieldKey)) {
             DynamicObject bill = EntityCacheHelper.getPcEntityFromCache(this);
             MobApplyBillBeforeF7Select selector = new MobApplyBillBeforeF7Select();
             selector.beforeF7Select(e, getPcEntityKey(), bill);

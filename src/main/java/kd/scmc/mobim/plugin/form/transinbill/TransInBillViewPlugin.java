@@ -20,7 +20,7 @@ public class TransInBillViewPlugin extends MobImBillInfoPlugin implements ITrans
 	@Override
 	public void setBillStatus() {
 		super.setBillStatus();
-		String billStatus = (String) this.getModel().getValue("billStatus");
+		String billStatus = (String) this.getModel().getValue("billstatus");
 		// Unaudit is made visible only for audited bills; for other statuses the base class's
 		// visibility stands.
 		if (billStatus.equals(BillStatusEnum.AUDIT.getValue())) {

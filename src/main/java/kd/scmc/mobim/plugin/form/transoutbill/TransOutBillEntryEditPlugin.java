@@ -10,7 +10,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -48,6 +47,7 @@ public class TransOutBillEntryEditPlugin extends MobImBillEntryEditPlugin implem
 		registerPropertyChangedHandler(new InventoryChangedHandler());
 		registerPropertyChangedHandler(new TransAmountPropertyChangedHandler());
 		registerPropertyChangedHandler(new ImBillChangedHandler());
+		registerPropertyChangedHandler(context -> new ImBillEntryExpirationDateChangeHandler(getView(), getPcEntityKey()).onPropertyChanged(context));
 	}
 
 	@Override
@@ -152,12 +152,6 @@ public class TransOutBillEntryEditPlugin extends MobImBillEntryEditPlugin implem
 			QFilter qFilter = new QFilter("id", "in", ids);
 			showParameter.getListFilterParameter().setFilter(qFilter);
 		}
-	}
-
-	@Override
-	public void propertyChanged(PropertyChangedArgs e) {
-		registerPropertyChangedHandler(new ImBillEntryExpirationDateChangeHandler(getView(), getPcEntityKey()));
-		super.propertyChanged(e);
 	}
 
 }

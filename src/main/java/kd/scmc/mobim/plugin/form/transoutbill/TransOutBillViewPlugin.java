@@ -21,7 +21,7 @@ public class TransOutBillViewPlugin extends MobImBillInfoPlugin implements ITran
 	@Override
 	public void setBillStatus() {
 		super.setBillStatus();
-		String billStatus = (String) getModel().getValue("billStatus");
+		String billStatus = (String) getModel().getValue("billstatus");
 		// The unaudit button is shown only for audited bills. For other statuses, its visibility
 		// stays as the superclass set it.
 		if (BillStatusEnum.AUDIT.getValue().equals(billStatus)) {

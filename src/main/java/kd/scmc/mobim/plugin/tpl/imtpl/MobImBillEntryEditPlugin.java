@@ -8,7 +8,6 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
@@ -37,6 +36,12 @@ public class MobImBillEntryEditPlugin extends MobImBillEntryViewPlugin implement
                                                         "invscheme", "billid", "pcentitykey"};
     private static final String[] F7_FIELD_KEYS = {"warehouse", "location", "material"};
     private static final String[] BUTTON = {"warehousescan", "locationscan"};
+
+    public MobImBillEntryEditPlugin() {
+        // Registered once and ahead of the subclasses' handlers, so a refused quantity is restored
+        // before they compute from it; the handler is bound to the page when a change comes.
+        registerPropertyChangedHandler(context -> new ImBillEntryBillPropertyChangedHandler(getView(), getPcEntityKey()).onPropertyChanged(context));
+    }
 
     @Override
     public void registerListener(EventObject e) {
@@ -163,11 +168,4 @@ public class MobImBillEntryEditPlugin extends MobImBillEntryViewPlugin implement
         int rowIndex = Integer.parseInt(pageCache.get("row"));
 		selector.beforeF7Select(e,pcEntityKey, rowIndex, bill);
 	}
-	@Override
-		public void propertyChanged(PropertyChangedArgs e) {
-			// A handler bound to the current parent entity key is registered on every change,
-			// before super.propertyChanged runs.
-			this.registerPropertyChangedHandler(new ImBillEntryBillPropertyChangedHandler(this.getView(),this.getPcEntityKey()));
-			super.propertyChanged(e);
-		}
 }

@@ -21,4 +21,9 @@ public class BotpHelper {
     public static DynamicObject takePushedBill(String key) {
         return PUSHED.remove(key);
     }
+
+    /** The bill a push made, by the key it was kept under; its references are always loaded here. */
+    public static DynamicObject getPushBill(String convertResult, boolean loadReferences) {
+        return PUSHED.get(convertResult);
+    }
 }

@@ -26,7 +26,6 @@ import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.IFormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.standin.Store;
-import kd.bos.standin.Values;
 import kd.scmc.msmob.business.helper.EntityCacheHelper;
 import kd.scmc.msmob.business.helper.change.DataChangedHandlerHelper;
 import kd.scmc.msmob.common.utils.MobileControlUtils;
@@ -147,14 +146,6 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         bill.set("billstatus", "A");
         bill.set("biztime", kd.scmc.msmob.common.utils.DateUtils.getDayStartTime(new Date()));
         return bill;
-    }
-
-    public Long getBillId() {
-        Object billId = getModel().getValue("billid");
-        if (billId == null || Values.toLong(billId) == 0L) {
-            billId = getView().getFormShowParameter().getCustomParam("billid");
-        }
-        return billId == null ? 0L : Values.toLong(billId);
     }
 
     /** Puts the bill's mapped values into the page's model, rows included. */

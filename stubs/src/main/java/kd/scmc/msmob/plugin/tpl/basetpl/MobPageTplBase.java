@@ -11,6 +11,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
 import kd.bos.standin.Store;
+import kd.bos.standin.Values;
 import kd.scmc.msmob.business.helper.EntityCacheHelper;
 import kd.scmc.msmob.business.helper.change.IMobilePage;
 import kd.scmc.msmob.business.helper.change.handler.IEntryRowAddedHandler;
@@ -91,6 +92,15 @@ public abstract class MobPageTplBase extends AbstractMobFormPlugin implements IM
 
     public IPageCache getParentPageCache() {
         return getParentView().getPageCache();
+    }
+
+    /** The id of the page's bill: the one it shows, else the one it was opened with; 0 for none. */
+    public Long getBillId() {
+        Object billId = getModel().getValue("billid");
+        if (billId == null || Values.toLong(billId) == 0L) {
+            billId = getView().getFormShowParameter().getCustomParam("billid");
+        }
+        return billId == null ? 0L : Values.toLong(billId);
     }
 
     /** The bill that the page works on. */
