@@ -22,7 +22,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  * A plain field-by-field copy: the new bill takes the source head's fields that it has too, and
  * for each chosen source row a "billentry" row with the row's fields that it has. The data file's
  * "botp" section may name, per "source>target", a row field's value as another source field or a
- * difference of two ("qty": "qty - joinqty"). Each new row is linked to its source row
+ * difference of two ("qty": "qty - joinqty"); a rule for a head field of the target sets the head from
+ * the source rows. Each new row is linked to its source row
  * (srcbillentity, srcbillid, srcbillentryid, srcbillnumber, and a row in its link entry: the target's
  * "meta" "link", else "billentry_lk").
  * The target's own "defaults" in the data file win over the copied head fields.
@@ -74,7 +75,8 @@ public final class Botp {
             row.set("id", Store.get().newId());
             if (rules != null) {
                 for (String field : rules.keySet()) {
-                    row.set(field, evaluate(rules.getString(field), srcRow));
+                    boolean head = targetRowType.getProperty(field) == null && type.getProperty(field) != null;
+                    (head ? target : row).set(field, evaluate(rules.getString(field), srcRow));
                 }
             }
             row.set("srcbillentity", srcEntity);
