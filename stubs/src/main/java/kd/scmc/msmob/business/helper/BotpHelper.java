@@ -1,4 +1,4 @@
-// Stand-in for another module's class kd.scmc.msmob.business.helper.BotpHelper: keeps a bill that a push made until its page opens.
+// Stand-in for another module's class kd.scmc.msmob.business.helper.BotpHelper: keeps the bills that pushes made, for their pages.
 package kd.scmc.msmob.business.helper;
 
 import java.util.HashMap;
@@ -11,15 +11,11 @@ public class BotpHelper {
 
     private static final Map<String, DynamicObject> PUSHED = new HashMap<>();
 
-    /** Keeps a pushed bill; the key goes to the target page as "pushbill". */
+    /** Keeps a pushed bill; the key goes to the target page as "pushbill", and from it to its entry pages as "convertResult". */
     public static String keepPushedBill(DynamicObject bill) {
         String key = UUID.randomUUID().toString();
         PUSHED.put(key, bill);
         return key;
-    }
-
-    public static DynamicObject takePushedBill(String key) {
-        return PUSHED.remove(key);
     }
 
     /** The bill a push made, by the key it was kept under; its references are always loaded here. */

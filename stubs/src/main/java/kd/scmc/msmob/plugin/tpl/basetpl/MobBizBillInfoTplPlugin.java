@@ -39,7 +39,8 @@ import kd.scmc.msmob.service.mservice.baseset.impl.DataSourceConfigServiceImpl;
  * data file's "defaults" of the bill entity). The bill is held in the page's cache; the page's model
  * shows it through the form's field mapping, and the page cache maps each mobile entry key to its
  * bill entry key. On an editable page a changed field goes into the bill and through the registered
- * handlers; the "newentry" operation adds a row; tapping a row opens the entry form; a scanned code
+ * handlers; the "newentry" operation adds a row; tapping a row opens the entry form (on a pushed bill
+ * with its key as "convertResult", and "isSave" whether it is saved yet); a scanned code
  * reaches handleQrCode; after save or submit the stored bill is shown (editabilityPlugin).
  */
 public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickEventListener {
@@ -216,6 +217,11 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         p.getOpenStyle().setShowType(ShowType.Floating);
         p.setCustomParam("row", row);
         p.setCustomParam("billid", getBillId());
+        Object pushed = getView().getFormShowParameter().getCustomParam("pushbill");
+        if (pushed != null) {
+            p.setCustomParam("convertResult", pushed);
+            p.setCustomParam("isSave", getBillId() != 0L);
+        }
         p.setCloseCallBack(new CloseCallBack(this, "callback"));
         getView().showForm(p);
     }

@@ -10,7 +10,7 @@ public class MobPushTargetBillInfoPlugin extends MobBizBillInfoTplPlugin {
     @Override
     protected DynamicObject loadBill() {
         String key = getView().getFormShowParameter().getCustomParam("pushbill");
-        DynamicObject pushed = key == null ? null : BotpHelper.takePushedBill(key);
+        DynamicObject pushed = key == null ? null : BotpHelper.getPushBill(key, true);
         return pushed == null ? super.loadBill() : pushed;
     }
 
