@@ -8,6 +8,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
@@ -37,10 +38,17 @@ public class MobImBillEntryEditPlugin extends MobImBillEntryViewPlugin implement
     private static final String[] F7_FIELD_KEYS = {"warehouse", "location", "material"};
     private static final String[] BUTTON = {"warehousescan", "locationscan"};
 
+    /** Whether changes come through this page's propertyChanged; a subclass that skips it has no bill row handler. */
+    private boolean billRowHandlerOn;
+
     public MobImBillEntryEditPlugin() {
         // Registered once and ahead of the subclasses' handlers, so a refused quantity is restored
         // before they compute from it; the handler is bound to the page when a change comes.
-        registerPropertyChangedHandler(context -> new ImBillEntryBillPropertyChangedHandler(getView(), getPcEntityKey()).onPropertyChanged(context));
+        registerPropertyChangedHandler(context -> {
+            if (billRowHandlerOn) {
+                new ImBillEntryBillPropertyChangedHandler(getView(), getPcEntityKey()).onPropertyChanged(context);
+            }
+        });
     }
 
     @Override
@@ -168,4 +176,9 @@ public class MobImBillEntryEditPlugin extends MobImBillEntryViewPlugin implement
         int rowIndex = Integer.parseInt(pageCache.get("row"));
 		selector.beforeF7Select(e,pcEntityKey, rowIndex, bill);
 	}
+	@Override
+		public void propertyChanged(PropertyChangedArgs e) {
+			billRowHandlerOn = true;
+			super.propertyChanged(e);
+		}
 }

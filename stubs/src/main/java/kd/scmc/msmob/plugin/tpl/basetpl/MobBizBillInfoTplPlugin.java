@@ -149,6 +149,11 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         return bill;
     }
 
+    /** The bill that the page shows, with what was changed on the page. */
+    protected DynamicObject convertToPcEntity() {
+        return getBill();
+    }
+
     /** Puts the bill's mapped values into the page's model, rows included. */
     @Override
     public void showPcEntity(DynamicObject bill) {
