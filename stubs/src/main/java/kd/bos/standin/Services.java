@@ -29,6 +29,9 @@ public final class Services {
             }
             return "0";
         });
+        // The inventory app's list conditions for transfer applies: the bills of the main orgs.
+        SERVICES.put("im.InvListFilter4Mobile.getTransApplyListFilter",
+                a -> java.util.Collections.singletonList(new kd.bos.orm.query.QFilter("org", "in", a[0])));
         // The barcode app builds a bill from a scanned code: the audited source bill of that number is pushed into a new
         // target bill, which is saved.
         SERVICES.put("barcode.BarcodeGenerateBillService.generateBill", a -> generateBill((String) a[0], (String) a[1], (String) a[2]));

@@ -28,7 +28,6 @@ import kd.bos.form.IFormView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.standin.Store;
-import kd.bos.standin.Values;
 import kd.scmc.msmob.business.helper.EntityCacheHelper;
 import kd.scmc.msmob.business.helper.change.DataChangedHandlerHelper;
 import kd.scmc.msmob.common.utils.MobileControlUtils;
@@ -43,7 +42,8 @@ import kd.scmc.msmob.service.mservice.baseset.impl.DataSourceConfigServiceImpl;
  * shows it through the form's field mapping, and the page cache maps each mobile entry key to its
  * bill entry key. On an editable page a changed field goes into the bill and through the registered
  * handlers; the "newentry" operation adds a row and opens its entry form (after a click on
- * "newentryop", only where no plug-in opened one); tapping a row opens the entry form; a scanned code
+ * "newentryop", only where no plug-in opened one); tapping a row opens the entry form (on a pushed
+ * bill with its key as "convertResult", and "isSave" whether it is saved yet); a scanned code
  * reaches handleQrCode; after save or submit the stored bill is shown (editabilityPlugin).
  */
 public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickEventListener {
@@ -172,14 +172,6 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         return getBill();
     }
 
-    public Long getBillId() {
-        Object billId = getModel().getValue("billid");
-        if (billId == null || Values.toLong(billId) == 0L) {
-            billId = getView().getFormShowParameter().getCustomParam("billid");
-        }
-        return billId == null ? 0L : Values.toLong(billId);
-    }
-
     /** Puts the bill's mapped values into the page's model, rows included. */
     @Override
     public void showPcEntity(DynamicObject bill) {
@@ -257,6 +249,11 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         p.getOpenStyle().setShowType(ShowType.Floating);
         p.setCustomParam("row", row);
         p.setCustomParam("billid", getBillId());
+        Object pushed = getView().getFormShowParameter().getCustomParam("pushbill");
+        if (pushed != null) {
+            p.setCustomParam("convertResult", pushed);
+            p.setCustomParam("isSave", getBillId() != 0L);
+        }
         p.setCloseCallBack(new CloseCallBack(this, "callback"));
         getView().showForm(p);
     }
