@@ -32,6 +32,8 @@ public class DynamicObject {
 
     private Object parent;
 
+    private final DataEntityState state = new DataEntityState();
+
     public DynamicObject(DynamicObjectType type) {
         this.type = type == null ? new DynamicObjectType("dynamicobject") : type;
     }
@@ -50,6 +52,10 @@ public class DynamicObject {
 
     public void setParent(Object parent) {
         this.parent = parent;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return state;
     }
 
     public boolean containsProperty(String name) {

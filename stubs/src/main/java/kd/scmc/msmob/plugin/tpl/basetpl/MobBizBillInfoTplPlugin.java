@@ -19,14 +19,15 @@ import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.IFormView;
+import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.standin.Store;
-import kd.bos.standin.Values;
 import kd.scmc.msmob.business.helper.EntityCacheHelper;
 import kd.scmc.msmob.business.helper.change.DataChangedHandlerHelper;
 import kd.scmc.msmob.common.utils.MobileControlUtils;
@@ -40,7 +41,9 @@ import kd.scmc.msmob.service.mservice.baseset.impl.DataSourceConfigServiceImpl;
  * data file's "defaults" of the bill entity). The bill is held in the page's cache; the page's model
  * shows it through the form's field mapping, and the page cache maps each mobile entry key to its
  * bill entry key. On an editable page a changed field goes into the bill and through the registered
- * handlers; the "newentry" operation adds a row; tapping a row opens the entry form; a scanned code
+ * handlers; the "newentry" operation adds a row and opens its entry form (after a click on
+ * "newentryop", only where no plug-in opened one); tapping a row opens the entry form (on a pushed
+ * bill with its key as "convertResult", and "isSave" whether it is saved yet); a scanned code
  * reaches handleQrCode; after save or submit the stored bill is shown (editabilityPlugin).
  */
 public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickEventListener {
@@ -49,6 +52,11 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
 
     /** What the page does with the user's edits: changed fields, its buttons, its operations. */
     protected final EditabilityPlugin editabilityPlugin = new EditabilityPlugin();
+
+    /** The row a click on newentryop added: its entry page opens once the click is heard, unless a plug-in opened one. */
+    private int clickedRow = -1;
+
+    private boolean clicking;
 
     @Override
     public IFormView getPcEntityStorageView() {
@@ -114,6 +122,16 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         EntryGrid grid = getControl(getEntryEntity());
         grid.addRowClickListener(this);
         addClickListeners("newentryop", "scanbtn", "scan", "edit");
+        getControl("newentryop").addClickListener(new ClickListener() {
+            @Override
+            public void click(EventObject evt) {
+                int row = clickedRow;
+                clickedRow = -1;
+                if (row >= 0 && ((FormView) getView()).getSession().current() == getView()) {
+                    openEntry(row);
+                }
+            }
+        });
     }
 
     @Override
@@ -124,6 +142,7 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         EntityCacheHelper.savePcEntityToPageCache(getView(), bill);
         showPcEntity(bill);
         setBillStatus();
+        setBtnVisible();
     }
 
     /** The stored bill of "billid", or a new bill. */
@@ -148,12 +167,9 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         return bill;
     }
 
-    public Long getBillId() {
-        Object billId = getModel().getValue("billid");
-        if (billId == null || Values.toLong(billId) == 0L) {
-            billId = getView().getFormShowParameter().getCustomParam("billid");
-        }
-        return billId == null ? 0L : Values.toLong(billId);
+    /** The bill that the page shows, with what was changed on the page. */
+    protected DynamicObject convertToPcEntity() {
+        return getBill();
     }
 
     /** Puts the bill's mapped values into the page's model, rows included. */
@@ -186,6 +202,11 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
             }
         }
         curData = new DynamicObject[] {bill};
+        loadCacheDataBeforeUpdateView(bill);
+    }
+
+    /** The bill is in the page's model; the page may fill its own fields before they are shown. */
+    public void loadCacheDataBeforeUpdateView(DynamicObject pcEntity) {
     }
 
     /** Shows the buttons that the bill's status allows. */
@@ -194,6 +215,10 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         getView().setVisible("A".equals(status), "submit");
         getView().setVisible("B".equals(status), "unsubmit", "audit");
         getView().setVisible(Boolean.FALSE, "buttonunaudit");
+    }
+
+    /** Shows or hides the page's own buttons, each time a bill is shown. */
+    public void setBtnVisible() {
     }
 
     @Override
@@ -212,6 +237,10 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
     /** Opens the entry form on a row of the bill. */
     protected void openEntry(int row) {
         String formKey = getEntryFormKey();
+        if (formKey == null && this instanceof IMobPagePlugin) {
+            IMobPagePlugin pages = (IMobPagePlugin) this;
+            formKey = this instanceof IMobBillEditable ? pages.getEntryEditFormKey(getEntryEntity()) : pages.getEntryViewFormKey(getEntryEntity());
+        }
         if (formKey == null) {
             return;
         }
@@ -220,6 +249,11 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         p.getOpenStyle().setShowType(ShowType.Floating);
         p.setCustomParam("row", row);
         p.setCustomParam("billid", getBillId());
+        Object pushed = getView().getFormShowParameter().getCustomParam("pushbill");
+        if (pushed != null) {
+            p.setCustomParam("convertResult", pushed);
+            p.setCustomParam("isSave", getBillId() != 0L);
+        }
         p.setCloseCallBack(new CloseCallBack(this, "callback"));
         getView().showForm(p);
     }
@@ -262,7 +296,12 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
             String key = ((Control) evt.getSource()).getKey();
             switch (key) {
                 case "newentryop":
-                    getView().invokeOperation("newentry");
+                    clicking = true;
+                    try {
+                        getView().invokeOperation("newentry");
+                    } finally {
+                        clicking = false;
+                    }
                     break;
                 case "scanbtn":
                 case "scan":
@@ -288,7 +327,12 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
             switch (e.getOperateKey()) {
                 case "newentry":
                     DataChangedHandlerHelper.afterEntryAddedOperation(MobBizBillInfoTplPlugin.this, getEntryRowAddedHandler(), getEntryEntity(), null);
-                    openEntry(getModel().getEntryCurrentRowIndex(getEntryEntity()));
+                    int row = getModel().getEntryCurrentRowIndex(getEntryEntity());
+                    if (clicking) {
+                        clickedRow = row;
+                    } else {
+                        openEntry(row);
+                    }
                     break;
                 case "save":
                 case "submit":
@@ -297,6 +341,7 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
                     EntityCacheHelper.savePcEntityToPageCache(getView(), stored);
                     showPcEntity(stored);
                     setBillStatus();
+                    setBtnVisible();
                     break;
                 default:
                     break;

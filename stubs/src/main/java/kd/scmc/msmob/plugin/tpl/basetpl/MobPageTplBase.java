@@ -11,14 +11,13 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
 import kd.bos.standin.Store;
+import kd.bos.standin.Values;
 import kd.scmc.msmob.business.helper.EntityCacheHelper;
 import kd.scmc.msmob.business.helper.change.IMobilePage;
 import kd.scmc.msmob.business.helper.change.handler.IEntryRowAddedHandler;
 import kd.scmc.msmob.business.helper.change.handler.IEntryRowDeletedHandler;
 import kd.scmc.msmob.business.helper.change.handler.IPropertyChangedHandler;
-import kd.scmc.msmob.pojo.DataSourceConfig;
 import kd.scmc.msmob.pojo.PropertyNode;
-import kd.scmc.msmob.service.mservice.baseset.impl.DataSourceConfigServiceImpl;
 
 public abstract class MobPageTplBase extends AbstractMobFormPlugin implements IMobilePage {
 
@@ -58,26 +57,16 @@ public abstract class MobPageTplBase extends AbstractMobFormPlugin implements IM
     }
 
     public IEntryRowDeletedHandler getEntryRowDeletedHandler() {
-        return (bill, entry, row) -> {
+        return context -> {
             for (IEntryRowDeletedHandler h : new ArrayList<>(rowDeletedHandlers)) {
-                h.onEntryRowDeleted(bill, entry, row);
+                h.onEntryRowDeleted(context);
             }
         };
     }
 
     /** The form id of the bill page whose mapping this page uses. */
     public String getFormKey() {
-        return getPcEntityStorageView().getFormShowParameter().getFormId();
-    }
-
-    @Override
-    public DataSourceConfig getDataSourceConfig() {
-        return new DataSourceConfigServiceImpl().getDataSourceConfig(getFormKey());
-    }
-
-    @Override
-    public String getPcEntityKey() {
-        return getDataSourceConfig().getPcEntityKey();
+        return getDatasourceConfigMobileKey();
     }
 
     public String getEntryEntity() {
@@ -91,6 +80,15 @@ public abstract class MobPageTplBase extends AbstractMobFormPlugin implements IM
 
     public IPageCache getParentPageCache() {
         return getParentView().getPageCache();
+    }
+
+    /** The id of the page's bill: the one it shows, else the one it was opened with; 0 for none. */
+    public Long getBillId() {
+        Object billId = getModel().getValue("billid");
+        if (billId == null || Values.toLong(billId) == 0L) {
+            billId = getView().getFormShowParameter().getCustomParam("billid");
+        }
+        return billId == null ? 0L : Values.toLong(billId);
     }
 
     /** The bill that the page works on. */
