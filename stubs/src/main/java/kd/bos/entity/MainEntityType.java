@@ -37,11 +37,15 @@ public class MainEntityType extends RefEntityType {
         }
     }
 
-    /** The fields of the entity and of every entry below it, by name. */
+    /** The fields of the entity and of its entries, by key; the entries themselves left out. */
     public Map<String, IDataEntityProperty> getAllFields() {
         Map<String, IDataEntityProperty> all = new LinkedHashMap<>();
         for (EntityType type : getAllEntities().values()) {
-            all.putAll(type.getFields());
+            for (DynamicProperty p : type.getPropertyMap().values()) {
+                if (!(p instanceof EntryProp)) {
+                    all.putIfAbsent(p.getName(), p);
+                }
+            }
         }
         return all;
     }

@@ -15,6 +15,7 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.mvc.form.FormView;
 
 public class FormModel implements IDataModel {
@@ -32,7 +33,18 @@ public class FormModel implements IDataModel {
     public FormModel(FormView view, MainEntityType type) {
         this.view = view;
         this.type = type;
-        this.data = new DynamicObject(type);
+        this.data = newData();
+    }
+
+    /** A form's new values; an entry that the registry's "formid.newrows = entry:rows" names starts with that many rows. */
+    private DynamicObject newData() {
+        DynamicObject d = new DynamicObject(type);
+        for (Map.Entry<String, String> rows : Forms.pairs(type.getName() + ".newrows").entrySet()) {
+            for (int i = 0; i < Integer.parseInt(rows.getValue()); i++) {
+                d.getDynamicObjectCollection(rows.getKey()).addNew();
+            }
+        }
+        return d;
     }
 
     /** The entry that holds a field, or null for a head field (or one not known yet). */
@@ -95,7 +107,7 @@ public class FormModel implements IDataModel {
         }
         DynamicProperty prop = owner.getDynamicObjectType().getProperty(key);
         Object newValue = value;
-        if (prop instanceof BasedataProp && value != null && !(value instanceof DynamicObject)) {
+        if (prop instanceof BasedataProp && !(prop instanceof MulBasedataProp) && value != null && !(value instanceof DynamicObject)) {
             newValue = Values.isEmptyId(value) ? null : Store.get().loadRef(((BasedataProp) prop).getBaseEntityId(), Values.convert(prop, value));
         }
         Object oldValue = owner.get(key);
@@ -212,7 +224,7 @@ public class FormModel implements IDataModel {
 
     @Override
     public void createNewData() {
-        setDataEntity(new DynamicObject(type));
+        setDataEntity(newData());
     }
 
     /** The stand-in's own: the type a registered form's fields are declared on. */

@@ -13,21 +13,26 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.standin.Store;
 import kd.bos.standin.Values;
 
 /**
- * Values are kept by name; a decimal field that holds none reads 0, a boolean one false. A reference field may hold the referred row's id; it is read as that row,
+ * Values are kept by name; a decimal field that holds none reads 0 (with the platform's ten places: 0E-10), a boolean one false, a multi-select one no rows. A reference field may hold the referred row's id; it is read as that row,
  * looked up in the store. A dotted name follows references ("org.number"); a name ending in "_id"
  * gives the id of the referred row.
  */
 public class DynamicObject {
+
+    private static final BigDecimal EMPTY_DECIMAL = BigDecimal.ZERO.setScale(10);
 
     private final DynamicObjectType type;
 
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     private Object parent;
+
+    private final DataEntityState state = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type == null ? new DynamicObjectType("dynamicobject") : type;
@@ -47,6 +52,10 @@ public class DynamicObject {
 
     public void setParent(Object parent) {
         this.parent = parent;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return state;
     }
 
     public boolean containsProperty(String name) {
@@ -86,6 +95,11 @@ public class DynamicObject {
 
     private Object own(String name, DynamicProperty prop) {
         Object v = values.get(name);
+        if (prop instanceof MulBasedataProp && !(v instanceof DynamicObjectCollection)) {
+            v = ((MulBasedataProp) prop).rows(v, this);
+            values.put(name, v);
+            return v;
+        }
         if (prop instanceof BasedataProp && v != null && !(v instanceof DynamicObject)) {
             if (v instanceof Collection || Values.isEmptyId(v)) {
                 return v instanceof Collection ? v : null;
@@ -101,7 +115,7 @@ public class DynamicObject {
             values.put(name, v);
         }
         if (v == null && prop != null && "decimal".equals(prop.getKind())) {
-            return BigDecimal.ZERO;
+            return EMPTY_DECIMAL;
         }
         if (v == null && prop != null && "boolean".equals(prop.getKind())) {
             return Boolean.FALSE;

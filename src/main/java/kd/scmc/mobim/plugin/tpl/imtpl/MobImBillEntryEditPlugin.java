@@ -38,6 +38,19 @@ public class MobImBillEntryEditPlugin extends MobImBillEntryViewPlugin implement
     private static final String[] F7_FIELD_KEYS = {"warehouse", "location", "material"};
     private static final String[] BUTTON = {"warehousescan", "locationscan"};
 
+    /** Whether changes come through this page's propertyChanged; a subclass that skips it has no bill row handler. */
+    private boolean billRowHandlerOn;
+
+    public MobImBillEntryEditPlugin() {
+        // Registered once and ahead of the subclasses' handlers, so a refused quantity is restored
+        // before they compute from it; the handler is bound to the page when a change comes.
+        registerPropertyChangedHandler(context -> {
+            if (billRowHandlerOn) {
+                new ImBillEntryBillPropertyChangedHandler(getView(), getPcEntityKey()).onPropertyChanged(context);
+            }
+        });
+    }
+
     @Override
     public void registerListener(EventObject e) {
     	super.registerListener(e);
@@ -165,9 +178,7 @@ public class MobImBillEntryEditPlugin extends MobImBillEntryViewPlugin implement
 	}
 	@Override
 		public void propertyChanged(PropertyChangedArgs e) {
-			// A handler bound to the current parent entity key is registered on every change,
-			// before super.propertyChanged runs.
-			this.registerPropertyChangedHandler(new ImBillEntryBillPropertyChangedHandler(this.getView(),this.getPcEntityKey()));
+			billRowHandlerOn = true;
 			super.propertyChanged(e);
 		}
 }

@@ -16,11 +16,13 @@ import kd.scmc.msmob.business.helper.DataSourceConfigHelper;
 import kd.scmc.msmob.business.helper.EntityCacheHelper;
 import kd.scmc.msmob.business.helper.change.context.PropertyChangedContext;
 import kd.scmc.msmob.business.helper.change.context.RowAddedContext;
+import kd.scmc.msmob.business.helper.change.context.RowDeletedContext;
 import kd.scmc.msmob.business.helper.change.handler.IEntryRowAddedHandler;
 import kd.scmc.msmob.business.helper.change.handler.IEntryRowDeletedHandler;
 import kd.scmc.msmob.business.helper.change.handler.IPropertyChangedHandler;
 import kd.bos.standin.Values;
 import kd.scmc.msmob.pojo.EntryMappingRelationship;
+import kd.scmc.msmob.pojo.DataSourceConfig;
 import kd.scmc.msmob.pojo.PropertyNode;
 
 public class DataChangedHandlerHelper {
@@ -33,10 +35,10 @@ public class DataChangedHandlerHelper {
         return Values.same(oldValue, newValue);
     }
 
-    /** A field of a bill page changed; its row is the change's row. */
+    /** A field of a bill page changed; its row is the bill row that the change's row shows. */
     public static <P extends AbstractFormPlugin & IMobilePage> void onPropertyChanged(P plugin, IPropertyChangedHandler handler, PropertyChangedArgs e) {
         ChangeData change = e.getChangeSet()[0];
-        run(plugin, handler, e, change.getRowIndex());
+        run(plugin, handler, e, change.getRowIndex() < 0 ? change.getRowIndex() : plugin.getIndex(change.getRowIndex()));
     }
 
     /** A field of an entry page changed; it belongs to the given row of the bill's entry. */
@@ -73,7 +75,34 @@ public class DataChangedHandlerHelper {
 
     private static <P extends AbstractFormPlugin & IMobilePage> void show(P plugin, DynamicObject bill) {
         EntityCacheHelper.savePcEntityToPageCache(plugin.getPcEntityStorageView(), bill);
-        plugin.showPcEntity(bill);
+        if (plugin.isLoadPcEntityToMobilePage()) {
+            plugin.showPcEntity(bill);
+        }
+    }
+
+    /** Deletes the bill row that a row of the mobile entry shows (the rows after it move up a seq), lets the handler know, and shows the bill. */
+    public static <P extends AbstractFormPlugin & IMobilePage> void deleteEntry(P plugin, IEntryRowDeletedHandler handler,
+                                                                               String mobEntryKey, int row) {
+        deleteEntry(plugin, handler, mobEntryKey, row, plugin.getDataSourceConfig());
+    }
+
+    /** The same, with the field mapping given. */
+    public static <P extends AbstractFormPlugin & IMobilePage> void deleteEntry(P plugin, IEntryRowDeletedHandler handler,
+                                                                               String mobEntryKey, int row, DataSourceConfig config) {
+        DynamicObject bill = EntityCacheHelper.getPcEntityFromCache(plugin);
+        String pcEntryKey = DataSourceConfigHelper.getPcEntryKey(config, mobEntryKey);
+        int index = plugin.getIndex(row);
+        DynamicObjectCollection rows = plugin.getVisitingContext().getEntryRows(bill, pcEntryKey);
+        rows.remove(index);
+        for (int i = index; i < rows.size(); i++) {
+            if (rows.get(i).containsProperty("seq")) {
+                rows.get(i).set("seq", i + 1);
+            }
+        }
+        if (handler != null) {
+            handler.onEntryRowDeleted(new RowDeletedContext(pcEntryKey, index, bill));
+        }
+        show(plugin, bill);
     }
 
     /**
@@ -100,16 +129,6 @@ public class DataChangedHandlerHelper {
         plugin.getView().getModel().setEntryCurrentRowIndex(mobEntryKey, rows.size() - 1);
     }
 
-    /** Deletes the bill row that a row of the mobile entry shows, tells the handler, and shows the bill. */
-    public static <P extends AbstractFormPlugin & IMobilePage> void deleteEntry(P plugin, IEntryRowDeletedHandler handler,
-                                                                              String mobEntryKey, int row) {
-        DynamicObject bill = EntityCacheHelper.getPcEntityFromCache(plugin);
-        String pcEntryKey = DataSourceConfigHelper.getPcEntryKey(plugin.getDataSourceConfig(), mobEntryKey);
-        plugin.getVisitingContext().getEntryRows(bill, pcEntryKey).remove(row);
-        handler.onEntryRowDeleted(bill, pcEntryKey, row);
-        show(plugin, bill);
-    }
-
     /** Deletes the rows of the page's entries that were added and never changed, as deleteEntry does. */
     public static <P extends AbstractFormPlugin & IMobilePage> void purgeUnchangedEntries(P plugin, IEntryRowDeletedHandler handler) {
         DynamicObject bill = EntityCacheHelper.getPcEntityFromCache(plugin);
@@ -118,7 +137,7 @@ public class DataChangedHandlerHelper {
             for (int i = rows.size() - 1; i >= 0; i--) {
                 if (UNTOUCHED.remove(rows.get(i).getPkValue())) {
                     rows.remove(i);
-                    handler.onEntryRowDeleted(bill, rel.getPcEntryKey(), i);
+                    handler.onEntryRowDeleted(new RowDeletedContext(rel.getPcEntryKey(), i, bill));
                 }
             }
         }

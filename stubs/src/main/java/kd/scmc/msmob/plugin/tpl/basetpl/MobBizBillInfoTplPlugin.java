@@ -20,11 +20,13 @@ import kd.bos.form.ShowType;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.IFormView;
+import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.standin.EntryPages;
 import kd.bos.standin.Store;
@@ -44,7 +46,9 @@ import kd.scmc.msmob.service.mservice.baseset.impl.DataSourceConfigServiceImpl;
  * data file's "defaults" of the bill entity). The bill is held in the page's cache; the page's model
  * shows it through the form's field mapping, and the page cache maps each mobile entry key to its
  * bill entry key. On an editable page a changed field goes into the bill and through the registered
- * handlers; the "newentry" operation adds a row; tapping a row opens the entry form; a scanned code
+ * handlers; the "newentry" operation adds a row and opens its entry form (after a click on
+ * "newentryop", only where no plug-in opened one); tapping a row opens the entry form (on a pushed
+ * bill with its key as "convertResult", and "isSave" whether it is saved yet); a scanned code
  * reaches handleQrCode; after save or submit the stored bill is shown (editabilityPlugin).
  */
 public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickEventListener, EntryPages {
@@ -53,6 +57,11 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
 
     /** What the page does with the user's edits: changed fields, its buttons, its operations. */
     protected final EditabilityPlugin editabilityPlugin = new EditabilityPlugin();
+
+    /** The row a click on newentryop added: its entry page opens once the click is heard, unless a plug-in opened one. */
+    private int clickedRow = -1;
+
+    private boolean clicking;
 
     @Override
     public IFormView getPcEntityStorageView() {
@@ -118,6 +127,16 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         EntryGrid grid = getControl(getEntryEntity());
         grid.addRowClickListener(this);
         addClickListeners("newentryop", "scanbtn", "scan", "edit");
+        getControl("newentryop").addClickListener(new ClickListener() {
+            @Override
+            public void click(EventObject evt) {
+                int row = clickedRow;
+                clickedRow = -1;
+                if (row >= 0 && ((FormView) getView()).getSession().current() == getView()) {
+                    openEntry(row);
+                }
+            }
+        });
     }
 
     @Override
@@ -132,6 +151,7 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         EntityCacheHelper.savePcEntityToPageCache(getPcEntityStorageView(), curData[0]);
         setModelValue();
         setBillStatus();
+        setBtnVisible();
     }
 
     /** Puts the page's bill (curData) in the model. */
@@ -222,12 +242,9 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         }
     }
 
-    public Long getBillId() {
-        Object billId = getModel().getValue("billid");
-        if (billId == null || Values.toLong(billId) == 0L) {
-            billId = getView().getFormShowParameter().getCustomParam("billid");
-        }
-        return billId == null ? 0L : Values.toLong(billId);
+    /** The bill that the page shows, with what was changed on the page. */
+    protected DynamicObject convertToPcEntity() {
+        return getBill();
     }
 
     /** Puts the bill's mapped values into the page's model, rows included. */
@@ -260,6 +277,11 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
             }
         }
         curData = new DynamicObject[] {bill};
+        loadCacheDataBeforeUpdateView(bill);
+    }
+
+    /** The bill is in the page's model; the page may fill its own fields before they are shown. */
+    public void loadCacheDataBeforeUpdateView(DynamicObject pcEntity) {
     }
 
     /** Shows the buttons that the bill's status allows. */
@@ -268,6 +290,10 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         getView().setVisible("A".equals(status), "submit");
         getView().setVisible("B".equals(status), "unsubmit", "audit");
         getView().setVisible(Boolean.FALSE, "buttonunaudit");
+    }
+
+    /** Shows or hides the page's own buttons, each time a bill is shown. */
+    public void setBtnVisible() {
     }
 
     @Override
@@ -286,11 +312,20 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
     /** Opens the entry form on a row of the bill. */
     protected void openEntry(int row) {
         String formKey = getEntryFormKey();
+        if (formKey == null && this instanceof IMobPagePlugin) {
+            IMobPagePlugin pages = (IMobPagePlugin) this;
+            formKey = this instanceof IMobBillEditable ? pages.getEntryEditFormKey(getEntryEntity()) : pages.getEntryViewFormKey(getEntryEntity());
+        }
         if (formKey == null) {
             return;
         }
         MobileFormShowParameter p = createShowParameter(formKey, true);
         p.setCustomParam("row", row);
+        Object pushed = getView().getFormShowParameter().getCustomParam("pushbill");
+        if (pushed != null) {
+            p.setCustomParam("convertResult", pushed);
+            p.setCustomParam("isSave", getBillId() != 0L);
+        }
         p.setCloseCallBack(new CloseCallBack(this, "callback"));
         getView().showForm(p);
     }
@@ -333,7 +368,12 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
             String key = ((Control) evt.getSource()).getKey();
             switch (key) {
                 case "newentryop":
-                    getView().invokeOperation("newentry");
+                    clicking = true;
+                    try {
+                        getView().invokeOperation("newentry");
+                    } finally {
+                        clicking = false;
+                    }
                     break;
                 case "scanbtn":
                 case "scan":
@@ -359,7 +399,12 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
             switch (e.getOperateKey()) {
                 case "newentry":
                     DataChangedHandlerHelper.afterEntryAddedOperation(MobBizBillInfoTplPlugin.this, getEntryRowAddedHandler(), getEntryEntity(), null);
-                    openEntry(getModel().getEntryCurrentRowIndex(getEntryEntity()));
+                    int row = getModel().getEntryCurrentRowIndex(getEntryEntity());
+                    if (clicking) {
+                        clickedRow = row;
+                    } else {
+                        openEntry(row);
+                    }
                     break;
                 case "save":
                 case "submit":
@@ -368,6 +413,7 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
                     EntityCacheHelper.savePcEntityToPageCache(getView(), stored);
                     showPcEntity(stored);
                     setBillStatus();
+                    setBtnVisible();
                     break;
                 default:
                     break;
