@@ -68,4 +68,15 @@ public final class Forms {
         }
         return out;
     }
+
+    /** The registered forms that show the entity ("formid.entity"). */
+    public static List<String> formsOf(String entity) {
+        List<String> out = new ArrayList<>();
+        for (String key : registry().stringPropertyNames()) {
+            if (key.endsWith(".entity") && get(key).equals(entity)) {
+                out.add(key.substring(0, key.length() - ".entity".length()));
+            }
+        }
+        return out;
+    }
 }

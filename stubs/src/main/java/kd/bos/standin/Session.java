@@ -14,6 +14,8 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.bill.AbstractBillWebApiPlugin;
+import kd.bos.bill.events.AICommandEvent;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -40,6 +42,8 @@ import kd.bos.list.MobileSearch;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.form.MobileFormView;
 import kd.bos.orm.query.QFilter;
+import kd.scmc.msmob.business.helper.BarcodeParseHelper;
+import kd.scmc.msmob.plugin.op.skill.ISkill;
 
 public class Session {
 
@@ -239,14 +243,23 @@ public class Session {
             }
             case "open": {
                 String[] a = rest.split("\\s+", 2);
-                MobileFormShowParameter p = new MobileFormShowParameter();
-                p.setFormId(a[0]);
-                if (a.length > 1) {
-                    JSON.parseObject(a[1]).forEach(p::setCustomParam);
-                }
-                open(p, v);
+                openForm(v, a[0], a.length > 1 ? JSON.parseObject(a[1]) : new LinkedHashMap<>());
                 break;
             }
+            case "api":
+                api(v, rest);
+                break;
+            case "url":
+                openUrl(v, rest);
+                break;
+            case "skill": {
+                String[] a = rest.split("\\s+", 2);
+                ((ISkill) instance(a[0])).handle(v, BarcodeParseHelper.qrCodeParse(a[1]));
+                break;
+            }
+            case "service":
+                service(v, rest.split("\\s+"));
+                break;
             default:
                 throw new IllegalArgumentException("unknown action: " + w[0]);
         }
@@ -285,6 +298,55 @@ public class Session {
             offered.add(display(o));
         }
         v.note("picker " + a[0] + " offers " + offered);
+    }
+
+    private static Object instance(String className) {
+        try {
+            return Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot make " + className, e);
+        }
+    }
+
+    /** Calls a web API plug-in with the assistant's parameters (a JSON object of texts) and prints its answer. */
+    private void api(FormView v, String rest) {
+        String[] a = rest.split("\\s+", 2);
+        AICommandEvent event = new AICommandEvent(a.length > 1 ? JSON.parseObject(a[1]) : new LinkedHashMap<>());
+        ((AbstractBillWebApiPlugin) instance(a[0])).doAICommand(event);
+        v.note("api " + a[0].substring(a[0].lastIndexOf('.') + 1) + ": " + JSON.toJSONString(event.getResult()));
+    }
+
+    private void openForm(FormView v, String formId, Map<String, Object> params) {
+        MobileFormShowParameter p = new MobileFormShowParameter();
+        p.setFormId(formId);
+        params.forEach(p::setCustomParam);
+        open(p, v);
+    }
+
+    /** Opens the form that a link names (mobile.html?form=FORMID&key=value...), the link's other values its parameters. */
+    private void openUrl(FormView v, String url) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
+            String[] kv = pair.split("=", 2);
+            params.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        openForm(v, (String) params.remove("form"), params);
+    }
+
+    /** Calls a service's method (CLASS METHOD ARGS...) with text arguments and prints what it returns. */
+    private void service(FormView v, String[] a) {
+        Object[] args = java.util.Arrays.copyOfRange(a, 2, a.length);
+        try {
+            for (java.lang.reflect.Method m : Class.forName(a[0]).getMethods()) {
+                if (m.getName().equals(a[1]) && m.getParameterCount() == args.length) {
+                    v.note("service " + a[1] + ": " + JSON.toJSONString(m.invoke(instance(a[0]), args)));
+                    return;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot call " + a[1] + " of " + a[0], e);
+        }
+        throw new IllegalArgumentException(a[0] + " has no method " + a[1] + " of " + args.length + " arguments");
     }
 
     private static Object parse(String text) {

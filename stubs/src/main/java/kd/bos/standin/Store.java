@@ -201,6 +201,11 @@ public final class Store {
         return obj;
     }
 
+    /** The entities that hold rows. */
+    public java.util.Set<String> entities() {
+        return rows.keySet();
+    }
+
     /** The stored rows of an entity, in the store's own order. */
     public List<DynamicObject> rows(String entity) {
         return rows.computeIfAbsent(entity, k -> new ArrayList<>());

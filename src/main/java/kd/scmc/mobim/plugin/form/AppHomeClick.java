@@ -26,7 +26,9 @@ import kd.scmc.mobim.business.helper.InvokeScanHelper;
 import kd.scmc.mobim.business.helper.PermissionHelper;
 import kd.scmc.mobim.common.consts.AppHomeConst;
 import kd.scmc.mobim.common.enums.BillStatusEnum;
+import kd.scmc.msmob.business.helper.BarcodeParseHelper;
 import kd.scmc.msmob.common.utils.MetaUtils;
+import kd.scmc.msmob.pojo.QrCodeResult;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -214,7 +216,8 @@ public class AppHomeClick {
 
     /**
      * The pick-out scan opens the scanned bill, the manufacture-in scan builds one from the scanned
-     * order; the plain scan shows what was read in the prompt, from where the user scans again.
+     * order; the plain scan opens the page of what the code names, or shows what was read in the
+     * prompt, from where the user scans again.
      */
     private void handleQrCode(String barCode, Long orgId, String scanMenu) {
         if (MOBIM_SCAN_PICK_OUT_LIST.equals(scanMenu)) {
@@ -222,8 +225,27 @@ public class AppHomeClick {
         } else if (AppHomeConst.MOBIM_MDC_MFTMANUINBILL.equals(scanMenu)) {
             invokeScanService(barCode, orgId, scanMenu);
         } else if (AppHomeConst.SCAN.equals(scanMenu)) {
-            rescan(barCode, scanMenu, orgId);
+            showScanResult(barCode, orgId, scanMenu);
         }
+    }
+
+    /**
+     * Opens the page of the code's type ("mobim_scan" and the type, e.g. mobim_scanwarehouse) with the
+     * code and the org; a code that names nothing, or a type without a page, stays in the prompt.
+     */
+    private void showScanResult(String barCode, Long orgId, String scanMenu) {
+        QrCodeResult result = BarcodeParseHelper.qrCodeParse(barCode);
+        String formId = "mobim_scan" + result.getCodeType();
+        if (!result.isSuccess() || !MetaUtils.isExistsMeta(formId)) {
+            rescan(barCode, scanMenu, orgId);
+            return;
+        }
+        MobileFormShowParameter parameter = new MobileFormShowParameter();
+        parameter.setFormId(formId);
+        parameter.setCustomParam("barCode", barCode);
+        parameter.setCustomParam("orgid", orgId);
+        parameter.getOpenStyle().setShowType(ShowType.Floating);
+        getView().showForm(parameter);
     }
 
     /**

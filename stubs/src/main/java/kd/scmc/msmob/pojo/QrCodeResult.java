@@ -56,4 +56,10 @@ public class QrCodeResult {
     public Object getAttribute(String key) {
         return attributes.get(key);
     }
+
+    /** The id of the row the code names (attribute "id"), null when the code carries none. */
+    public Long getPkValue() {
+        Object id = attributes.get("id");
+        return id == null ? null : Long.valueOf(id.toString());
+    }
 }
