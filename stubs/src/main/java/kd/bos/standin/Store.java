@@ -34,8 +34,8 @@ import kd.bos.entity.property.OrgProp;
  * "table", the physical table its rows also make for the code's SQL, and "fields", which maps a field, or an entry field as "entry.field", to a kind: decimal, date,
  * long, int, boolean, string, or the name of the entity it refers to, followed by "[]" for several of its rows), "data" (the rows of each
  * entity; an array of objects in a row is an entry), "combos" in "meta" (a combo field to its
- * {value: caption}) and "tables" (rows of the physical tables that
- * the code's own SQL reads).
+ * {value: caption}), "tables" (rows of the physical tables that
+ * the code's own SQL reads) and "barcodes" (codes that parse as written).
  */
 public final class Store {
 
