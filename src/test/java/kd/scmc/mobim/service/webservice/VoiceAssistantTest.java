@@ -47,7 +47,12 @@ class VoiceAssistantTest {
         assertEquals(JSON.parseArray("[{\"id\":\"100\",\"name\":\"Plant A\"}]"), answer(API + "GetInvOrgApiPlugin").getJSONArray("items"));
         assertEquals(JSON.parseArray("[{\"id\":\"502\",\"name\":\"Main\"}]"), answer(API + "GetWareHouseApiPlugin").getJSONArray("items"));
         JSONObject jit = answer(API + "JITInventoryQueryApiPlugin {\"org\":\"100\",\"warehouse\":\"501\",\"invstatus\":\"可用\"}");
-        assertEquals("mobile.html?form=mobim_invquery&org=100&warehouse=501&invstatus=691928582720825344", jit.getString("url"));
+        session.act("url " + jit.getString("url"));
+        List<DynamicObject> stock = session.current().getModel().getEntryEntity("entryentity");
+        assertEquals(2, stock.size());
+        assertEquals(501L, stock.get(0).getDynamicObject("warehouse").getPkValue());
+        assertEquals(502L, stock.get(1).getDynamicObject("warehouse").getPkValue());
+        session.act("close");
         JSONObject bills = answer(API + "OutBillAndInBillQueryApiPlugin {\"biztype\":\"采购入库\",\"org\":\"100\",\"warehouse\":\"501\","
                 + "\"startdate\":\"2026-12-01\",\"enddate\":\"2026-12-31\"}");
         assertEquals("出入库订单查询", bills.getString("title"));

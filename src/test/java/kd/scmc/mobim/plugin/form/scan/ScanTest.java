@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -45,9 +46,15 @@ class ScanTest {
         assertEquals("mobim_scanwarehouse", page.getFormId());
         assertEquals(501L, id(page, "warehouse"));
         session.act("click mtoolbarap");
-        assertEquals("mobim_invquery", session.current().getFormId());
-        assertEquals(501, (int) session.current().getFormShowParameter().getCustomParam("fwarehouseid"));
-        assertEquals(100L, (long) session.current().getFormShowParameter().getCustomParam("orgid"));
+        FormView stock = session.current();
+        assertEquals("mobim_invquery", stock.getFormId());
+        assertTrue(stock.getNotes().contains("success: 扫一扫查询成功。"));
+        List<DynamicObject> groups = stock.getModel().getEntryEntity("entryentity");
+        assertEquals(2, groups.size());
+        for (DynamicObject group : groups) {
+            assertEquals(501L, group.getDynamicObject("warehouse").getPkValue());
+            assertEquals(100L, group.getDynamicObject("org").getPkValue());
+        }
         session.act("close");
         session.act("close");
         page = scan("LOC-01");

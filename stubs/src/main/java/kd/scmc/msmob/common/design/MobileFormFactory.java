@@ -7,16 +7,18 @@ import kd.scmc.msmob.common.enums.BillStatusEnum;
 public class MobileFormFactory {
 
     /**
-     * A saved bill opens in its edit form, any other in its view form: the registered form of the
-     * bill's entity whose id ends so; null when the entity has none.
+     * A saved bill opens in its edit form, any other in its view form: the shortest id of the
+     * registered forms of the bill's entity that ends so (a bill's sub pages have longer ones);
+     * null when the entity has none.
      */
     public String getMobileFormKey(String billType, String billStatus) {
         String end = BillStatusEnum.SAVE.getValue().equals(billStatus) ? "edit" : "view";
+        String key = null;
         for (String formId : Forms.formsOf(billType)) {
-            if (formId.endsWith(end)) {
-                return formId;
+            if (formId.endsWith(end) && (key == null || formId.length() < key.length())) {
+                key = formId;
             }
         }
-        return null;
+        return key;
     }
 }
