@@ -24,7 +24,7 @@ public class OtherOutBillViewPlugin extends MobImBillInfoPlugin implements IOthe
 		super.setBillStatus();
 		String billStatus = (String)this.getModel().getValue("billstatus");
 		// 当前已审核的单据设置反审核按钮可见
-		if(BillStatusEnum.AUDIT.getValue().equals(billStatus)) {
+		if(billStatus.equals(BillStatusEnum.AUDIT.getValue())) {
 			this.getView().setVisible(Boolean.TRUE, "buttonunaudit");
 		}
 	}

@@ -47,7 +47,6 @@ public class TransOutBillEntryEditPlugin extends MobImBillEntryEditPlugin implem
 		registerPropertyChangedHandler(new InventoryChangedHandler());
 		registerPropertyChangedHandler(new TransAmountPropertyChangedHandler());
 		registerPropertyChangedHandler(new ImBillChangedHandler());
-		registerPropertyChangedHandler(context -> new ImBillEntryExpirationDateChangeHandler(getView(), getPcEntityKey()).onPropertyChanged(context));
 	}
 
 	@Override
@@ -78,6 +77,7 @@ public class TransOutBillEntryEditPlugin extends MobImBillEntryEditPlugin implem
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
 		FormUtils.addF7Listener(this, F7_FIELD_KEYS);
+		registerPropertyChangedHandler(new ImBillEntryExpirationDateChangeHandler(getView(), getPcEntityKey()));
 	}
 
 	@Override
