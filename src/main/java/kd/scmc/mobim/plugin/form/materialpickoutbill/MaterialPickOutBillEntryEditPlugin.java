@@ -40,6 +40,7 @@ public class MaterialPickOutBillEntryEditPlugin extends MaterialPickOutBillEntry
 		super.registerListener(e);
 		// F7事件监听
 		FormUtils.addF7Listener(this, F7_FIELD_KEYS);
+		registerPropertyChangedHandler(new ImBillEntryExpirationDateChangeHandler(this.getView(), this.getPcEntityKey()));
 	}
 
 	/**
@@ -69,13 +70,6 @@ public class MaterialPickOutBillEntryEditPlugin extends MaterialPickOutBillEntry
 		// The selector gets the row index and the cached bill, so its filters can depend on that
 		// row's values.
 		selector.beforeF7Select(e, pcEntityKey, rowIndex, bill);
-	}
-
-	@Override
-	public void initialize() {
-		super.initialize();
-		// The expiration-date handler needs the view, so it is registered once the view is set.
-		registerPropertyChangedHandler(new ImBillEntryExpirationDateChangeHandler(this.getView(), this.getPcEntityKey()));
 	}
 
 	@Override
