@@ -192,8 +192,7 @@ public abstract class MobBizBillTplNewPlugin extends MobBizBillTplCachePlugin{
         // beginInit/endInit wrap the write so the model treats the link id as initialization and
         // not as a user edit.
         model.beginInit();
-        String mobEntryIdKey = DataSourceConfigHelper.getEntryMappingRelationship(getDataSourceConfig(), pcEntryKey).getMobEntryIdKey();
-        model.setValue(mobEntryIdKey, entryId, nextEntryRowSeq-1);
+        model.setValue("mobentryid", entryId, nextEntryRowSeq-1);
         model.endInit();
 
         //新增行数据钩子处理
@@ -201,7 +200,7 @@ public abstract class MobBizBillTplNewPlugin extends MobBizBillTplCachePlugin{
 
         MainEntityType mainEntityType = MetadataServiceHelper.getDataEntityType(getPcEntityKey());
         // The cache must hold the new PC row, including its generated id. Otherwise later lookups
-        // by the mobile entry id find no matching row.
+        // by mobentryid find no matching row.
         updateEntityCache(mainEntityType, newPcEntity);
 	}
 	

@@ -19,11 +19,11 @@ import kd.scmc.msmob.service.mservice.baseset.IDataSourceConfigService;
  * (mobile:bill), which may lie inside another entry's rows. Every head field of the bill shows under
  * its own name on the page, and every field of a mapped entry in the mobile entry (a head field of
  * the same name wins), less the form's "suffix" where the bill field's name ends in it; the mobile
- * row keeps the bill row's id in "pcentryid".
+ * row keeps the bill row's id in "mobentryid", the name the project's code writes it under.
  */
 public class DataSourceConfigServiceImpl implements IDataSourceConfigService {
 
-    public static final String ENTRY_ID_KEY = "pcentryid";
+    public static final String ENTRY_ID_KEY = "mobentryid";
 
     @Override
     public DataSourceConfig getDataSourceConfig(String mobFormKey) {
