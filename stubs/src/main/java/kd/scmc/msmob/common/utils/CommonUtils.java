@@ -4,7 +4,7 @@ package kd.scmc.msmob.common.utils;
 import java.math.BigDecimal;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.scmc.im.enums.PrecisionAccountEnum;
+import kd.scmc.im.business.helper.PrecisionAccountHelper;
 
 public class CommonUtils {
 
@@ -12,7 +12,7 @@ public class CommonUtils {
         return errorCode;
     }
 
-    /** Rounds the row's quantities to its unit's "precision", by the unit's "precisionaccount". */
+    /** Rounds the row's quantities to its unit's "precision", by the unit's "precisionaccount" (PrecisionAccountHelper). */
     public static void refreshQtyPrecision(DynamicObject row, String unitKey, String[] qtyKeys) {
         DynamicObject unit = row.getDynamicObject(unitKey);
         if (unit == null || unit.get("precision") == null) {
@@ -21,7 +21,7 @@ public class CommonUtils {
         for (String key : qtyKeys) {
             BigDecimal qty = row.getBigDecimal(key);
             if (qty != null) {
-                row.set(key, qty.setScale(unit.getInt("precision"), PrecisionAccountEnum.getEnumByVal(unit.getInt("precisionaccount"))));
+                row.set(key, PrecisionAccountHelper.dealWithprecision(unit, qty));
             }
         }
     }
