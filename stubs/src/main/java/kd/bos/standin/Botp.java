@@ -52,6 +52,12 @@ public final class Botp {
         return push(srcEntity, entryKey, filter.toArray(), targetEntity);
     }
 
+    /** The sub-entry of a bill's "billentry" rows that links them to their source rows: the entity's "meta" "link", else "billentry_lk". */
+    public static String linkEntry(String entity) {
+        String link = Store.get().meta(entity).getString("link");
+        return link == null ? "billentry_lk" : link;
+    }
+
     /** Pushes the source rows in srcEntryKey that pass the filter. */
     public static DynamicObject push(String srcEntity, String srcEntryKey, QFilter[] filters, String targetEntity) {
         DynamicObject target = BusinessDataServiceHelper.newDynamicObject(targetEntity);
@@ -59,7 +65,7 @@ public final class Botp {
         EntityType targetRowType = Store.entry(type, "billentry");
         JSONObject rules = Store.get().section("botp").getJSONObject(srcEntity + ">" + targetEntity);
         DynamicObjectCollection rows = target.getDynamicObjectCollection("billentry");
-        String linkKey = Store.get().meta(targetEntity).getString("link");
+        String linkKey = linkEntry(targetEntity);
         boolean headCopied = false;
         for (Query.Ctx c : Query.select(srcEntity, Collections.singletonList(srcEntryKey + ".id"), filters, null)) {
             DynamicObject srcRow = c.entry(srcEntryKey);
@@ -83,7 +89,7 @@ public final class Botp {
             row.set("srcbillid", c.head().getPkValue());
             row.set("srcbillentryid", srcRow.getPkValue());
             row.set("srcbillnumber", c.head().get("billno"));
-            DynamicObject link = row.getDynamicObjectCollection(linkKey == null ? "billentry_lk" : linkKey).addNew();
+            DynamicObject link = row.getDynamicObjectCollection(linkKey).addNew();
             link.set("sbillid", c.head().getPkValue());
             link.set("sid", srcRow.getPkValue());
         }

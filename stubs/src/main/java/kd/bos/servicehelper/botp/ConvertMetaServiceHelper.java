@@ -2,11 +2,15 @@
 package kd.bos.servicehelper.botp;
 
 import kd.bos.entity.LinkSetElement;
+import kd.bos.entity.LinkSetItemElement;
+import kd.bos.standin.Botp;
 
 public class ConvertMetaServiceHelper {
 
-    /** How the bill's rows record their source rows; the stand-in's bills keep no such records, so none. */
+    /** How the bill's rows record their source rows: its "billentry" rows in the sub-entry a push links them in (kd.bos.standin.Botp). */
     public static LinkSetElement loadLinkSet(String entity) {
-        return null;
+        LinkSetElement linkSet = new LinkSetElement();
+        linkSet.getItems().add(new LinkSetItemElement("billentry", Botp.linkEntry(entity)));
+        return linkSet;
     }
 }
