@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Host DATAFILE FORMID opens the form, then reads one action a line from standard input:
- * set FIELD VALUE, setrow ROW FIELD VALUE, click KEY, item KEY, op KEY, event KEY NAME ARGS,
+ * set FIELD VALUE, setrow ROW FIELD VALUE, tick ROW..., click KEY, item KEY, op KEY, event KEY NAME ARGS,
  * scan CODE, f7 FIELD [ROW], confirm yes|no, close, show, pager ENTRY PAGE, search KEY text TEXT|focus|cancel,
  * chart KEY LABEL, open FORMID [JSON], api CLASS [JSON], url LINK, skill CLASS CODE, service CLASS METHOD ARGS.
  * A line starting with # is skipped.

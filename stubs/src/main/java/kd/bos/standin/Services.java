@@ -37,6 +37,21 @@ public final class Services {
         // The barcode app builds a bill from a scanned code: the audited source bill of that number is pushed into a new
         // target bill, which is saved.
         SERVICES.put("barcode.BarcodeGenerateBillService.generateBill", a -> generateBill((String) a[0], (String) a[1], (String) a[2]));
+        // The lot app's lot master file: in use where the data file's context.lotmainfile is true; a lot number is unique
+        // (context.lotunqctrl) by itself (1), per material (2), per org (3) or both (4); a bill's lot field ("lotidfield")
+        // for its lot number field ("lotnumfield") is a "bd_lotbillconfig" row of the bill ("billformid").
+        SERVICES.put("mscommon.LotMainFileService.isUseLotMainFile", a -> Boolean.TRUE.equals(Store.get().context("lotmainfile")));
+        SERVICES.put("mscommon.LotMainFileService.getUnqctrl",
+                a -> Store.get().context("lotunqctrl") == null ? 1 : ((Number) Store.get().context("lotunqctrl")).intValue());
+        SERVICES.put("mscommon.LotMainFileService.getLotMainFileBillConfigByBillAndLotNum", a -> {
+            java.util.Set<DynamicObject> configs = new java.util.LinkedHashSet<>();
+            for (DynamicObject c : Store.get().rows("bd_lotbillconfig")) {
+                if (Values.same(c.get("billformid"), a[0]) && Values.same(c.get("lotnumfield"), a[3])) {
+                    configs.add(c);
+                }
+            }
+            return configs;
+        });
     }
 
     private static Map<String, Object> generateBill(String barcode, String srcEntity, String targetEntity) {

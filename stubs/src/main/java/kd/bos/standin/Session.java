@@ -175,6 +175,11 @@ public class Session {
                     }
                 }
                 break;
+            case "tick":
+                for (String row : rest.split("\\s+")) {
+                    v.getModel().setValue("selectedbox", Boolean.TRUE, Integer.parseInt(row));
+                }
+                break;
             case "row": {
                 String[] a = rest.split("\\s+");
                 v.<kd.bos.form.control.EntryGrid>getControl(a[0]).fireRowClick(Integer.parseInt(a[1]));

@@ -936,7 +936,7 @@ public class MobInvQueryHelper {
 			if (isMatch) {
 				// 记录当前行标识。
 				int currEntryRowIndex = Integer.parseInt(plugin.getPageCache().get("currEntryRowIndexOfInvQuery"));
-				DynamicObject selectEntryRow = pcEntity.getDynamicObjectCollection(pcEntryKey).get(currEntryRowIndex);
+				DynamicObject selectEntryRow = plugin.getVisitingContext().getEntryRows(pcEntity, pcEntryKey).get(currEntryRowIndex);
 				curEntryRowId = (Long) selectEntryRow.getPkValue();
 				handleReturnDataInMatchedRow(plugin, pcEntityFromCache, pcEntryKey, invQueryConfig, invQueryFieldMappingRelations, selectEntryRow,
 						invRealBalance);
@@ -944,7 +944,7 @@ public class MobInvQueryHelper {
 			} else {
 				if (newDeal) {
 					// 新增行处理
-					boolean isDrawByBOTP = isDrawByBOTP(pcEntityFromCache, pcEntryKey, pcEntityKey);
+					boolean isDrawByBOTP = isDrawByBOTP(plugin, pcEntityFromCache, pcEntryKey, pcEntityKey);
 
 					// 下推生成的分录不支持新增行
 					if (isDrawByBOTP) {
@@ -964,8 +964,8 @@ public class MobInvQueryHelper {
 
 					// Assumes the add left the mobile current row on the new row and that mobile
 					// and PC row positions line up.
-					DynamicObject addPcEntryRow = (DynamicObject) (pcEntity
-							.getDynamicObjectCollection(pcEntryKey)
+					DynamicObject addPcEntryRow = (DynamicObject) (plugin.getVisitingContext()
+							.getEntryRows(pcEntity, pcEntryKey)
 							.get(plugin.getView().getModel().getEntryCurrentRowIndex(mobEntryKey)));
 
 					newEntryRowIds.add((Long) addPcEntryRow.getPkValue());
@@ -1208,14 +1208,14 @@ public class MobInvQueryHelper {
 	 * @param pcEntityKey 源单据标识.
 	 * @return 分录是否通过下推生成.
 	 */
-	private static boolean isDrawByBOTP(DynamicObject bill, String entryKey, String pcEntityKey) {
+	private static boolean isDrawByBOTP(MobBizBillInfoTplPlugin plugin, DynamicObject bill, String entryKey, String pcEntityKey) {
 
 		// Blank entry keys, empty entries and bills without a link set count as not pushed down.
 		if (entryKey == null || StringUtils.isBlank(entryKey)) {
 			return false;
 		}
 
-		DynamicObjectCollection entrys = bill.getDynamicObjectCollection(entryKey);
+		DynamicObjectCollection entrys = plugin.getVisitingContext().getEntryRows(bill, entryKey);
 
 		if (entrys == null || entrys.size() == 0) {
 			return false;
@@ -1372,7 +1372,7 @@ public class MobInvQueryHelper {
 		// 获取当前用户标识的行
 		int currEntryRowIndex = Integer.parseInt((String) plugin.getPageCache().get("currEntryRowIndexOfInvQuery"));
 		String pcEntryKey = (String) plugin.getPageCache().get(mobEntryKey);
-		DynamicObjectCollection entryRowColl = pcEntityFromCache.getDynamicObjectCollection(pcEntryKey);
+		DynamicObjectCollection entryRowColl = plugin.getVisitingContext().getEntryRows(pcEntityFromCache, pcEntryKey);
 		// 分录集合可能为空，此时返回空
 		if (entryRowColl == null || entryRowColl.isEmpty()) {
 			return null;

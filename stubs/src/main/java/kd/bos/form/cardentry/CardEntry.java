@@ -12,11 +12,15 @@ import kd.bos.standin.Forms;
 /** Its page holds the rows that the registry's "formid.pagerows = entry:rows" gives, else 20. */
 public class CardEntry extends EntryGrid {
 
-    /** The controls on the cards: one for each field of the entry's rows. */
+    /** The controls on the cards: one for each field of the entry's rows, and those the registry's "formid.cards = entry:key key" names. */
     public List<Control> getControls() {
         List<Control> controls = new ArrayList<>();
         for (String field : getView().getModel().getEntryEntity(getKey()).getDynamicObjectType().getPropertyMap().keySet()) {
             controls.add(getView().getControl(field));
+        }
+        String others = Forms.pairs(((FormView) getView()).getFormId() + ".cards").get(getKey());
+        for (String key : others == null ? new String[0] : others.split("\\s+")) {
+            controls.add(getView().getControl(key));
         }
         return controls;
     }

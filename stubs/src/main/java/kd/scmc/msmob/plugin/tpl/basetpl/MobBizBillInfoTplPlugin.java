@@ -21,6 +21,7 @@ import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -127,6 +128,7 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         EntryGrid grid = getControl(getEntryEntity());
         grid.addRowClickListener(this);
         addClickListeners("newentryop", "scanbtn", "scan", "edit");
+        addItemClickListeners("op_more");
         getControl("newentryop").addClickListener(new ClickListener() {
             @Override
             public void click(EventObject evt) {
@@ -221,6 +223,21 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
             }
         }
         return "";
+    }
+
+    /** An item of a row's more menu ("op_more") whose operation is a stock query (type "scmcinvquery") picks stock into the row. */
+    @Override
+    public void itemClick(ItemClickEvent evt) {
+        super.itemClick(evt);
+        JSONObject ops = Store.get().meta(getPcEntityKey()).getJSONObject("operations");
+        JSONObject op = ops == null ? null : ops.getJSONObject(evt.getItemKey());
+        if (op != null && "scmcinvquery".equals(op.getString("type"))) {
+            clickMobInvQueryOp(((Control) evt.getSource()).getKey(), evt.getItemKey(), "material");
+        }
+    }
+
+    /** Picks stock into the current row of the entry whose cards hold the control; a page that picks stock overrides it. */
+    protected void clickMobInvQueryOp(String operationKey, String opItemKey, String materialKey) {
     }
 
     /** The parameter of a form on the page's bill: its id goes with it; the form floats when asked. */
