@@ -225,14 +225,18 @@ public class MobBizBillInfoTplPlugin extends MobPageTplBase implements RowClickE
         return "";
     }
 
-    /** An item of a row's more menu ("op_more") whose operation is a stock query (type "scmcinvquery") picks stock into the row. */
+    /**
+     * An item of a row's more menu ("op_more", where the page's cards hold one) whose operation is a stock
+     * query (type "scmcinvquery") picks stock into the row.
+     */
     @Override
     public void itemClick(ItemClickEvent evt) {
         super.itemClick(evt);
+        String key = ((Control) evt.getSource()).getKey();
         JSONObject ops = Store.get().meta(getPcEntityKey()).getJSONObject("operations");
         JSONObject op = ops == null ? null : ops.getJSONObject(evt.getItemKey());
-        if (op != null && "scmcinvquery".equals(op.getString("type"))) {
-            clickMobInvQueryOp(((Control) evt.getSource()).getKey(), evt.getItemKey(), "material");
+        if (op != null && "scmcinvquery".equals(op.getString("type")) && !matchEntryKey(key).isEmpty()) {
+            clickMobInvQueryOp(key, evt.getItemKey(), "material");
         }
     }
 
