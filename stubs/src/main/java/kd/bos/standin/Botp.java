@@ -26,7 +26,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  * the source rows. Each new row is linked to its source row
  * (srcbillentity, srcbillid, srcbillentryid, srcbillnumber, and a row in its link entry: the target's
  * "meta" "link", else "billentry_lk").
- * The target's own "defaults" in the data file win over the copied head fields.
+ * The target's own "defaults" in the data file win over the copied head fields; the new bill is created now.
  */
 public final class Botp {
 
@@ -98,6 +98,9 @@ public final class Botp {
             defaults.forEach(target::set);
         }
         target.set("billstatus", "A");
+        if (type.getProperty("createtime") != null) {
+            target.set("createtime", new Date());
+        }
         target.set("biztime", Values.toDate(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date())));
         return target;
     }

@@ -31,6 +31,15 @@ public final class Services {
             }
             return "0";
         });
+        // The material group standards an org may use (a row's "useorg" is the org or empty), as a set of ids.
+        SERVICES.put("bd.IMasterDataStandardService.getGroupStandard", a -> {
+            java.util.Set<Long> ids = new java.util.LinkedHashSet<>();
+            QFilter useOrg = kd.bos.servicehelper.basedata.BaseDataServiceHelper.getBaseDataFilter("bd_materialgroupstandard", Values.toLong(a[1]));
+            for (DynamicObject standard : kd.bos.servicehelper.QueryServiceHelper.query("bd_materialgroupstandard", "id", useOrg.toArray())) {
+                ids.add(standard.getLong("id"));
+            }
+            return ids;
+        });
         // The inventory app's list conditions for transfer applies: the bills of the main orgs.
         SERVICES.put("im.InvListFilter4Mobile.getTransApplyListFilter",
                 a -> java.util.Collections.singletonList(new kd.bos.orm.query.QFilter("org", "in", a[0])));

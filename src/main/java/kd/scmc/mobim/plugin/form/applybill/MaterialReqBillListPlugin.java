@@ -1,11 +1,9 @@
 package kd.scmc.mobim.plugin.form.applybill;
 
-import java.util.EventObject;
 import java.util.List;
 
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.form.MobileFormShowParameter;
-import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.scmc.mobim.plugin.tpl.imtpl.MobImBillListPlugin;
 import kd.scmc.msmob.pojo.FilterCondition;
@@ -16,13 +14,6 @@ import kd.scmc.msmob.pojo.FilterCondition;
  *
  **/
 public class MaterialReqBillListPlugin extends MobImBillListPlugin implements RowClickEventListener {
-
-    @Override
-    public void registerListener(EventObject e) {
-        super.registerListener(e);
-        EntryGrid grid = this.getControl("entryentity");
-        grid.addRowClickListener(this);
-    }
 
     @Override
     public void setModelValue() {

@@ -197,7 +197,8 @@ public class CountScanFilterPlugin extends AbstractMobBillPlugIn implements IMob
 
         //界面上展示扫描内容
         this.filterDec(qrCodeResult);
-        
+        // 给单位赋值
+        this.setUnit();
     }
     
     /*

@@ -7,11 +7,6 @@ import kd.scmc.msmob.common.enums.BillStatusEnum;
 
 public class ProductInBillViewPlugin extends MobImBillInfoPlugin implements IProductInBillPagePlugin {
 
-	@Override
-	public String getEntryFormKey() {
-		return getEntryViewFormKey(getEntryEntity());
-	}
-
 	public String getEditFormId() {
 		return "mobim_productbillinedit";
 	}

@@ -84,6 +84,22 @@ class TransferBillsTest {
     }
 
     @Test
+    void aSavedApplyBillsRowsAreAddedAndEditedOnTheBillItsPageHolds() {
+        session.act("click mobim_transapply");
+        session.act("row entryentity 0");
+        session.act("op newentry");
+        assertEquals("mobim_transapplyentryedit", session.current().getFormId());
+        session.act("set outorg 200");
+        session.act("close");
+        session.act("row entryentity 1");
+        assertEquals(200L, ((DynamicObject) value("outorg")).getPkValue());
+        session.act("close");
+        session.act("op save");
+        DynamicObject stored = Store.get().find("im_transapply", 7001L).getDynamicObjectCollection("billentry").get(1);
+        assertEquals(200L, stored.getDynamicObject("outorg").getPkValue());
+    }
+
+    @Test
     void outOrgPickerOffersTheInOrgUnlessBetweenOrgs() {
         session.act("click mobim_transapply");
         session.act("row entryentity 0");

@@ -24,7 +24,7 @@ import kd.scmc.msmob.pojo.PropertyNode;
 
 /**
  * Opened with "row" (or else on its opener's current row), it shows the fields of getFieldKeys() of
- * that row of the bill (head fields from the head). A changed field goes into the bill row and through the registered handlers; the
+ * that row of the bill its bill page holds (head fields from the head). A changed field goes into the bill row and through the registered handlers; the
  * page, and the bill page under it, then show the result. "goupop" and "godownuo" move to the
  * previous and next row.
  */
@@ -93,7 +93,7 @@ public class EntryEditTplPlugin extends MobPageTplBase {
         super.afterCreateNewData(e);
         Object row = getView().getFormShowParameter().getCustomParam("row");
         getPageCache().put("row", String.valueOf(row != null ? row : getParentView().getModel().getEntryCurrentRowIndex(getEntryEntity())));
-        showRow(getBill());
+        showRow(EntityCacheHelper.getPcEntityFromCache(this));
     }
 
     private void showRow(DynamicObject bill) {
@@ -142,7 +142,7 @@ public class EntryEditTplPlugin extends MobPageTplBase {
     /** Writes a value into the bill row (or head) that a page field shows, and shows the bill. */
     public void setParentValue(String key, Object value) {
         PropertyNode node = getDataSourceConfig().getFieldMapping().get(key);
-        DynamicObject bill = getBill();
+        DynamicObject bill = EntityCacheHelper.getPcEntityFromCache(this);
         if (node == null || bill == null) {
             return;
         }
@@ -166,7 +166,7 @@ public class EntryEditTplPlugin extends MobPageTplBase {
     /** Moves to the previous or next row of the bill's entry. */
     protected void goPreviousOrGoNext(String key) {
         if (FormPluginHelper.goPreviousOrGoNext(this, key) >= 0) {
-            showRow(getBill());
+            showRow(EntityCacheHelper.getPcEntityFromCache(this));
         }
     }
 }
