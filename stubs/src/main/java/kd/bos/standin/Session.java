@@ -162,6 +162,10 @@ public class Session {
             }
             case "setrow": {
                 String[] a = rest.split("\\s+", 3);
+                String entry = v.getFormModel().entryOf(a[1]);
+                if (entry != null) {
+                    v.getModel().setEntryCurrentRowIndex(entry, Integer.parseInt(a[0]));
+                }
                 v.getModel().setValue(a[1], parse(a.length > 2 ? a[2] : ""), Integer.parseInt(a[0]));
                 break;
             }
