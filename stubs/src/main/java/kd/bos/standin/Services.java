@@ -18,10 +18,10 @@ public final class Services {
     static {
         // The AI assistant's page: the stand-in has no assistant, so it names the page it would open.
         SERVICES.put("cbp.CbpService.getH5Url", a -> "standin:cbp?scene=" + a[0] + "&app=" + a[1] + "&sales=" + a[2]);
-        // The inventory app refreshes a bill after a field changed; the stand-in has nothing to refresh and hands it back.
-        SERVICES.put("im.InvPropChange4Mobile.propChange4Mob", a -> a[0]);
-        // The same for an adjust bill.
-        SERVICES.put("im.AdjustBillPropChangeServiceImpl.propChange4Mobile", a -> a[0]);
+        // The inventory app refreshes a bill after fields of its rows changed: the rows' quantities follow (QtyRecalc).
+        SERVICES.put("im.InvPropChange4Mobile.propChange4Mob", QtyRecalc::changed);
+        // The same for an adjust bill's before-rows and after-rows; a head field (the business type) changes no row.
+        SERVICES.put("im.AdjustBillPropChangeServiceImpl.propChange4Mobile", QtyRecalc::adjustChanged);
         // A material's current version: the first "bd_materialversion" row of the material, "0" for none.
         SERVICES.put("bd.IMasterDataService.getVersionByMaterial", a -> {
             for (kd.bos.dataentity.entity.DynamicObject v : Store.get().rows("bd_materialversion")) {

@@ -98,6 +98,14 @@ class InOutBillsTest {
     }
 
     @Test
+    void otherInRowQuantityInBoxesIsSavedWithItsBaseQuantity() {
+        act("click mobim_otherinbill", "row entryentity 1", "op newentry", "set material 451", "set qty 3", "close", "op save");
+        DynamicObject row = Store.get().find("im_otherinbill", 7002L).getDynamicObjectCollection("billentry").get(2);
+        assertEquals(302L, row.getDynamicObject("unit").getPkValue());
+        assertDecimal("30", row.get("baseqty"));
+    }
+
+    @Test
     void pushedStockAdjustBillsLockQuantitiesAndNewRowsGetTheirDefaults() {
         for (String menu : new String[] {"mobim_otherinbill", "mobim_otheroutbill"}) {
             FormView bill = act("click " + menu, "row entryentity 0");
