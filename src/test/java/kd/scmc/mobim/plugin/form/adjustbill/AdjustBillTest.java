@@ -74,7 +74,9 @@ class AdjustBillTest {
         session.act("click transformop");
         assertTrue(noted("tip: 请先选择转换前物料。"));
         session.act("row entryentity 1");
+        session.act("set qty 4");
         session.act("close");
+        assertEquals(0, new BigDecimal("4").compareTo(rows().get(1).getBigDecimal("baseqty")));
         session.act("click transformop");
         assertEquals("mobim_adjustbillsubedit", session.current().getFormId());
         assertEquals(1, rows().size());
