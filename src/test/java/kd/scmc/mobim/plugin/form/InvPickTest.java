@@ -65,7 +65,8 @@ class InvPickTest {
         session.act("item after_scmcinvquery");
         assertEquals("msmob_invqueryresult", session.current().getFormId());
         assertEquals(Arrays.asList(7001L, 7002L), ids());
-        session.act("tick 0 1");
+        session.act("setrow 0 selectedbox true");
+        session.act("setrow 1 selectedbox true");
         session.act("click btnok");
         assertEquals("mobim_adjustbillsubedit", session.current().getFormId());
         assertEquals(2, rows().size());
@@ -92,7 +93,7 @@ class InvPickTest {
         session.act("row entryentity 0");
         session.act("item scmcinvquery");
         assertEquals(Arrays.asList(7003L, 7004L), ids());
-        session.act("tick 1");
+        session.act("setrow 1 selectedbox true");
         session.act("click btnok");
         assertRow(rows().get(0), 503L, 604L, null, "1");
         session.act("op save");
@@ -106,7 +107,8 @@ class InvPickTest {
         session.act("set material 401");
         session.act("click btnok");
         assertEquals(Arrays.asList(7001L, 7002L), ids());
-        session.act("tick 0 1");
+        session.act("setrow 0 selectedbox true");
+        session.act("setrow 1 selectedbox true");
         session.act("click btnok");
         assertEquals("mobim_locationtransnew", session.current().getFormId());
         session.act("op save");
@@ -123,7 +125,8 @@ class InvPickTest {
         session.act("open mobim_locationtransnew {\"orgid\":100,\"locationTransferSkill\":true}");
         assertEquals("msmob_invqueryresult", session.current().getFormId());
         assertEquals(Arrays.asList(7001L, 7002L, 7003L, 7004L), ids());
-        session.act("tick 0 2");
+        session.act("setrow 0 selectedbox true");
+        session.act("setrow 2 selectedbox true");
         session.act("click btnok");
         assertEquals(2, rows().size());
         assertEquals(451L, ref(rows().get(0), "material"));
