@@ -44,10 +44,10 @@ public final class Query {
                 }
             }
             if (best == null) {
-                return head.get(path);
+                return read(head, path);
             }
             DynamicObject row = entries.get(best);
-            return row == null ? null : row.get(path.substring(best.length() + 1));
+            return row == null ? null : read(row, path.substring(best.length() + 1));
         }
 
         public DynamicObject head() {
@@ -64,6 +64,24 @@ public final class Query {
             c.entries.put(entry, row);
             return c;
         }
+    }
+
+    /** A path's value; through a multi-select field, the list of its rows' values. */
+    static Object read(DynamicObject row, String path) {
+        Object value = row.get(path);
+        int dot = path.indexOf('.');
+        Object head = value != null || dot < 0 ? null : row.get(path.substring(0, dot));
+        if (head instanceof DynamicObject) {
+            return read((DynamicObject) head, path.substring(dot + 1));
+        }
+        if (!(head instanceof DynamicObjectCollection)) {
+            return value;
+        }
+        List<Object> values = new ArrayList<>();
+        for (DynamicObject one : (DynamicObjectCollection) head) {
+            values.add(read(one, path.substring(dot + 1)));
+        }
+        return values;
     }
 
     private static Set<String> entriesOf(EntityType type, Collection<String> paths) {

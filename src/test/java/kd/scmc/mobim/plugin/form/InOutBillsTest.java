@@ -106,6 +106,15 @@ class InOutBillsTest {
     }
 
     @Test
+    void aRowsPageKeepsTheRowsSecondQuantityWhichSaveStores() {
+        act("click mobim_otherinbill", "row entryentity 1", "row entryentity 0");
+        assertDecimal("0.4", session.current().getModel().getValue("qtyunit2nd"));
+        act("close", "op save", "close", "close", "click mobim_otheroutbill", "row entryentity 1", "row entryentity 0", "close", "op save");
+        assertDecimal("0.4", Store.get().find("im_otherinbill", 7002L).getDynamicObjectCollection("billentry").get(0).get("qtyunit2nd"));
+        assertDecimal("0.3", Store.get().find("im_otheroutbill", 7502L).getDynamicObjectCollection("billentry").get(0).get("qtyunit2nd"));
+    }
+
+    @Test
     void pushedStockAdjustBillsLockQuantitiesAndNewRowsGetTheirDefaults() {
         for (String menu : new String[] {"mobim_otherinbill", "mobim_otheroutbill"}) {
             FormView bill = act("click " + menu, "row entryentity 0");

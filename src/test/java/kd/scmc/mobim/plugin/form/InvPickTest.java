@@ -21,7 +21,8 @@ import kd.bos.standin.Store;
 
 /**
  * Stock picked into a bill from the stock query, on the example data: org 100's stock of Bolt (7001 WH-A/L-A1 LOT-1,
- * 7002 WH-C/L-C1 LOT-2) and Nut (7003 WH-A/L-A2, 7004 WH-C/L-C1), and org 200's Bolt (7005).
+ * 7002 WH-C/L-C1 LOT-2, 7008 in WH-D without a location), Nut (7003 WH-A/L-A2, 7004 WH-C/L-C1), Gear (7006) and
+ * Fitting (7007), and org 200's Bolt (7005). Line type 010 asks for the service attribute that Fitting lacks.
  */
 class InvPickTest {
 
@@ -64,7 +65,7 @@ class InvPickTest {
         session.act("click transformop");
         session.act("item after_scmcinvquery");
         assertEquals("msmob_invqueryresult", session.current().getFormId());
-        assertEquals(Arrays.asList(7001L, 7002L), ids());
+        assertEquals(Arrays.asList(7001L, 7002L, 7008L), ids());
         session.act("setrow 0 selectedbox true");
         session.act("setrow 1 selectedbox true");
         session.act("click btnok");
@@ -121,10 +122,25 @@ class InvPickTest {
     }
 
     @Test
+    void aRowWithALineTypeListsOnlyStockOfAMaterialWithItsServiceAttribute() {
+        session.act("click mobim_locationtransfer");
+        session.act("row entryentity 1");
+        session.act("item scmcinvquery");
+        assertEquals(Arrays.asList(7006L), ids());
+        session.act("setrow 0 selectedbox true");
+        session.act("click btnok");
+        assertEquals(602L, ref(rows().get(0), "outlocation"));
+        session.act("row entryentity 1");
+        session.act("close");
+        session.act("item scmcinvquery");
+        assertEquals(Arrays.asList(), ids());
+    }
+
+    @Test
     void theSkillOpensTheOrgsStockAtOnceAndTheTickedRowsBecomeTheBillsRows() {
         session.act("open mobim_locationtransnew {\"orgid\":100,\"locationTransferSkill\":true}");
         assertEquals("msmob_invqueryresult", session.current().getFormId());
-        assertEquals(Arrays.asList(7001L, 7002L, 7003L, 7004L), ids());
+        assertEquals(Arrays.asList(7001L, 7002L, 7003L, 7004L, 7006L, 7007L), ids());
         session.act("setrow 0 selectedbox true");
         session.act("setrow 2 selectedbox true");
         session.act("click btnok");

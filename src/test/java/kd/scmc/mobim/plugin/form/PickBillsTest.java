@@ -89,6 +89,7 @@ class PickBillsTest {
         session.act("close");
         session.act("set qty -2");
         assertDecimal("0", session.current().getModel().getValue("qty"));
+        assertDecimal("0", bill.getModel().getEntryEntity("entryentity").get(0).get("baseqty"));
         session.act("set qty 3");
         assertEquals(new BigDecimal("3.02"), bill.getModel().getEntryEntity("entryentity").get(0).getBigDecimal("amount"));
     }
@@ -200,13 +201,16 @@ class PickBillsTest {
         assertEquals("piece", session.current().getModel().getValue("auditunit", 0));
         session.act("close");
         session.act("row entryentity 0");
+        FormView bill = session.current();
         session.act("row entryentity 0");
         assertEquals("mobim_masterreqentryedit", session.current().getFormId());
         session.act("set qty 4");
         assertDecimal("4", session.current().getModel().getValue("auditqty"));
+        assertDecimal("40", bill.getModel().getEntryEntity("entryentity").get(0).get("baseqty"));
         session.act("set qty -1");
         assertDecimal("0", session.current().getModel().getValue("qty"));
         assertDecimal("0", session.current().getModel().getValue("auditqty"));
+        assertDecimal("0", bill.getModel().getEntryEntity("entryentity").get(0).get("baseqty"));
         session.act("set warehouse 502");
         assertNull(session.current().getModel().getValue("location"));
         session.act("close");

@@ -148,13 +148,31 @@ public class QFilter implements Serializable {
             actual = Values.plain(field.apply(property));
         }
         Object expected = valueIsField ? Values.plain(field.apply((String) value)) : Values.plain(value);
+        if (actual instanceof Collection) {
+            // a path through a multi-select field: as a join would, any of its rows may match
+            for (Object one : (Collection<?>) actual) {
+                if (self(Values.plain(one), expected, field)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return self(actual, expected, field);
+    }
+
+    /** An empty field equals 0, as the platform stores an empty reference or number. */
+    private static boolean same(Object actual, Object expected) {
+        return Values.same(actual, expected) || actual == null && expected instanceof Number && Values.isEmptyId(expected);
+    }
+
+    private boolean self(Object actual, Object expected, Function<String, Object> field) {
         switch (cp) {
             case "=":
             case "==":
-                return Values.same(actual, expected);
+                return same(actual, expected);
             case "!=":
             case "<>":
-                return !Values.same(actual, expected);
+                return !same(actual, expected);
             case ">":
                 return actual != null && expected != null && Values.compare(actual, expected) > 0;
             case ">=":

@@ -29,13 +29,13 @@ import kd.scmc.msmob.pojo.EntryMappingRelationship;
 public class MaterialReqBillEditPlugin extends MaterialReqBillViewPlugin implements MaterialReqBillPagePlugin, IMobBillEditable {
 
     /**
-     * Handlers are registered in this order: inventory query first, then the material requirement
-     * handler.
+     * Handlers are registered in this order: the material requirement handler first, then inventory
+     * query.
      */
     public MaterialReqBillEditPlugin() {
-        //注册字段值变更时事件处理：库存查询、物料需求申请
-        registerPropertyChangedHandler(new InventoryChangedHandler());
+        //注册字段值变更时事件处理：物料需求申请、库存查询
         registerPropertyChangedHandler(new MaterialBillPropertyChangedHandler());
+        registerPropertyChangedHandler(new InventoryChangedHandler());
     }
 
     @Override

@@ -35,12 +35,12 @@ import kd.scmc.msmob.plugin.tpl.basetpl.IMobBillEditable;
  */
 public class MaterialReqEntryEditPlugin extends EntryEditTplPlugin implements BeforeF7SelectListener, ITransApplyBillPagePlugin, IMobBillEditable {
     /**
-     * Both handlers are registered per plugin instance, the inventory handler before the
-     * material-bill handler.
+     * Both handlers are registered per plugin instance, the material-bill handler before the
+     * inventory handler.
      */
     public MaterialReqEntryEditPlugin() {
-        registerPropertyChangedHandler(new InventoryChangedHandler());
         registerPropertyChangedHandler(new MaterialBillPropertyChangedHandler());
+        registerPropertyChangedHandler(new InventoryChangedHandler());
     }
 
     private static final Log LOG = LogFactory.getLog(MaterialReqEntryEditPlugin.class);

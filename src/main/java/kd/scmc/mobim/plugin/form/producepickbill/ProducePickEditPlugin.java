@@ -51,8 +51,8 @@ public class ProducePickEditPlugin extends MobImBillInfoPlugin implements IMobBi
 		super();
 
 		// 库存状态单据字段值改变
-		registerPropertyChangedHandler(new InventoryChangedHandler());
 		registerPropertyChangedHandler(new ProducePickBillChangedHandler());
+		registerPropertyChangedHandler(new InventoryChangedHandler());
         registerPropertyChangedHandler(new SettleCurrencyPropertyChangedHandler());
 	}
 

@@ -49,8 +49,8 @@ public class ProducePickEntryEditPlugin extends MobImBillEntryEditPlugin {
 	public ProducePickEntryEditPlugin() {
 		super();
 		// 库存状态字段值改变
-		registerPropertyChangedHandler(new InventoryChangedHandler());
 		registerPropertyChangedHandler(new ProducePickBillChangedHandler());
+		registerPropertyChangedHandler(new InventoryChangedHandler());
         registerPropertyChangedHandler(new SettleCurrencyPropertyChangedHandler());
 	}
 

@@ -127,6 +127,7 @@ class TransferBillsTest {
         FormView bill = session.current();
         assertFalse(bill.isVisible("newentryop"));
         assertFalse(bill.isVisible("scanbtn"));
+        session.act("setrow 0 qtyunit2nd 2");
         session.act("row entryentity 0");
         assertFalse(session.current().isEnabled("material"));
         session.act("set qty 3");
@@ -143,6 +144,7 @@ class TransferBillsTest {
         DynamicObject row = storedRow("im_transoutbill", (Long) value("billid"));
         assertEquals(0, new BigDecimal("30").compareTo(row.getBigDecimal("baseqty")));
         assertEquals(0, new BigDecimal("7.1").compareTo(row.getBigDecimal("amount")));
+        assertEquals(0, new BigDecimal("2").compareTo(row.getBigDecimal("qtyunit2nd")));
         assertEquals("B", value("billstatus"));
     }
 
@@ -158,6 +160,7 @@ class TransferBillsTest {
         session.act("op save");
         DynamicObject row = storedRow("im_transinbill", (Long) value("billid"));
         assertEquals(7601L, row.getDynamicObjectCollection("invbillentry_lk").get(0).getLong("sid"));
+        assertEquals(0, new BigDecimal("1.5").compareTo(row.getBigDecimal("qtyunit2nd")));
     }
 
     @Test

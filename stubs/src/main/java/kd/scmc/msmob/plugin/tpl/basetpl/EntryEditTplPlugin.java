@@ -12,6 +12,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.form.FormView;
+import kd.bos.standin.Forms;
 import kd.bos.standin.Store;
 import kd.scmc.msmob.business.helper.DataSourceConfigHelper;
 import kd.scmc.msmob.business.helper.EntityCacheHelper;
@@ -96,10 +97,13 @@ public class EntryEditTplPlugin extends MobPageTplBase {
         showRow(EntityCacheHelper.getPcEntityFromCache(this));
     }
 
+    /** Shows the row in the fields of getFieldKeys() and in the form's own fields (the registry's "FORMID.fields"). */
     private void showRow(DynamicObject bill) {
         Map<String, PropertyNode> mapping = getDataSourceConfig().getFieldMapping();
         DynamicObject page = getModel().getDataEntity();
-        for (String key : getFieldKeys()) {
+        List<String> keys = new ArrayList<>(getFieldKeys());
+        keys.addAll(Forms.pairs(getView().getEntityId() + ".fields").keySet());
+        for (String key : keys) {
             PropertyNode node = mapping.get(key);
             if (node != null) {
                 page.set(key, valueOf(bill, node.getFieldKey()));
