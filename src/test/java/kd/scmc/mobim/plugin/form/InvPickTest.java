@@ -21,8 +21,9 @@ import kd.bos.standin.Store;
 
 /**
  * Stock picked into a bill from the stock query, on the example data: org 100's stock of Bolt (7001 WH-A/L-A1 LOT-1,
- * 7002 WH-C/L-C1 LOT-2, 7008 in WH-D without a location), Nut (7003 WH-A/L-A2, 7004 WH-C/L-C1), Gear (7006) and
- * Fitting (7007), and org 200's Bolt (7005). Line type 010 asks for the service attribute that Fitting lacks.
+ * 7002 WH-C/L-C1 LOT-2, 7008 in WH-D, which has no locations), Nut (7003 WH-A/L-A2, 7004 WH-C/L-C1, 7009 in WH-D),
+ * Gear (7006) and Fitting (7007), and org 200's Bolt (7005). Line type 010 asks for the service attribute that Fitting
+ * lacks.
  */
 class InvPickTest {
 
