@@ -162,7 +162,7 @@ public class QFilter implements Serializable {
 
     /** An empty field equals 0, as the platform stores an empty reference or number. */
     private static boolean same(Object actual, Object expected) {
-        return Values.same(actual, expected) || actual == null && expected instanceof Number && Values.isEmptyId(expected);
+        return Values.same(actual, expected) || actual == null && expected instanceof Number && Values.same(expected, 0);
     }
 
     private boolean self(Object actual, Object expected, Function<String, Object> field) {
