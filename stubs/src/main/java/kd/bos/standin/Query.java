@@ -68,14 +68,13 @@ public final class Query {
 
     /** A path's value; through a multi-select field, the list of its rows' values. */
     static Object read(DynamicObject row, String path) {
-        Object value = row.get(path);
         int dot = path.indexOf('.');
-        Object head = value != null || dot < 0 ? null : row.get(path.substring(0, dot));
+        Object head = dot < 0 ? null : row.get(path.substring(0, dot));
         if (head instanceof DynamicObject) {
             return read((DynamicObject) head, path.substring(dot + 1));
         }
         if (!(head instanceof DynamicObjectCollection)) {
-            return value;
+            return row.get(path);
         }
         List<Object> values = new ArrayList<>();
         for (DynamicObject one : (DynamicObjectCollection) head) {
