@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -64,8 +65,8 @@ public class ImBillCalculateHelper {
 
 				// 事后修改
 				afterPropChangedCalc(billEntry, changedFieldMap);
-				// One field per row is kept. When several changes hit the same row, the one kept
-				// depends on HashMap iteration order, not on list order.
+				// One field per row is kept. When several changes hit the same row, the last one in
+				// list order is kept.
 				Map<Integer, String> lastChangedFieldMap = new HashMap<>(16);
 
 				for (Map.Entry<ChangedField, Object> changedFieldEntry : changedFieldMap.entrySet()) {
@@ -113,12 +114,16 @@ public class ImBillCalculateHelper {
 	}
 
 	private static Map<ChangedField, Object> preCalculate(List<ChangedField> changedFields, DynamicObjectCollection billEntry) {
-		Map<ChangedField, Object> changedFieldMap = new HashMap<>(16);
+		Map<ChangedField, Object> changedFieldMap = new LinkedHashMap<>(16);
 
 		for (ChangedField entryPropArgs : changedFields) {
 			String fieldKey = entryPropArgs.getFieldKey();
 			int rowIndex = entryPropArgs.getRowIndex();
-			Object filedValue = ((DynamicObject)billEntry.get(rowIndex)).get(fieldKey);
+			DynamicObject entryRow = (DynamicObject)billEntry.get(rowIndex);
+			if (StringUtils.isEmpty(fieldKey) || entryRow.getDynamicObjectType().getProperty(fieldKey) == null) {
+				continue;
+			}
+			Object filedValue = entryRow.get(fieldKey);
 			changedFieldMap.put(entryPropArgs, filedValue);
 		}
 
