@@ -38,7 +38,7 @@ public class InverseBillHelper {
     private static final String COLOR_GREY = "#212121";
     
     public static void handleInverseColumn(IFormView view, DynamicObject invScheme, Set<String> headColumns, Set<String> entryColumns, Set<String> negativeNumColumn) {
-        boolean isNegativeBill = judgeIsInverseBillByPcEntity(invScheme);
+        boolean isNegativeBill = isInverseBill(invScheme);
         handleInverseColumn(view, headColumns, entryColumns, negativeNumColumn, isNegativeBill);
     }
 
