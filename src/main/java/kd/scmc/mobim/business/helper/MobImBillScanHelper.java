@@ -86,10 +86,14 @@ public class MobImBillScanHelper {
         // Reads the warehouse ids whose use org is orgId, on the "sys" route.
         String sql = "select FDATAID,FUSEORGID from T_BD_WAREHOUSE_U WHERE FUSEORGID = " + orgId;
         DataSet warehouse_U = DB.queryDataSet(algoKey, new DBRoute("sys"), sql);
-        while (warehouse_U.hasNext()) {
-            Row row = warehouse_U.next();
-            Long warehouseId = row.getLong("FDATAID");
-            warehouseIDs.add(warehouseId);
+        try {
+            while (warehouse_U.hasNext()) {
+                Row row = warehouse_U.next();
+                Long warehouseId = row.getLong("FDATAID");
+                warehouseIDs.add(warehouseId);
+            }
+        } finally {
+            warehouse_U.close();
         }
         return warehouseIDs;
     }
