@@ -563,10 +563,6 @@ public class MobInvQueryHelper {
 		// Config rows whose inventory field is not a query-condition field produce no relation.
 		for (Map.Entry<String, PropertyNode> fieldMappingEntry : fieldMapping.entrySet()) {
 
-			// One relation object is built per query-condition field and reused across the inner
-			// loop. If several config rows name the same inventory field, the same object is added
-			// once per row, and every add overwrites its values with the latest row's.
-			InvQueryFieldMappingRelation invQueryFieldMapping = new InvQueryFieldMappingRelation();
 			// 过滤字段标识
 			String invFilterFieldkey = fieldMappingEntry.getKey();
 			// 即时库存余额表字段
@@ -587,6 +583,9 @@ public class MobInvQueryHelper {
 
 				// 即时库存字段一致且源单字段有值时，记录该映射
 				if (realBalFieldKey.equals(invRealBalFieldKey) && !StringUtils.isEmpty(pcFieldKey)) {
+					// A new relation object is built for each config row that names this query-condition
+					// field, so several rows on the same inventory field each keep their own values.
+					InvQueryFieldMappingRelation invQueryFieldMapping = new InvQueryFieldMappingRelation();
 					// Null flags become false so later unboxing in the filter, match and update
 					// checks cannot fail.
 					isMatch = isMatch == null ? Boolean.FALSE : isMatch;
@@ -1415,6 +1414,7 @@ public class MobInvQueryHelper {
 			invRealBalance.set("lockqty2nd", row.get("reserveunit2ndqty"));
 			break;
 		}
+		invaccAvbBaseqty.close();
 	}
 
 	// 判断是否需要将辅助数量更新为0
@@ -1589,6 +1589,9 @@ public class MobInvQueryHelper {
 			// null, so the caller writes nothing.
 			realBalanceTolot.put(realBalanceId, lotId);
 		}
+		billLotRelWithMatDataSet.close();
+		lotMainFileDataSet.close();
+		billentryDataSet.close();
 		long realBalanceId = invRealBalance.getLong("id");
 		Long lotId = realBalanceTolot.get(realBalanceId);
 		return lotId;
