@@ -164,6 +164,9 @@ public class QtyAndUnitHelper {
             if (baseUnit == null) return;
             // 数量 = 换算率 * 基本数量
             qty = this.getDestQtyBySrcQty(material, baseUnit, unit, baseQty);
+            if (null == qty) {
+                qty = BigDecimal.ZERO;
+            }
         }
         // 调拨申请单、领料申请单时,同步更新 审批数量
         if ("im_transapply".equals(this.bill.getDataEntityType().getName())
