@@ -520,41 +520,40 @@ public class SieveFilterHelper {
 	}
 	
 	/**
-	 * Production-date bounds come first, then expiry-date bounds, all joined with " and ". A "to"
-	 * bound is looked up only when the matching "from" bound exists, so a lone "prodateto" or
-	 * "expirydateto" adds no condition at all. Returns null when neither "from" bound is set.
+	 * Production-date bounds come first, then expiry-date bounds, all joined with " and ". Each
+	 * bound is added when set, so a lone "prodateto" or "expirydateto" still limits the range.
+	 * Returns null when no bound is set.
 	 */
 	public static StringBuilder buildDateRangeFilter(Object filterParams) {
 		StringBuilder dateRangeFilter = null;
 		
 		//生产日期
 		StringBuilder prodateFromFilter = buildDateFilter(filterParams, "prodatefrom", "fproducedate");
-		if(prodateFromFilter != null) {
+		StringBuilder prodateToFilter = buildDateFilter(filterParams, "prodateto", "fproducedate");
+		if(prodateFromFilter != null || prodateToFilter != null) {
 			dateRangeFilter = new StringBuilder();
-			StringBuilder prodateToFilter = buildDateFilter(filterParams, "prodateto", "fproducedate");
-			dateRangeFilter.append(prodateFromFilter);
-			if(prodateToFilter != null) {
+			dateRangeFilter.append(prodateFromFilter != null ? prodateFromFilter : prodateToFilter);
+			if(prodateFromFilter != null && prodateToFilter != null) {
 				dateRangeFilter.append(" and ").append(prodateToFilter);
 			}
 		}
 		
 		//到期日期
 		StringBuilder expdateFromFilter = buildDateFilter(filterParams, "expirydatefrom", "fexpirydate");
-		// No expiry start date means any expiry end date is ignored, and only the production-date
-		// part, which may be null, is returned.
-		if(expdateFromFilter == null) {
+		StringBuilder expdateToFilter = buildDateFilter(filterParams, "expirydateto", "fexpirydate");
+		// No expiry bound means only the production-date part, which may be null, is returned.
+		if(expdateFromFilter == null && expdateToFilter == null) {
 			return dateRangeFilter;
 		}
 		
-		StringBuilder expdateToFilter = buildDateFilter(filterParams, "expirydateto", "fexpirydate");
 		if(dateRangeFilter == null) {
 			dateRangeFilter = new StringBuilder();
 		}else {
 			// A separator is needed only when a production-date part was already written.
 			dateRangeFilter.append(" and ");
 		}
-		dateRangeFilter.append(expdateFromFilter);
-		if(expdateToFilter != null) {
+		dateRangeFilter.append(expdateFromFilter != null ? expdateFromFilter : expdateToFilter);
+		if(expdateFromFilter != null && expdateToFilter != null) {
 			dateRangeFilter.append(" and ").append(expdateToFilter);
 		}
 		

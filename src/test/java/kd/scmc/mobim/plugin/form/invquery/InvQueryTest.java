@@ -136,6 +136,16 @@ class InvQueryTest {
     }
 
     @Test
+    void aSieveWithOnlyAnEndDateKeepsTheStockProducedByThatDay() {
+        session.act("click sieve");
+        session.act("set schemename Old stock");
+        session.act("set prodateto 2026-11-30");
+        session.act("op save");
+        assertEquals("共1条数据", form().getModel().getValue("total"));
+        assertDecimal("1", rows("entryentity").get(0).get("baseqty"));
+    }
+
+    @Test
     void aScanOpensTheQueryOfOneMaterial() {
         session.act("open mobim_invquery {\"fmaterialid\": 401, \"orgid\": 100}");
         assertTrue(form().getNotes().contains("success: 扫一扫查询成功。"));
