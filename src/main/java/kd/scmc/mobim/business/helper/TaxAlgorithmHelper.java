@@ -134,7 +134,7 @@ public class TaxAlgorithmHelper {
                          discountAmount = qty.multiply(discountRate).setScale(this.amountPrecision, 4);
                     } else {
                         BigDecimal taxRate = this.getNullToZero("taxrate", rowIndex);
-                        taxRate = taxRate.divide(BigDecimalConstants.ONEHUNDRED, discountRate.scale()+ 2, 4);
+                        taxRate = taxRate.divide(BigDecimalConstants.ONEHUNDRED, taxRate.scale()+ 2, 4);
                         discountAmount = qty.multiply(discountRate).multiply(BigDecimal.ONE.add(taxRate)).setScale(this.amountPrecision, 4);
                     }
                     break;

@@ -160,6 +160,24 @@ class PurReceiveSalOutBillTest {
     }
 
     @Test
+    void aTaxExclusiveRowsUnitDiscountCarriesTheWholeTaxRate() {
+        DynamicObject line = Store.get().find("im_saloutbill", 9802L).getDynamicObjectCollection("billentry").get(0);
+        ((DynamicObject) line.getParent()).set("istax", false);
+        line.set("price", new BigDecimal("10"));
+        line.set("taxrate", new BigDecimal("13.5"));
+        line.set("discounttype", "B");
+        line.set("discountrate", new BigDecimal("2"));
+        session.act("click out_order_list");
+        session.act("row entryentity 0");
+        session.act("row entryentity 0");
+        session.act("set qty 4");
+        session.act("close");
+        session.act("op save");
+        line = Store.get().find("im_saloutbill", 9802L).getDynamicObjectCollection("billentry").get(0);
+        assertDecimal("9.08", line, "discountamount");
+    }
+
+    @Test
     void salesOutPushedFromATickedNoticeTakesItsLotsDates() {
         session.act("click mobim_delivertosaloutbotp");
         assertEquals("DN-002", rows().get(0).getString("billno"));
