@@ -300,8 +300,9 @@ public class MobImBarCodeParseImpl implements IScanBusiness {
 	}
 
 	/**
-	 * Returns null only when the bill has no business type. The line type is loaded through the
-	 * bill's own linetype property type, so the returned object has the entry field's type.
+	 * Returns null when the bill has no business type or no line type is found. The line type is
+	 * loaded through the bill's own linetype property type, so the returned object has the entry
+	 * field's type.
 	 */
 	private DynamicObject getDefaultLineType(DynamicObject bill) {
 		DynamicObject bizType = (DynamicObject) bill.get("biztype");
@@ -316,6 +317,6 @@ public class MobImBarCodeParseImpl implements IScanBusiness {
 		Map<Object, DynamicObject> lineTypeMap = BusinessDataServiceHelper
 				.loadFromCache((DynamicObjectType) basedataProp.getComplexType(bill), filter.toArray());
 
-		return (DynamicObject) lineTypeMap.values().iterator().next();
+		return lineTypeMap.isEmpty() ? null : (DynamicObject) lineTypeMap.values().iterator().next();
 	}
 }
