@@ -31,7 +31,8 @@ public class PurReceInvSchemeService extends AbstractSchemeService{
 				break;
 			DynamicObject orgDyc = (DynamicObject) this.getValue("org");
 			Object ownerId = getDefaultOwner(orgDyc, reqOrg);		//根据 库存组织 和 需求组织 获取 默认货主
-			owner = BusinessDataServiceHelper.loadSingleFromCache(ownerId, "bos_org");
+			if (ownerId != null)
+				owner = BusinessDataServiceHelper.loadSingleFromCache(ownerId, "bos_org");
 			break;
 		// For a customer owner no default is derived. The owner already on the row is returned as
 		// is.
@@ -93,7 +94,8 @@ public class PurReceInvSchemeService extends AbstractSchemeService{
 			if (reqOrg == null)
 				break;
 			Long outOwnerId = getDefaultOwner(org, reqOrg);
-			outOwner = BusinessDataServiceHelper.loadSingleFromCache(outOwnerId, "bos_org");
+			if (outOwnerId != null)
+				outOwner = BusinessDataServiceHelper.loadSingleFromCache(outOwnerId, "bos_org");
 			break;
 		case "bd_customer":		// 调出货主类型  >> 客户， 取该单据行上的 调出货主
 			outOwner = entry.getDynamicObject("outowner");
