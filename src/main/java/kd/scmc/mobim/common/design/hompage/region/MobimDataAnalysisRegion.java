@@ -75,9 +75,13 @@ public class MobimDataAnalysisRegion extends CheckPermissionSingleRegion {
                     // 60 * 60 * 1000 = 3,600,000 ms, so the cached data set expires after one
                     // hour.
                     hint.setTimeout(60 * 60 * 1000);
-                    CachedDataSet cachedDataSet = dataSet.copy().cache(hint);
-                    String id = cachedDataSet.getCacheId();
-                    pageCache.put("datasetid", id);
+                    try {
+                        CachedDataSet cachedDataSet = dataSet.copy().cache(hint);
+                        String id = cachedDataSet.getCacheId();
+                        pageCache.put("datasetid", id);
+                    } finally {
+                        dataSet.close();
+                    }
             });
 
             // The chart callback fires after 1000 ms; "latencyTime" and "counter" are seeded to
