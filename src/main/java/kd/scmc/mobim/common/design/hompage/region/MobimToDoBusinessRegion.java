@@ -71,10 +71,12 @@ public class MobimToDoBusinessRegion extends CheckPermissionMultipleRegion {
         qFilter.and(new QFilter("billstatus", "=", "B"));
         qFilter.and(new QFilter("biztime", ">=", startDate));
         qFilter.and(new QFilter("biztime", "<=", custEndDate));
-        DataSet billCount = QueryServiceHelper.queryDataSet(this.getClass().getName(), entityName,
-                "id,billno,createtime", new QFilter[]{qFilter}, null).distinct();
-        int count = billCount.count("id", false);
-        return count;
+        try (DataSet queried = QueryServiceHelper.queryDataSet(this.getClass().getName(), entityName,
+                "id,billno,createtime", new QFilter[]{qFilter}, null);
+             DataSet billCount = queried.distinct()) {
+            int count = billCount.count("id", false);
+            return count;
+        }
     }
 
     /**
