@@ -76,8 +76,9 @@ public class DateUtils {
      */
     public static Date getSundayEndTime(){
         Calendar cal = Calendar.getInstance();
-        // Which Sunday is chosen depends on the default locale's first day of the week. If weeks
-        // start on Sunday, this is the Sunday already passed.
+        // Weeks are taken to start on Monday regardless of the default locale, so the Sunday
+        // chosen is the last day of the current week.
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         Date date=cal.getTime();
         return getDayEndTime(date);
