@@ -286,6 +286,9 @@ public class AppHomeClick {
         getView().getPageCache().put("isFromList", "true");
         boolean isView = PermissionHelper.checkPermission(userId, currentOrgId, MetaUtils.getPcAppId("im_mdc_mftproorder"),
                 "im_mdc_mftproorder", "47150e89000000ac");
+        if (networkExclusive && !(isView && isModify && BillStatusEnum.SAVE.getValue().equals(pickOutBill.get("billstatus")))) {
+            MutexHelper.release("im_mdc_mftproorder", "modify", String.valueOf(pickOutBill.get("id")));
+        }
         if (!networkExclusive && BillStatusEnum.SAVE.getValue().equals(pickOutBill.get("billstatus"))) {
             getView().getPageCache().put("orgid", orgId.toString());
             getView().getPageCache().put("billno", pickOutBill.get("billno").toString());
