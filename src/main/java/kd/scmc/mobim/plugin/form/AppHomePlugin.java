@@ -884,11 +884,15 @@ public class AppHomePlugin extends AbstractMobFormPlugin implements BeforeF7Sele
 
         // The last row with a non-blank forgfunc wins. With no rows, or only blank ones, the
         // default duty "05" stays.
-        for (Row row : orgFunc) {
-            String orgType = row.getString("forgfunc");
-            if (StringUtils.isNotBlank(orgType)) {
-                type = orgType;
+        try {
+            for (Row row : orgFunc) {
+                String orgType = row.getString("forgfunc");
+                if (StringUtils.isNotBlank(orgType)) {
+                    type = orgType;
+                }
             }
+        } finally {
+            orgFunc.close();
         }
         List<Long> invPermOrgs = OrgUnitServiceHelper.filterOrgDuty(invPermOrgIdList, type);
         // If no permitted org has the duty, fall back to the unfiltered list. For example,
