@@ -404,12 +404,16 @@ public class AppHomeV4Plugin extends AbstractMobAppHomeBaseTplPlugin {
 		DataSet orgFunc = DB.queryDataSet(this.getClass().getName(), DBRoute.of(ROUTE_META),
 				"SELECT forgfunc FROM t_meta_bizapp where fnumber='mobim'");
 		String type = "05";
-		for (Row row : orgFunc) {
-			String orgType = row.getString("forgfunc");
-			// 取不为空的组织职能，默认05
-			if (StringUtils.isNotBlank(orgType)) {
-				type = orgType;
+		try {
+			for (Row row : orgFunc) {
+				String orgType = row.getString("forgfunc");
+				// 取不为空的组织职能，默认05
+				if (StringUtils.isNotBlank(orgType)) {
+					type = orgType;
+				}
 			}
+		} finally {
+			orgFunc.close();
 		}
 		return type;
 	}
