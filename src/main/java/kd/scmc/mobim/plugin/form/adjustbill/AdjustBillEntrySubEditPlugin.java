@@ -111,7 +111,10 @@ public class AdjustBillEntrySubEditPlugin extends AdjustBillEntrySubViewPlugin
 		// Material filtering depends on the business type held on the bill page two levels up.
 		IDataModel model = this.getParentView().getParentView().getModel();
 		DynamicObject bizType = (DynamicObject)model.getValue("biztype");
-		AdjustBusinessType.valueOf(bizType).beforeSelectMaterial(e);
+		AdjustBusinessType adjustBusinessType = AdjustBusinessType.valueOf(bizType);
+		if (adjustBusinessType != null) {
+			adjustBusinessType.beforeSelectMaterial(e);
+		}
 	}
 	
 	/*
