@@ -400,7 +400,6 @@ public abstract class MobBizBillTplCachePlugin extends MobBizBillInfoTplPlugin {
         }
         Map<String, PropertyNode> fieldMapping = this.getFieldMappingOfQueryCondition();
         for (Map.Entry<String, PropertyNode> fieldMappingEntry : fieldMapping.entrySet()) {
-            InvQueryFieldMappingRelation invQueryFieldMapping = new InvQueryFieldMappingRelation();
             String invFilterFieldkey = fieldMappingEntry.getKey();
             PropertyNode realBalFieldNode = fieldMappingEntry.getValue();
             String realBalFieldKey = realBalFieldNode.getFieldKey();
@@ -411,6 +410,7 @@ public abstract class MobBizBillTplCachePlugin extends MobBizBillInfoTplPlugin {
                 Boolean isUpdate = (Boolean)fieldMappingInfo.get("update");
                 Boolean isMatch = (Boolean)fieldMappingInfo.get("match");
                 if (realBalFieldKey.equals(invRealBalFieldKey) && !StringUtils.isEmpty(pcFieldKey)) {
+                    InvQueryFieldMappingRelation invQueryFieldMapping = new InvQueryFieldMappingRelation();
                     // Missing flags default to false, so the later unboxing of getMatch, getFilter
                     // and getUpdate never meets null.
                     isMatch = isMatch == null ? Boolean.FALSE : isMatch;
@@ -830,20 +830,24 @@ public abstract class MobBizBillTplCachePlugin extends MobBizBillInfoTplPlugin {
         // balance's field names.
         QFilter qFilter = new QFilter("id", "=", invRealBalance.getPkValue());
         DataSet invaccAvbBaseqty = ReserveHelper.getInvaccAvbbaseqty(qFilter.toArray());
-        while (invaccAvbBaseqty.hasNext()) {
-            Row row = invaccAvbBaseqty.next();
-            Object invRealBalanceIdFromReserve = row.get("id");
-            Object invRealBalanceId = invRealBalance.getPkValue();
-            if (!invRealBalanceId.equals(invRealBalanceIdFromReserve)) {
-                continue;
+        try {
+            while (invaccAvbBaseqty.hasNext()) {
+                Row row = invaccAvbBaseqty.next();
+                Object invRealBalanceIdFromReserve = row.get("id");
+                Object invRealBalanceId = invRealBalance.getPkValue();
+                if (!invRealBalanceId.equals(invRealBalanceIdFromReserve)) {
+                    continue;
+                }
+                invRealBalance.set("avbqty", row.get("avbbqty"));
+                invRealBalance.set("avbbaseqty", row.get("avbbaseqty"));
+                invRealBalance.set("avbqty2nd", row.get("avbbtndqty"));
+                invRealBalance.set("lockqty", row.get("reserveqty"));
+                invRealBalance.set("lockbaseqty", row.get("reservebaseqty"));
+                invRealBalance.set("lockqty2nd", row.get("reserveunit2ndqty"));
+                break;
             }
-            invRealBalance.set("avbqty", row.get("avbbqty"));
-            invRealBalance.set("avbbaseqty", row.get("avbbaseqty"));
-            invRealBalance.set("avbqty2nd", row.get("avbbtndqty"));
-            invRealBalance.set("lockqty", row.get("reserveqty"));
-            invRealBalance.set("lockbaseqty", row.get("reservebaseqty"));
-            invRealBalance.set("lockqty2nd", row.get("reserveunit2ndqty"));
-            break;
+        } finally {
+            invaccAvbBaseqty.close();
         }
     }
 
@@ -992,24 +996,33 @@ public abstract class MobBizBillTplCachePlugin extends MobBizBillInfoTplPlugin {
         DataSet lotMainFileDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_lot",
             "id as mainfileid," + "number as mflotnumber, material as mfmaterialid,createorg as mfinvorg",
             new QFilter("number", "=", lotnum).toArray(), "");
-        JoinDataSet tempDataSet = billentryDataSet.leftJoin(lotMainFileDataSet).on("lotnum", "mflotnumber");
-        Integer unqCtrl = (Integer)DispatchServiceHelper.invokeBizService("mpscmm",
-            "mscommon", "LotMainFileService", "getUnqctrl", new Object[0]);
-        if (unqCtrl == 2 || unqCtrl == 4) {
-            tempDataSet.on("matPK", "mfmaterialid");
-        }
-        if (unqCtrl == 3 || unqCtrl == 4) {
-            tempDataSet.on("orgId", "mfinvorg");
-        }
-        DataSet billLotRelWithMatDataSet = tempDataSet
-            .select(billentryDataSet.getRowMeta().getFieldNames(), lotMainFileDataSet.getRowMeta().getFieldNames())
-            .finish();
-        while (billLotRelWithMatDataSet.hasNext()) {
-            Row row = billLotRelWithMatDataSet.next();
-            Long realBalanceId = row.getLong("id");
-            Long lotId = row.getLong("mainfileid");
-            // If several lots match, the last row read decides the id.
-            realBalanceTolot.put(realBalanceId, lotId);
+        DataSet billLotRelWithMatDataSet = null;
+        try {
+            JoinDataSet tempDataSet = billentryDataSet.leftJoin(lotMainFileDataSet).on("lotnum", "mflotnumber");
+            Integer unqCtrl = (Integer)DispatchServiceHelper.invokeBizService("mpscmm",
+                "mscommon", "LotMainFileService", "getUnqctrl", new Object[0]);
+            if (unqCtrl == 2 || unqCtrl == 4) {
+                tempDataSet.on("matPK", "mfmaterialid");
+            }
+            if (unqCtrl == 3 || unqCtrl == 4) {
+                tempDataSet.on("orgId", "mfinvorg");
+            }
+            billLotRelWithMatDataSet = tempDataSet
+                .select(billentryDataSet.getRowMeta().getFieldNames(), lotMainFileDataSet.getRowMeta().getFieldNames())
+                .finish();
+            while (billLotRelWithMatDataSet.hasNext()) {
+                Row row = billLotRelWithMatDataSet.next();
+                Long realBalanceId = row.getLong("id");
+                Long lotId = row.getLong("mainfileid");
+                // If several lots match, the last row read decides the id.
+                realBalanceTolot.put(realBalanceId, lotId);
+            }
+        } finally {
+            if (billLotRelWithMatDataSet != null) {
+                billLotRelWithMatDataSet.close();
+            }
+            lotMainFileDataSet.close();
+            billentryDataSet.close();
         }
         long realBalanceId = invRealBalance.getLong("id");
         Long lotId = realBalanceTolot.get(realBalanceId);
