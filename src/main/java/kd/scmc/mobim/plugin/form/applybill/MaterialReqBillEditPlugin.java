@@ -104,7 +104,7 @@ public class MaterialReqBillEditPlugin extends MaterialReqBillViewPlugin impleme
     }
     public void propertyChangedEntity(DynamicObject pcEntity, String mobFieldKey, String pcFieldKey, ChangeData[] valueSet) {
     	// Only the first change in valueSet is read, so the array must not be empty.
-    	pcEntity.set(pcFieldKey, valueSet[0].getDataEntity().get(pcFieldKey));
+    	pcEntity.set(pcFieldKey, valueSet[0].getDataEntity().get(mobFieldKey));
     }
     public DynamicObject propChangeEntityOfPc(String fieldKey, DynamicObject pcEntity, String pcFieldKey) {
     	// Returns the PC entity unchanged, and propChangeEntryOfPc below does the same.
