@@ -1,6 +1,7 @@
 package kd.scmc.mobim.plugin.form.handler.productinbill;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -70,7 +71,10 @@ public class ProductInBillNewEntryHandler extends ImBillNewEntryHandler {
 		if (defaultOwner != 0) {
 			list.add(defaultOwner);
 		}
-		list.add(OrgUnitServiceHelper.getCompanyByOrg(orgId, false, true).get("id"));
+		Map<String, Object> company = OrgUnitServiceHelper.getCompanyByOrg(orgId, false, true);
+		if (company != null && company.get("id") != null) {
+			list.add(company.get("id"));
+		}
 		if (list.isEmpty()) {
 			throw new KDBizException(
 					ResManager.loadKDString("该库存组织没有相关联的核算组织，请联系管理员处理。", "ProductInBillNewEntryHandler_1", "scmc-mobim-form"));
