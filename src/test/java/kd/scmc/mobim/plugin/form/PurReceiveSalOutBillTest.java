@@ -89,7 +89,7 @@ class PurReceiveSalOutBillTest {
         assertEquals(7022L, id(added, "providerlinkman"));
         assertEquals(703L, id(added, "invoicesupplier"));
         assertEquals(701L, id(added, "receivesupplier"));
-        assertEquals(100L, id(added, "insporg"));
+        assertEquals(120L, id(added, "insporg"));
         assertEquals("NULL", added.getString("discounttype"));
         assertEquals(0L, added.getLong("purbillentryid"));
         session.act("op submit");

@@ -7,7 +7,8 @@ public enum OrgViewTypeEnum {
     IS_SALE("03"),
     IS_ADMINISTRATIVE("04"),
     IS_INVENTORY("05"),
-    IS_ACCOUNTING("10");
+    IS_ACCOUNTING("10"),
+    IS_QC("20");
 
     private final String viewType;
 

@@ -63,7 +63,7 @@ public class PurReceiveBillNewEntryHandler extends ImBillNewEntryHandler {
             DynamicObject entryreqorg = (DynamicObject) entryRow.getDynamicObject("entryreqorg");
             // The inspection org is derived from the request org set just above, so this step has
             // to come after it.
-            Long insporgId = OrgHelper.getDefaultOrgByDelegation((Long) entryreqorg.getPkValue(), null, OrgViewTypeEnum.IS_ACCOUNTING.getViewType(), OrgViewTypeEnum.IS_ACCOUNTING.getViewType());
+            Long insporgId = OrgHelper.getDefaultOrgByDelegation((Long) entryreqorg.getPkValue(), null, OrgViewTypeEnum.IS_QC.getViewType(), OrgViewTypeEnum.IS_QC.getViewType());
             DynamicObject insporg = BusinessDataServiceHelper.loadSingleFromCache(insporgId, "bos_org");
             entryRow.set("insporg", insporg);
         }
