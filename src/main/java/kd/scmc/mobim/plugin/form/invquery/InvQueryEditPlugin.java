@@ -294,9 +294,15 @@ public class InvQueryEditPlugin extends AbstractMobFormPlugin implements MobileS
         DataSet dataSet = DB.queryDataSet("InvQueryMobPlugin.initInvQueryData", new DBRoute("scm"),
                 sqlBuilder.toString());
         int totalRowCount = 0;
-        if (dataSet.hasNext())
+        try
         {
-            totalRowCount = dataSet.next().getInteger("totalrowcount");
+            if (dataSet.hasNext())
+            {
+                totalRowCount = dataSet.next().getInteger("totalrowcount");
+            }
+        } finally
+        {
+            dataSet.close();
         }
         this.setTotalContent(this.getModel(), totalRowCount);
         return totalRowCount;
@@ -444,6 +450,7 @@ public class InvQueryEditPlugin extends AbstractMobFormPlugin implements MobileS
         }
         // 基本单位数量
         renameFields.add("fbaseqty as baseqty");
+        DataSet sourceSet = realBalanceSet;
         realBalanceSet = realBalanceSet.select(renameFields.toArray(new String[renameFields.size()]));
         List<String> showFields = new ArrayList<>(groupByFields.keySet());
         showFields.add("baseqty");
@@ -472,6 +479,8 @@ public class InvQueryEditPlugin extends AbstractMobFormPlugin implements MobileS
             model.setValue("seqnumber", rowIndex, rowIndex);
             rowIndex++;
         }
+        realBalanceSet.close();
+        sourceSet.close();
         // 根据库存状态设置行样式 invstatus
         for (Map.Entry<Integer, Object> rowFieldValue : rowToInvStatus.entrySet())
         {
@@ -949,7 +958,7 @@ public class InvQueryEditPlugin extends AbstractMobFormPlugin implements MobileS
         Object[] orgIds = PermissionHelper.getPermissionAndStartedOrgs("im_invaccreport");
         if (orgIds == null || orgIds.length == 0)
         {
-            return "And 1 != 1";
+            return " And 1 != 1";
         }
         StringBuilder sb = new StringBuilder();
         sb.append(" AND forgid IN(");
