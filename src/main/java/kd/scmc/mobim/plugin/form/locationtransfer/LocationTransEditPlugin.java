@@ -232,6 +232,7 @@ public class LocationTransEditPlugin extends MobPushTargetBillInfoPlugin impleme
 						.getDynamicObjectCollection("entryentity");
 				List<Long> ids = ImBarCodeHandleHelper.getLocationIds(locationCol);
 				QFilter locationFilter = new QFilter("id", "in", ids);
+				locationFilter.and(new QFilter("id", "=", locationId));
 				newPcEntryRow.set("outlocation", BusinessDataServiceHelper.loadSingle("bd_location", locationFilter.toArray()));
 			}
 		}

@@ -79,6 +79,13 @@ class LocationTransferTest {
     }
 
     @Test
+    void aBillOpenedOnAWarehouseAndLocationTakesThatLocationAsItsRowsOutLocation() {
+        session.act("open mobim_locationtransnew {\"warehouseId\":501,\"locationId\":602}");
+        DynamicObject row = session.current().getModel().getEntryEntity("entryentity").get(0);
+        assertEquals(602L, row.getDynamicObject("outlocation").getPkValue());
+    }
+
+    @Test
     void entryPickersKeepToTheWarehouseAndLeaveOutTheOtherLocation() {
         newRowPage();
         session.act("f7 warehouse");
