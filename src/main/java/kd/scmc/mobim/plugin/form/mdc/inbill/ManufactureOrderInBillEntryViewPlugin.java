@@ -78,6 +78,9 @@ public class ManufactureOrderInBillEntryViewPlugin extends MobImBillEntryViewPlu
             DynamicObject material = entry.getDynamicObject("material");
             DynamicObject baseunit = entry.getDynamicObject("baseunit");
             BigDecimal baseqty = entry.getBigDecimal("baseqty");
+            if (material == null || baseunit == null) {
+                return;
+            }
 
             IFormView view = this.getView();
             // 分录主键
