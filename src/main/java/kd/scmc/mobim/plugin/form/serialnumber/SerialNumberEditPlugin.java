@@ -267,7 +267,7 @@ public class SerialNumberEditPlugin extends AbstractMobBillPlugIn {
 		String propName = e.getProperty().getName();
 		ChangeData[] valueSet = e.getChangeSet();
 		for(int i = 0; i<valueSet.length;i++){
-			if (PropertyValueUtils.isValueChanged(e, 0)) {
+			if (PropertyValueUtils.isValueChanged(e, i)) {
 				Object newValue = valueSet[i].getNewValue();
 				int rowIndex = valueSet[i].getRowIndex();
 				if (SERIALNUMBER.equals(propName)) {
