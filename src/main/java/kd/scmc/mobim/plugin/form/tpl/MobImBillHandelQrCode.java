@@ -72,7 +72,7 @@ public class MobImBillHandelQrCode {
             return;
         }
         // 先新增一行明细
-        DataChangedHandlerHelper.afterEntryAddedOperation(plugin, handler, "entryentity", null);
+        DataChangedHandlerHelper.afterEntryAddedOperation(plugin, handler, entryKey, null);
         int entryCurrentRowIndex = model.getEntryCurrentRowIndex(entryKey);
         for (Map.Entry<String, Long> entry : queryResultMap.entrySet()) {
             // Each map key is used as a field name on that row. HashMap gives no fixed order for
