@@ -28,7 +28,7 @@ public class OpenFormSkill implements ISkill {
 		String billType = result.getEntityId();
 		Map<String, Object> attributes = result.getAttributes();
 		Object num = attributes.get("billno");
-		String billNo = String.valueOf(num);
+		String billNo = num == null ? null : String.valueOf(num);
 		// Status is looked up from org, bill type and bill number, and later decides which mobile
 		// form opens.
 		String billStatus = HandleSkillHelper.getBillStatus(orgId, billType, billNo);
