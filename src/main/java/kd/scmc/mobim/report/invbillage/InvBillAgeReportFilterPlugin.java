@@ -251,8 +251,8 @@ public class InvBillAgeReportFilterPlugin extends MobReportFilterTplPlugin imple
         String propName = e.getProperty().getName();
         ChangeData[] valueSet =  e.getChangeSet();
         for (int i = 0; i < valueSet.length; i++) {
-            // Stops handling as soon as the old and new values are equal.
-            if (!PropertyValueUtils.isValueChanged(e,0)) { return; }// 新旧值相等
+            // Skips a change whose old and new values are equal.
+            if (!PropertyValueUtils.isValueChanged(e,i)) { continue; }// 新旧值相等
             Object newValue = valueSet[i].getNewValue();
             switch (propName){
                 case "ageanalysis" :
