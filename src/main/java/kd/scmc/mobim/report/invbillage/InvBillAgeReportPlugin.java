@@ -132,6 +132,9 @@ public class InvBillAgeReportPlugin extends MobReportTplPlugin {
 	
 	private void chooseSchemeClosedCallBack(ClosedCallBackEvent closedCallBackEvent) {
 		Object returnData = closedCallBackEvent.getReturnData();
+		if (returnData == null) {
+			return;
+		}
 		//获取数据
 		DynamicObject scheme = SchemeOpHelper.getSingleScheme(Long.valueOf(String.valueOf(returnData)));
 		//初始化数据
@@ -188,7 +191,14 @@ public class InvBillAgeReportPlugin extends MobReportTplPlugin {
 		ReportQueryParam queryParam = InvBillAgeReportHelper.getReportQueryParam(filterDyn);
 		DataSet dataSet = InvBillAgeReportHelper.query(queryParam);
 		List<String> yLabelData = InvBillAgeReportHelper.getGroups(filterDyn);
-		List<Integer> xLabelData = getXLabelData(dataSet, yLabelData);
+		List<Integer> xLabelData;
+		try {
+			xLabelData = getXLabelData(dataSet, yLabelData);
+		} finally {
+			if (dataSet != null) {
+				dataSet.close();
+			}
+		}
 		List<String> labelColorList = InvBillAgeReportHelper.getLabelColorList();
 		//y轴分组
 		buildYAxis(barChart, yLabelData);
@@ -236,7 +246,14 @@ public class InvBillAgeReportPlugin extends MobReportTplPlugin {
 				// Each group filters a copy, so the same dataSet can be filtered again for the
 				// next index. Group i is read from column baseqtyrang<i>, so query columns must
 				// follow group order. A null or empty dataSet gives 0 for every group.
-				count = dataSet.copy().filter("baseqtyrang" + i + " > 0").count("material", true);
+				DataSet copy = dataSet.copy();
+				DataSet filtered = copy.filter("baseqtyrang" + i + " > 0");
+				try {
+					count = filtered.count("material", true);
+				} finally {
+					filtered.close();
+					copy.close();
+				}
 			}
 			xData.add(count);
 		}

@@ -116,6 +116,14 @@ class InvBillAgeReportTest {
     }
 
     @Test
+    void theSchemeListClosedWithoutAChoiceLeavesTheReportAsItWas() {
+        fromTheHomePage();
+        session.act("click schemelabel");
+        session.act("close");
+        assertEquals("mobim_invbillage_report", form().getFormId());
+    }
+
+    @Test
     void withoutARecentSchemeTheReportMakesTheDefaultOne() {
         MobileFormShowParameter report = new MobileFormShowParameter();
         report.setFormId("mobim_invbillage_report");
