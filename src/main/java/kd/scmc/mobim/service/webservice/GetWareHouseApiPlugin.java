@@ -26,7 +26,7 @@ public class GetWareHouseApiPlugin extends AbstractBillWebApiPlugin {
      */
     @Override
     public void doAICommand(AICommandEvent event) {
-        TraceSpan traceSpan = Tracer.create("GetMaterialApiPlugin","doAICommand");
+        TraceSpan traceSpan = Tracer.create("GetWareHouseApiPlugin","doAICommand");
         Throwable primaryError = null;
         try {
             Map<String,String> materialNumberAndNames = SpeechRecognitionHelper.getWareHouse();
