@@ -51,7 +51,7 @@ public class TransBillNewEntryHandler extends ImBillNewEntryHandler {
 		Object ownerId = getDefaultOwner(pcEntity, ownerkey, orgId);
 
 		// 设置货主
-		DynamicObject owner = BusinessDataServiceHelper.loadSingleFromCache(ownerId, "bos_org");
+		DynamicObject owner = ownerId == null ? null : BusinessDataServiceHelper.loadSingleFromCache(ownerId, "bos_org");
 		dynamicObject.set(ownerkey, owner);
 	}
 

@@ -134,7 +134,9 @@ public class TransInvSchemeService extends AbstractSchemeService {
         Long orgId = (Long)org.getPkValue();
         //根据组织获得默认货主
         Long ownerId = (Long)OwnerHelper.getOwnerDefValue(orgId);
-        owner = BusinessDataServiceHelper.loadSingleFromCache(ownerId, "bos_org");
+        if (ownerId != null) {
+            owner = BusinessDataServiceHelper.loadSingleFromCache(ownerId, "bos_org");
+        }
         return owner;
     }
 
