@@ -1029,6 +1029,10 @@ public class AppHomePlugin extends AbstractMobFormPlugin implements BeforeF7Sele
         boolean isView = PermissionHelper.checkPermission(userId, currentOrgId,
                 MetaUtils.getPcAppId("im_mdc_mftproorder"), "im_mdc_mftproorder",
                 "47150e89000000ac");
+        if (networkExclusive && !(isView && isModify
+                && BillStatusEnum.SAVE.getValue().equals(pickOutbBill.get("billstatus")))) {
+            MutexHelper.release("im_mdc_mftproorder", "modify", String.valueOf(pickOutbBill.get("id")));
+        }
         if (!networkExclusive
                 && BillStatusEnum.SAVE.getValue().equals(pickOutbBill.get("billstatus"))) {
             String billNo = pickOutbBill.get("billno").toString();
