@@ -112,7 +112,10 @@ public class AdjustBillEntryEditPlugin extends EntryEditTplPlugin
 		// The business type lives on the bill page, so it is read from the parent view's model,
 		// not from this entry page.
 		DynamicObject bizType = (DynamicObject)getParentView().getModel().getValue("biztype");
-		AdjustBusinessType.valueOf(bizType).beforeSelectMaterial(e);
+		AdjustBusinessType adjustBusinessType = AdjustBusinessType.valueOf(bizType);
+		if (adjustBusinessType != null) {
+			adjustBusinessType.beforeSelectMaterial(e);
+		}
 	}
 	
 	/*
