@@ -64,7 +64,7 @@ public class TransDirBillEditPlugin extends MobImBillInfoPlugin
       ChangeData[] valueSet) {
     // Copies the field from the data entity of the first change only, so valueSet must hold at
     // least one element.
-    pcEntity.set(pcFieldKey, valueSet[0].getDataEntity().get(pcFieldKey));
+    pcEntity.set(pcFieldKey, valueSet[0].getDataEntity().get(mobFieldKey));
   }
 
   public DynamicObject propChangeEntityOfPc(String fieldKey, DynamicObject pcEntity,
