@@ -257,9 +257,12 @@ public class BeforeSelectF7Helper {
             if (defaultOwner != 0) {
                 list.add(defaultOwner);
             }
-            // The company id is added even when the returned map has no id, so the list is never
-            // empty after this branch.
-            list.add(OrgUnitServiceHelper.getCompanyByOrg(orgId, Boolean.FALSE, Boolean.TRUE).get("id"));
+            // The company id is added only when the org has one, so an org with no owner and no
+            // company ends in the error below.
+            Map<String, Object> company = OrgUnitServiceHelper.getCompanyByOrg(orgId, Boolean.FALSE, Boolean.TRUE);
+            if (company != null && company.get("id") != null) {
+                list.add(company.get("id"));
+            }
         } else if (orgLogObject instanceof DynamicObjectCollection) {
             for (DynamicObject dynamicObject : (DynamicObjectCollection) orgLogObject) {
                 // 库存组织Id
@@ -270,7 +273,10 @@ public class BeforeSelectF7Helper {
                 if (defaultOwner != 0L) {
                     list.add(defaultOwner);
                 }
-                list.add(OrgUnitServiceHelper.getCompanyByOrg(orgId, Boolean.FALSE, Boolean.TRUE).get("id"));
+                Map<String, Object> company = OrgUnitServiceHelper.getCompanyByOrg(orgId, Boolean.FALSE, Boolean.TRUE);
+                if (company != null && company.get("id") != null) {
+                    list.add(company.get("id"));
+                }
             }
         }
         // 如果组织没有相关联的核算组织，提示信息，并不弹出货主过滤界面
