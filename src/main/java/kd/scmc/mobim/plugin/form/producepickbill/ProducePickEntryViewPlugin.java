@@ -98,6 +98,9 @@ public class ProducePickEntryViewPlugin extends MobImBillEntryViewPlugin {
 		DynamicObject material = entry.getDynamicObject("material");
 		DynamicObject baseUnit = entry.getDynamicObject("baseunit");
 		BigDecimal baseQty = entry.getBigDecimal("baseqty");
+		if (material == null || baseUnit == null) {
+			return;
+		}
 		IFormView view = this.getView();
 		Object entryid = entry.getPkValue();
 		Map<String, Object> param = new HashMap<>(16);
