@@ -119,7 +119,7 @@ public class ImBillCalculateHelper {
 		for (ChangedField entryPropArgs : changedFields) {
 			String fieldKey = entryPropArgs.getFieldKey();
 			int rowIndex = entryPropArgs.getRowIndex();
-			DynamicObject entryRow = (DynamicObject)billEntry.get(rowIndex);
+			DynamicObject entryRow = billEntry.get(rowIndex);
 			if (StringUtils.isEmpty(fieldKey) || entryRow.getDynamicObjectType().getProperty(fieldKey) == null) {
 				continue;
 			}
@@ -140,7 +140,7 @@ public class ImBillCalculateHelper {
 			String fieldKey = changedField.getFieldKey();
 			int rowIndex = changedField.getRowIndex();
 			Object fieldValue = changedFieldEntry.getValue();
-			DynamicObject entryRow = (DynamicObject)billEntry.get(rowIndex);
+			DynamicObject entryRow = billEntry.get(rowIndex);
 			entryRow.set(fieldKey, fieldValue);
 		}
 

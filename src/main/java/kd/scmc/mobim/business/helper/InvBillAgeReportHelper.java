@@ -54,7 +54,7 @@ public class InvBillAgeReportHelper {
         DynamicObjectCollection collection = filterDyn.getDynamicObjectCollection("entryentity");
         List<Integer> intervalDays = new ArrayList<>(32);
         for(int i = 0; i < collection.size(); i++){
-            DynamicObject entry = (DynamicObject) collection.get(i);
+            DynamicObject entry = collection.get(i);
             int day = entry.getInt("intervaldays");
             intervalDays.add(day);
         }
@@ -79,7 +79,7 @@ public class InvBillAgeReportHelper {
         List<String> groupList = new ArrayList<>(size);
         int end = 0;
         for(int i = 0; i < collection.size(); i++) {
-            DynamicObject entry = (DynamicObject) collection.get(i);
+            DynamicObject entry = collection.get(i);
             int day = entry.getInt("intervaldays");
             int start = end;
             // end advances before the day <= 0 check. A 0 entry leaves end unchanged and stops the

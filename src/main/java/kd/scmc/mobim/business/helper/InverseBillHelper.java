@@ -123,7 +123,7 @@ public class InverseBillHelper {
 			for(String column : needInverseColumns) {
 				// Null becomes zero, so every listed cell is written. For example, -5 becomes 5
 				// and 3 stays 3.
-				BigDecimal value = ((DynamicObject)entry.get(i)).getBigDecimal(column);
+				BigDecimal value = entry.get(i).getBigDecimal(column);
 				if (value == null) {
 					value = BigDecimal.ZERO;
 				}
@@ -167,7 +167,7 @@ public class InverseBillHelper {
 		int size = entry.size();
 		for (int i = 0; i < size; i++) {
 			for(String column : needInverseColumns) {
-				DynamicObject entryDyn = (DynamicObject)entry.get(i);
+				DynamicObject entryDyn = entry.get(i);
 				BigDecimal value = entryDyn.getBigDecimal(column);
 				if (value == null) {
 					value = BigDecimal.ZERO;

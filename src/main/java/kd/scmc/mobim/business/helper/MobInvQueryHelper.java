@@ -162,7 +162,7 @@ public class MobInvQueryHelper {
 			return;
 		}
 
-		String pcEntryKey = (String) plugin.getPageCache().get(mobEntryKey);
+		String pcEntryKey = plugin.getPageCache().get(mobEntryKey);
 		// Everything after the first dot is kept, so "a.b.c" becomes "b.c". The page cache must
 		// already map the mobile entry key to a PC entry key, or contains() fails on null.
 		String subStrOfEntryKey = pcEntryKey.contains(".") ? StringUtils.substringAfter(pcEntryKey, ".") : pcEntryKey;
@@ -236,7 +236,7 @@ public class MobInvQueryHelper {
 		// Extensions write into one shared map; a later put under "filter" replaces an earlier
 		// one.
 		pluginProxy.callAfter(expand -> {
-			((IInvQueryExpand) expand).getExpandFilter(bill, entryKey, row, operateKey, filterMap);
+			expand.getExpandFilter(bill, entryKey, row, operateKey, filterMap);
 			return null;
 		});
 		QFilter expandQFilter = filterMap.get("filter");
@@ -888,10 +888,10 @@ public class MobInvQueryHelper {
 		DynamicObject pcEntityFromCache = EntityCacheHelper.getPcEntityFromCache(plugin.getView(), pcEntityKey);
 		// 通过行操作控件反查移动端分录标识
 		String mobEntryKey = matchEntryKey(plugin, "op_more");
-		String pcEntryKey = (String) pageCache.get(mobEntryKey);
+		String pcEntryKey = pageCache.get(mobEntryKey);
 		DynamicObject pcEntity = pcEntityFromCache;
 		// 获取缓存中的查询配置
-		String invQueryConfigCache = (String) pageCache.get("invQueryConfigCache");
+		String invQueryConfigCache = pageCache.get("invQueryConfigCache");
 		// 字符串转实体类参数：config
 		InvQueryConfig invQueryConfig = SerializationUtils.fromJsonString(invQueryConfigCache, InvQueryConfig.class);
 
@@ -986,8 +986,7 @@ public class MobInvQueryHelper {
 		PluginProxy<MobImBillInvQueryExpand> pluginProxy =
 				PluginProxy.create(MobImBillInvQueryExpand.class,
 						"SCMC_MOBIM_INVQUERY_EXPAND_AFTER_RETURN_DATA");
-		pluginProxy.callReplace(expand -> {
-			MobImBillInvQueryExpand invQueryExpand = (MobImBillInvQueryExpand) expand;
+		pluginProxy.callReplace(invQueryExpand -> {
 			String entityKey = invQueryExpand.getEntityKey();
 			String name = finalPcEntity.getDataEntityType().getName();
 			// An extension runs only when its entity key equals the bill's entity name.
@@ -1369,8 +1368,8 @@ public class MobInvQueryHelper {
 	protected static final DynamicObject getCurrEntryRow(MobBizBillInfoTplPlugin plugin,
 			DynamicObject pcEntityFromCache, String mobEntryKey) {
 		// 获取当前用户标识的行
-		int currEntryRowIndex = Integer.parseInt((String) plugin.getPageCache().get("currEntryRowIndexOfInvQuery"));
-		String pcEntryKey = (String) plugin.getPageCache().get(mobEntryKey);
+		int currEntryRowIndex = Integer.parseInt(plugin.getPageCache().get("currEntryRowIndexOfInvQuery"));
+		String pcEntryKey = plugin.getPageCache().get(mobEntryKey);
 		DynamicObjectCollection entryRowColl = plugin.getVisitingContext().getEntryRows(pcEntityFromCache, pcEntryKey);
 		// 分录集合可能为空，此时返回空
 		if (entryRowColl == null || entryRowColl.isEmpty()) {
@@ -1810,7 +1809,7 @@ public class MobInvQueryHelper {
 	protected static final DynamicObject getMaterialInvInfo(DynamicObject material, Long orgId, String orgNumber,
 			String pcFieldKey, DynamicObject pcEntity) {
 		Long materialId = material.getLong("id");
-		String materialNumber = (String) material.getString("number");
+		String materialNumber = material.getString("number");
 
 		// Material inventory info is limited to records visible to the balance's org whose
 		// masterid is the material id.

@@ -67,7 +67,7 @@ public class QtyAndUnitHelper {
         // A missing or empty entry silently skips the write; rowIndex itself is not range-checked.
         if(entryColl==null || entryColl.size()==0)
         {return;}
-        DynamicObject row = (DynamicObject)entryColl.get(entryRow);
+        DynamicObject row = entryColl.get(entryRow);
         row.set(fieldKey, value);
     }
 
@@ -94,7 +94,7 @@ public class QtyAndUnitHelper {
         // into a no-op.
         if(entryColl==null || entryColl.size()==0)
         {return null;}
-        DynamicObject row = (DynamicObject) entryColl.get(entryRow);
+        DynamicObject row = entryColl.get(entryRow);
         return row.get(fieldKey);
     }
 

@@ -128,7 +128,7 @@ public class SieveOpHelper {
 				DynamicObjectCollection dys = (DynamicObjectCollection) fieldValue;
 				int size = dys.size();
 				for(int i=0;i<size;i++) {
-					DynamicObject dy = (DynamicObject) dys.get(i);//前面是分录id,后面是 fbasedataid
+					DynamicObject dy = dys.get(i);//前面是分录id,后面是 fbasedataid
 					// Each row of a multi-select value holds its entry id first and the selected
 					// base data at index 1. The ids are joined without a trailing comma, so ids
 					// 101, 102 and 103 give "101,102,103", and an empty selection gives "".
@@ -440,7 +440,7 @@ public class SieveOpHelper {
 				DynamicObjectCollection dys = (DynamicObjectCollection) fieldValue;
 				int size = dys.size();
 				for(int i=0;i<size;i++) {
-					DynamicObject dy = (DynamicObject) dys.get(i);//前面是分录id,后面是 fbasedataid
+					DynamicObject dy = dys.get(i);//前面是分录id,后面是 fbasedataid
 					DynamicObject dyObj = dy.getDynamicObject(1);
 					ids.append(dyObj.getLong("id"));
 					if(i<(size-1)) {

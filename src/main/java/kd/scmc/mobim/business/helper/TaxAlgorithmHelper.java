@@ -511,7 +511,7 @@ public class TaxAlgorithmHelper {
         DynamicObjectCollection entrys = this.bill.getDynamicObjectCollection(entryKey);
         // Does nothing when the entry collection is absent or empty.
         if (entrys != null && entrys.size() != 0) {
-            DynamicObject row = (DynamicObject)entrys.get(entryRow);
+            DynamicObject row = entrys.get(entryRow);
             row.set(fieldKey, value);
         }
     }
@@ -521,7 +521,7 @@ public class TaxAlgorithmHelper {
     private Object getValue(String entryKey, String fieldKey, int entryRow) {
         DynamicObjectCollection entrys = this.bill.getDynamicObjectCollection(entryKey);
         if (entrys != null && entrys.size() != 0) {
-            DynamicObject row = (DynamicObject)entrys.get(entryRow);
+            DynamicObject row = entrys.get(entryRow);
             return row.get(fieldKey);
         } else {
             return null;

@@ -30,7 +30,7 @@ public class PageUpdateUtils {
 	   // throws.
 	   String row = pageCache.get("row");
 
-	   DynamicObject dyn = (DynamicObject)collection.get(Integer.parseInt(row));
+	   DynamicObject dyn = collection.get(Integer.parseInt(row));
 	   for(String field : fields)
 	   {
 		 Object keeper = dyn.get(field);
@@ -51,7 +51,7 @@ public class PageUpdateUtils {
 	    DynamicObjectCollection collection = entity.getDynamicObjectCollection(pcEntryName);
 
 	    // The row must be a valid index in the PC entry collection.
-	    DynamicObject dyn = (DynamicObject)collection.get(row);
+	    DynamicObject dyn = collection.get(row);
 	    for(String field : fields)
 	    {
 	      Object keeper = dyn.get(field);

@@ -205,7 +205,7 @@ public class AppHomeClick {
             return;
         }
         Long orgId = Long.parseLong(getView().getPageCache().get("orgId"));
-        Map<String, Object> result = (Map) SerializationUtils.fromJsonString(e.getEventArgs(), Map.class);
+        Map<String, Object> result = SerializationUtils.fromJsonString(e.getEventArgs(), Map.class);
         if (result.get("qrcode_str") != null) {
             handleQrCode((String) result.get("qrcode_str"), orgId, scanMenuId);
         } else {

@@ -945,7 +945,7 @@ public class AppHomePlugin extends AbstractMobFormPlugin implements BeforeF7Sele
         Long orgId = Long.parseLong(this.getPageCache().get("orgId"));
         String scanMenuId = this.getPageCache().get(SCAN_MENU_ID);
         if ("callAppMethod".equals(key) && "scanQRCode".equals(eventName)) {
-            Map<String, Object> result = (Map)SerializationUtils.fromJsonString(value, Map.class);
+            Map<String, Object> result = SerializationUtils.fromJsonString(value, Map.class);
             if (result.get("qrcode_str") != null) {
                 barcode = (String) result.get("qrcode_str");
                 handleQrCode(barcode, orgId, scanMenuId);

@@ -166,9 +166,9 @@ public class AgeReportDetailPlugin extends AbstractMobBillPlugIn implements RowC
 			customParams.put(SCHEME_ID, schemeId);
 			customParams.put(MATERIAL_ID, material.getPkValue());
 			// This reads the JSON quantity list cached for this row index by initData.
-			String dataGroup = (String)this.getPageCache().get(String.valueOf(rowIndex));
+			String dataGroup = this.getPageCache().get(String.valueOf(rowIndex));
 			
-			String group = (String)this.getPageCache().get(INV_AGE_GROUP);
+			String group = this.getPageCache().get(INV_AGE_GROUP);
 			
 			customParams.put(INV_AGE_GROUP, group);
 			customParams.put("intervaldays", dataGroup);

@@ -317,6 +317,6 @@ public class MobImBarCodeParseImpl implements IScanBusiness {
 		Map<Object, DynamicObject> lineTypeMap = BusinessDataServiceHelper
 				.loadFromCache((DynamicObjectType) basedataProp.getComplexType(bill), filter.toArray());
 
-		return lineTypeMap.isEmpty() ? null : (DynamicObject) lineTypeMap.values().iterator().next();
+		return lineTypeMap.isEmpty() ? null : lineTypeMap.values().iterator().next();
 	}
 }

@@ -43,7 +43,7 @@ public class DefaultInvQueryExpand implements IInvQueryExpand {
 		// A row below zero means there is no current entry, so the line type restriction is
 		// skipped.
 		if (row > -1) {
-			entry = (DynamicObject) bill.getDynamicObjectCollection(entrykey).get(row);
+			entry = bill.getDynamicObjectCollection(entrykey).get(row);
 		}
 		QFilter filter = filterMap.get("filter");
 		if ("im".equals(appid)) {

@@ -202,14 +202,14 @@ public class InvSchemeHelper {
             for (DynamicObject entry : entries) {
                 // If several rows are flagged, the first one wins.
                 if(entry.getBoolean(invTypeOrStatusIsDefault)){
-                    defaultInvTypeOrStatus = (DynamicObject)entry.getDynamicObject(invTypeOrStatus);
+                    defaultInvTypeOrStatus = entry.getDynamicObject(invTypeOrStatus);
                     break;
                 }
             }
             // Also reached when the flagged row holds no value, so the first row's value is used
             // instead.
             if (defaultInvTypeOrStatus == null) {
-                defaultInvTypeOrStatus = (DynamicObject) entries.get(0).getDynamicObject(invTypeOrStatus);
+                defaultInvTypeOrStatus = entries.get(0).getDynamicObject(invTypeOrStatus);
             }
             return defaultInvTypeOrStatus;
         } else {

@@ -179,7 +179,7 @@ public class LogisticsBillModel {
 				continue;
 			}
 
-			FilterCondition condition = (FilterCondition) SerializationUtils.fromJsonString(filterstr,
+			FilterCondition condition = SerializationUtils.fromJsonString(filterstr,
 					FilterCondition.class);
 			FilterBuilder fb = new FilterBuilder(entityType, condition);
 			String[] script = fb.buildFilterScript();

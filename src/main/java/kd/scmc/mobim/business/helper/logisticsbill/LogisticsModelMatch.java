@@ -52,7 +52,7 @@ public class LogisticsModelMatch {
 		}
 		
 		MainEntityType entityType = (MainEntityType) bill.getDynamicObjectType();
-		FilterCondition condition = (FilterCondition) SerializationUtils.fromJsonString(filterstr,
+		FilterCondition condition = SerializationUtils.fromJsonString(filterstr,
 				FilterCondition.class);
 		updateFilterCondition(condition);
 		FilterBuilder fb = new FilterBuilder(entityType, condition);

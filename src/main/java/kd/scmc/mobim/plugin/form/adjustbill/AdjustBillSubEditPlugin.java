@@ -60,7 +60,7 @@ public class AdjustBillSubEditPlugin extends AdjustBillSubViewPlugin implements 
         final IDataModel model = this.getModel();
         final DynamicObjectCollection entryentity = this.getModel().getEntryEntity("entryentity");
         for (int i = 0; i < entryentity.size(); i++) {
-            final DynamicObject afterEntryRow = (DynamicObject)entryentity.get(i);
+            final DynamicObject afterEntryRow = entryentity.get(i);
             String materialName = "";
             final DynamicObject materialInventoryInfo = afterEntryRow.getDynamicObject("material");
             if (materialInventoryInfo != null) {

@@ -69,7 +69,7 @@ public class AdjustBillSubViewPlugin extends MobBizBillTplCachePlugin implements
 		final DynamicObjectCollection entryRowColl = currEntityObject.getDynamicObjectCollection(pcEntryKey);
 		// The parent row comes from the "row" page cache that initBillInfo writes.
 		final int currRowIndexOfParent = getCurrRowIndexOfParent();
-		final DynamicObject entryRow = (DynamicObject) entryRowColl.get(currRowIndexOfParent);
+		final DynamicObject entryRow = entryRowColl.get(currRowIndexOfParent);
 
 		final DynamicObjectCollection subEntryRowColl = entryRow.getDynamicObjectCollection(pcSubEntryKey);
 		// Rows are matched by primary key, not position, so the mobile row and the PC row always

@@ -82,7 +82,7 @@ public class MaterialReqBillEditPlugin extends MaterialReqBillViewPlugin impleme
         // For each row, auditunit gets the unit name in the current locale. It is set to an empty
         // string when the unit, its name or the locale value is null.
         for (int i = 0; i < entity.size(); i++) {
-            Object value = ((DynamicObject) entity.get(i)).get("unit");
+            Object value = entity.get(i).get("unit");
             if (value == null) {
                 model.setValue("auditunit", "", i);
                 continue;
@@ -186,7 +186,7 @@ public class MaterialReqBillEditPlugin extends MaterialReqBillViewPlugin impleme
                 String pcEntryEntityKey = this.getView().getPageCache().get(this.getEntryEntity());
                 // The PC row is picked by the mobile current row index, so both collections must
                 // keep the same row order.
-                DynamicObject newPcEntryRow = (DynamicObject) pcEntityFromCache.getDynamicObjectCollection(pcEntryEntityKey).get(this.getModel().getEntryCurrentRowIndex(this.getEntryEntity()));
+                DynamicObject newPcEntryRow = pcEntityFromCache.getDynamicObjectCollection(pcEntryEntityKey).get(this.getModel().getEntryCurrentRowIndex(this.getEntryEntity()));
                 this.newEntrySetValue(newPcEntryRow, pcEntityFromCache);
                 break;
         }

@@ -40,9 +40,9 @@ public class MaterialReqBillViewPlugin extends MobPushTargetBillInfoPlugin {
         IDataModel model = this.getModel();
         // Every row gets written. A missing unit, unit name or locale value writes an empty
         // string, so no row keeps its previous audit unit.
-        DynamicObjectCollection entity = (DynamicObjectCollection) model.getEntryEntity("entryentity");
+        DynamicObjectCollection entity = model.getEntryEntity("entryentity");
         for (int i = 0; i < entity.size(); i++) {
-            Object value = ((DynamicObject) entity.get(i)).get("unit");
+            Object value = entity.get(i).get("unit");
             if (value == null) {
                 model.setValue("auditunit", "", i);
                 continue;

@@ -534,7 +534,7 @@ public class CountBillEditPlugin extends MobPushTargetBillInfoPlugin implements 
 			model.setValue("qtyaccunit", "", i);
 			if (unit != null) {
 				DynamicObject unitObject = (DynamicObject) unit;
-				ILocaleString name = (ILocaleString) unitObject.getLocaleString("name");
+				ILocaleString name = unitObject.getLocaleString("name");
 				if (name != null) {
 					String localeValue = name.getLocaleValue();
 					// A null locale value is written as an empty string.
@@ -580,7 +580,7 @@ public class CountBillEditPlugin extends MobPushTargetBillInfoPlugin implements 
 		entry.sort(comparator);
 		// Seq is renumbered 1..n after sorting so that it matches the new row order.
 		for (int i = 0; i < entry.size(); i++) {
-			DynamicObject dyn = (DynamicObject) entry.get(i);
+			DynamicObject dyn = entry.get(i);
 			dyn.set("seq", i + 1);
 		}
 		return bill;

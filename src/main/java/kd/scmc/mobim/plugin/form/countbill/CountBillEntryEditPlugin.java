@@ -128,7 +128,7 @@ public class CountBillEntryEditPlugin extends EntryEditTplPlugin
 		int index = 0;
 		for (int i = 0; i < billentry.size(); ++i) {
 			// 取与父页面 parentseq 一致的分录
-			int seq = (int) (((DynamicObject) billentry.get(i)).get("seq"));
+			int seq = (int) (billentry.get(i).get("seq"));
 			if(seq == parentseq){
 				index = i;
 			}
@@ -368,7 +368,7 @@ public class CountBillEntryEditPlugin extends EntryEditTplPlugin
 		int row = getRow(getPageCache());
 		// row comes from getRow, so on the scan page it is already mapped back to the count bill's
 		// entry index.
-		DynamicObject entry = (DynamicObject) collection.get(row);
+		DynamicObject entry = collection.get(row);
 		String isAddFlag = "1";
 		String sourceFlag = entry.getString("sourceflag");
 		// sourceflag "1" marks an entry added on the count bill, as opposed to one it was created

@@ -142,7 +142,7 @@ public class CountScanFilterPlugin extends AbstractMobBillPlugIn implements IMob
         // the filters only if verification passes.
         String barcodeParseResultStr = (String) param.getCustomParam("barcodeParseResult");
         QrCodeResult qrCodeResult 
-            = (QrCodeResult)SerializationUtils.fromJsonString(barcodeParseResultStr, QrCodeResult.class);
+            = SerializationUtils.fromJsonString(barcodeParseResultStr, QrCodeResult.class);
         boolean verifyResult = CountBillHelper.verifyParsingBarCode(this.getView(),qrCodeResult);
         if(verifyResult) {
             List<QrCodeResult> filter = this.getFilter(qrCodeResult);
@@ -609,7 +609,7 @@ public class CountScanFilterPlugin extends AbstractMobBillPlugIn implements IMob
             List<String> keys 
                 = mobEntryKeyToFieldKeys.get("entryentity");
             for(int index = 0; index < size; index ++) {
-                DynamicObject dyn =(DynamicObject)collection.get(index);
+                DynamicObject dyn =collection.get(index);
                 //唯一标识子单据体数据
                 for (String key : keys) {
                     this.getModel().beginInit();

@@ -56,7 +56,7 @@ public class ImBillChangedHandler implements IPropertyChangedHandler {
 		//目标实体
 		DynamicObject calculatedResult = context.getCalculatedResult();
 		//分录单据行
-		DynamicObject entryData = (DynamicObject)context.getCalculatedResult().getDynamicObjectCollection(context.getPcEntryName()).get(rowIndex);
+		DynamicObject entryData = context.getCalculatedResult().getDynamicObjectCollection(context.getPcEntryName()).get(rowIndex);
 
 		switch (mobileFieldName){
 		case "material":

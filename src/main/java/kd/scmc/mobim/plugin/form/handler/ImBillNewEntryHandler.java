@@ -89,7 +89,7 @@ public class ImBillNewEntryHandler implements IEntryRowAddedHandler {
             DynamicObjectType lineTypeType = (DynamicObjectType)basedataProp.getComplexType(bill);
             //缓存加载作业类型
             Map<Object, DynamicObject> lineTypeMap = BusinessDataServiceHelper.loadFromCache(lineTypeType,filter.toArray());
-            lineType = lineTypeMap.isEmpty() ? null : (DynamicObject)lineTypeMap.values().iterator().next();
+            lineType = lineTypeMap.isEmpty() ? null : lineTypeMap.values().iterator().next();
         }
         //设置分录行作业类型
         entry.set("linetype", lineType);

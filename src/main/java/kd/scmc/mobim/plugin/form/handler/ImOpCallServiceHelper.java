@@ -62,7 +62,7 @@ public class ImOpCallServiceHelper {
 			int rowIndex = changedField.getRowIndex();
 			
 			DynamicObjectCollection entryColl = pcEntityData.getDynamicObjectCollection(pcEntryKey);
-			DynamicObject entryRow = (DynamicObject) entryColl.get(rowIndex);
+			DynamicObject entryRow = entryColl.get(rowIndex);
 			Long pcEntryId = Long.valueOf(entryRow.getPkValue().toString());
 			List<String> changedFieldKeys = entryFieldInfo.get(pcEntryId);
 			if (changedFieldKeys == null) {

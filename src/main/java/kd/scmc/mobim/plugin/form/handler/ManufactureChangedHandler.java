@@ -29,7 +29,7 @@ public class ManufactureChangedHandler implements IPropertyChangedHandler {
 		DynamicObject settleCurrency = calculatedResult.getDynamicObject("settlecurrency");
 		int precision = settleCurrency.getInt("amtprecision");
 		DynamicObjectCollection entryList = calculatedResult.getDynamicObjectCollection(context.getPcEntryName());
-		DynamicObject changeEntry = (DynamicObject)entryList.get(context.getRowIndex());
+		DynamicObject changeEntry = entryList.get(context.getRowIndex());
 		BigDecimal qty = (BigDecimal)context.getNewValue();
 		BigDecimal price = changeEntry.getBigDecimal("price");
 		BigDecimal amount = qty.multiply(price);

@@ -29,7 +29,7 @@ public class QuantityBiggerThanZeroHandler implements IPropertyChangedHandler {
 		}
 		
 		DynamicObject calculatedResult = context.getCalculatedResult();
-		DynamicObject changedEntry = (DynamicObject)calculatedResult.getDynamicObjectCollection(context.getPcEntryName()).get(context.getRowIndex());
+		DynamicObject changedEntry = calculatedResult.getDynamicObjectCollection(context.getPcEntryName()).get(context.getRowIndex());
 		BigDecimal qty = changedEntry.getBigDecimal(QUANTITY_FIELD);
 		// Reads the value already on the row, not the new value from the context. Null and zero
 		// are left alone, and only negatives become 0, e.g. -2 becomes 0.

@@ -25,7 +25,7 @@ public class WarehouseChangeResetLocationHandler implements IPropertyChangedHand
 		DynamicObject calculatedResult = propertyChangedContext.getCalculatedResult();
 		int rowIndex = propertyChangedContext.getRowIndex();
 		// rowIndex must lie inside the entry collection, otherwise get throws.
-		DynamicObject changedEntry = (DynamicObject) calculatedResult
+		DynamicObject changedEntry = calculatedResult
 				.getDynamicObjectCollection(propertyChangedContext.getPcEntryName()).get(rowIndex);
 
 		// 修改分录仓库，库位清空

@@ -947,7 +947,7 @@ public class InvQueryEditPlugin extends AbstractMobFormPlugin implements MobileS
             int materialCount = materialSearch.size();
             for (int i = 0; i < materialCount; i++)
             {
-                materialIds.add(((DynamicObject) materialSearch.get(i)).getLong("id"));
+                materialIds.add(materialSearch.get(i).getLong("id"));
             }
         }
         return materialIds;

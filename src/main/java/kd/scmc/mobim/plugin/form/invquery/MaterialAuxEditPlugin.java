@@ -194,7 +194,7 @@ public class MaterialAuxEditPlugin extends AbstractMobFormPlugin{
         }
         // If several rows match, the first value in the map's iteration order is used.
         List<DynamicObject> invMaterials = new ArrayList(invMaterial.values());
-        return (DynamicObject)invMaterials.get(0);
+        return invMaterials.get(0);
     }
     /**
      * 将下拉项的值转换为对应的显示名称，未匹配时返回空串

@@ -25,7 +25,7 @@ public class InventoryChangedHandler implements IPropertyChangedHandler {
 		}
 		Map<Long, List<String>> parameterMap = new HashMap<>();
 		String pcFieldName = argument.getPcFieldName();
-		DynamicObject changedEntry = (DynamicObject) argument.getCalculatedResult()
+		DynamicObject changedEntry = argument.getCalculatedResult()
 				.getDynamicObjectCollection(argument.getPcEntryName()).get(argument.getRowIndex());
 
 		List<String> changeFields = new ArrayList<>();

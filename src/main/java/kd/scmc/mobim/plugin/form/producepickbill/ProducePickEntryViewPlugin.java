@@ -94,7 +94,7 @@ public class ProducePickEntryViewPlugin extends MobImBillEntryViewPlugin {
 		// non-numeric value makes parseInt throw.
 		int index =Integer.parseInt(row);
 		DynamicObjectCollection entrys = bill.getDynamicObjectCollection(entryName);
-		DynamicObject entry = (DynamicObject) entrys.get(index);
+		DynamicObject entry = entrys.get(index);
 		DynamicObject material = entry.getDynamicObject("material");
 		DynamicObject baseUnit = entry.getDynamicObject("baseunit");
 		BigDecimal baseQty = entry.getBigDecimal("baseqty");

@@ -73,7 +73,7 @@ public class ProducePickViewPlugin extends MobImBillInfoPlugin {
 		DynamicObject dyn = this.getModel().getDataEntity(true);
 		DynamicObjectCollection entries = dyn.getDynamicObjectCollection("entryentity");
 		for (int i = 0; i < entries.size(); i++) {
-			DynamicObject entry = (DynamicObject) entries.get(i);
+			DynamicObject entry = entries.get(i);
 			DynamicObject material = entry.getDynamicObject("material");
 			boolean enableSerial = SerialNumberHelper.isEnableSerial(material);
 			// Row i of entryentity is assumed to match card row i.

@@ -78,7 +78,7 @@ public class SerialNumberEditPlugin extends AbstractMobBillPlugIn {
 				int size = enters.size();
 				List<Integer> index = new ArrayList<>(size);
 				for(int i = 0;i<enters.size();i++){
-					DynamicObject dy = (DynamicObject)enters.get(i);
+					DynamicObject dy = enters.get(i);
 					String serialnumber = dy.getString(SERIALNUMBER);
 					if(StringUtils.isBlank(serialnumber)){
 						index.add(i);
@@ -103,7 +103,7 @@ public class SerialNumberEditPlugin extends AbstractMobBillPlugIn {
 				}
 			}
 			// This holds an empty string when no relation record existed when the form opened.
-			String snBillId=(String)this.getPageCache().get("snBillId");
+			String snBillId=this.getPageCache().get("snBillId");
 			//将单据本身的id传递给保存操作
 			option.setVariableValue("snBillId" , snBillId);
 			//如果有自定义参数也需要回传
@@ -159,7 +159,7 @@ public class SerialNumberEditPlugin extends AbstractMobBillPlugIn {
 					this.getModel().batchCreateNewEntryRow("entryentity", entryCollection.size() - rowCount);
 				}
 				for (int i = 0; i < entryCollection.size(); i++) {
-					DynamicObject entry = (DynamicObject) entryCollection.get(i);
+					DynamicObject entry = entryCollection.get(i);
 					this.getModel().setValue(SERIALNUMBER, entry.get("snnumber"), i);
 					setSeq(i);
 				}
@@ -357,7 +357,7 @@ public class SerialNumberEditPlugin extends AbstractMobBillPlugIn {
 		if(null != collection && collection.size() > 0 ){
 			for(int i=0;i<collection.size();i++){
 				if(i != index) {
-					DynamicObject entry = (DynamicObject) collection.get(i);
+					DynamicObject entry = collection.get(i);
 					Object snNumber = entry.get(SERIALNUMBER);
 					if (snNumber != null && snNumber.equals(number)) {
 						return true;

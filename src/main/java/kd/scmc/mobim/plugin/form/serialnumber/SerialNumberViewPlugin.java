@@ -70,7 +70,7 @@ public class SerialNumberViewPlugin extends AbstractMobBillPlugIn {
 					this.getModel().batchCreateNewEntryRow("entryentity", entryCollection.size() - rowCount);
 				}
 				for (int i = 0; i < entryCollection.size(); i++) {
-					DynamicObject entry = (DynamicObject) entryCollection.get(i);
+					DynamicObject entry = entryCollection.get(i);
 					this.getModel().setValue(SERIALNUMBER, entry.get("snnumber"), i);
 					setSeq(i);
 				}

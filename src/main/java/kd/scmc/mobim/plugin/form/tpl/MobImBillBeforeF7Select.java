@@ -65,7 +65,7 @@ public class MobImBillBeforeF7Select {
 	 */
 	private void beforeLocation(BeforeF7SelectEvent e, ListShowParameter showParameter, DynamicObject bill,
 			int rowIndex) {
-		DynamicObject warehouse = ((DynamicObject) bill.getDynamicObjectCollection("billentry").get(rowIndex))
+		DynamicObject warehouse = bill.getDynamicObjectCollection("billentry").get(rowIndex)
 				.getDynamicObject("warehouse");
 		// Locations depend on the row's warehouse, so the picker is cancelled until one is chosen.
 		if (null == warehouse) {

@@ -94,8 +94,8 @@ public class TransDirBillEditPlugin extends MobImBillInfoPlugin
         DynamicObject pcEntityFromCache = EntityCacheHelper.getPcEntityFromCache(getView(), getPcEntityKey());
         // The PC entry collection key is read from the page cache, stored under the mobile entry
         // key.
-        String pcEntryEntityKey = (String) getView().getPageCache().get(getEntryEntity());
-        DynamicObject newPcEntryRow = (DynamicObject) pcEntityFromCache.getDynamicObjectCollection(pcEntryEntityKey).
+        String pcEntryEntityKey = getView().getPageCache().get(getEntryEntity());
+        DynamicObject newPcEntryRow = pcEntityFromCache.getDynamicObjectCollection(pcEntryEntityKey).
             get(getModel().getEntryCurrentRowIndex(getEntryEntity()));
         newEntrySetValue(newPcEntryRow, pcEntityFromCache);
         setMainEntryTitle();

@@ -143,7 +143,7 @@ public class TransInBillEntryEditPlugin extends MobImBillEntryEditPlugin impleme
 			return ids;
 		}
 		for (DynamicObject locDym : locationCol) {
-			DynamicObject location = (DynamicObject) locDym.getDynamicObject(locationkey);
+			DynamicObject location = locDym.getDynamicObject(locationkey);
 			ids.add(Long.valueOf(location.getPkValue().toString()));
 		}
 		return ids;

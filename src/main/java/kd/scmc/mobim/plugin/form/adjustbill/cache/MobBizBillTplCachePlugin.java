@@ -694,7 +694,7 @@ public abstract class MobBizBillTplCachePlugin extends MobBizBillInfoTplPlugin {
         }
         String invQueryConfigCache = pageCache.get("invQueryConfigCache");
         InvQueryConfig invQueryConfig =
-            (InvQueryConfig)SerializationUtils.fromJsonString(invQueryConfigCache, InvQueryConfig.class);
+            SerializationUtils.fromJsonString(invQueryConfigCache, InvQueryConfig.class);
         List<InvQueryFieldMappingRelation> invQueryFieldMappingRelations =
             invQueryConfig.getInvQueryFieldMappingRelations();
         boolean isMatchAll = this.isMatchAll(currPcEntryRow, invRealBalance, invQueryFieldMappingRelations);

@@ -72,7 +72,7 @@ public class AdjustBillEditPropertyChangedHandler implements IPropertyChangedHan
         String pcFieldName = context.getPcFieldName();
         //校验超出精度范围的数据
         if (QTY.equals(pcFieldName)) {
-            DynamicObject entry = (DynamicObject)newObject.getDynamicObjectCollection(pcEntryName).get(rowIndex);
+            DynamicObject entry = newObject.getDynamicObjectCollection(pcEntryName).get(rowIndex);
             checkBigDecimal(entry, FIELDS);
         }
         if (QTY_1.equals(pcFieldName)) {
@@ -88,7 +88,7 @@ public class AdjustBillEditPropertyChangedHandler implements IPropertyChangedHan
                 if (billEntryPkValue.equals(pkValue)) {
                     DynamicObjectCollection afterCollection =
                             dyn.getDynamicObjectCollection(pcEntryName);
-                    DynamicObject afterEntry = (DynamicObject)afterCollection.get(rowIndex);
+                    DynamicObject afterEntry = afterCollection.get(rowIndex);
                     checkBigDecimal(afterEntry, AFTER_FIELDS);
                     break;
                 }

@@ -27,7 +27,7 @@ public class MaterialBillPropertyChangedHandler implements IPropertyChangedHandl
         String pcFieldName = context.getPcFieldName();
         context.getPropertyChangedArgs().getChangeSet();
 
-        DynamicObjectCollection entryList = (DynamicObjectCollection) calculatedResult
+        DynamicObjectCollection entryList = calculatedResult
             .getDynamicObjectCollection(context.getPcEntryName());
         //发生变化的行，需要单独更新
         DynamicObject changeEntry = entryList.get(context.getRowIndex());

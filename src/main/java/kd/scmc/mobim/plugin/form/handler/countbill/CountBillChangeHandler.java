@@ -41,7 +41,7 @@ public class CountBillChangeHandler implements IPropertyChangedHandler {
 		if (isMain) {
 			return;
 		}
-		final DynamicObject changedEntry = (DynamicObject) bill
+		final DynamicObject changedEntry = bill
 				.getDynamicObjectCollection(propertyChangedContext.getPcEntryName()).get(rowIndex);
 
 		switch (pcFieldName) {

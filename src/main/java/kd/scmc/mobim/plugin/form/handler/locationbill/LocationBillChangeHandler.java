@@ -27,7 +27,7 @@ public class LocationBillChangeHandler extends ImBillChangedHandler {
 		DynamicObject pcEntity = context.getCalculatedResult();
 		DynamicObjectCollection pcEntrys = pcEntity.getDynamicObjectCollection(context.getPcEntryName());
 		// rowIndex indexes the entry collection named by getPcEntryName in the calculated bill.
-		DynamicObject entryData = (DynamicObject) pcEntrys.get(rowIndex);
+		DynamicObject entryData = pcEntrys.get(rowIndex);
 		switch (key) {
 		case "material":
 			this.setAmount(pcEntity, entryData);

@@ -30,7 +30,7 @@ public class ProducePickBillChangedHandler implements IPropertyChangedHandler {
 		context.getPropertyChangedArgs().getChangeSet();
 		DynamicObjectCollection entryList = calculatedResult
 				.getDynamicObjectCollection(context.getPcEntryName());
-		DynamicObject changeEntry = (DynamicObject) entryList.get(context.getRowIndex());
+		DynamicObject changeEntry = entryList.get(context.getRowIndex());
 		
 
 		switch (pcFieldName) {

@@ -39,7 +39,7 @@ public class PurReceiveBillChangedHandler extends ImBillChangedHandler{
         // 这里没有直接提供行的值对象, 而是提供了行索引, 进一步获取行数据包对象的实现由业务方自身解决
         int rowIndex = context.getRowIndex();
         // One row per event. The row is taken from the changed entry name and row index.
-        DynamicObject entryData = (DynamicObject)context.getCalculatedResult().getDynamicObjectCollection(context.getPcEntryName()).get(rowIndex);
+        DynamicObject entryData = context.getCalculatedResult().getDynamicObjectCollection(context.getPcEntryName()).get(rowIndex);
         
         // 新值
         Object newValue = context.getNewValue() == null ? null : context.getNewValue();
@@ -104,12 +104,12 @@ public class PurReceiveBillChangedHandler extends ImBillChangedHandler{
         for (Integer rowIndex : rowIndexes) {
             // Rows missing from the returned set count as not needing inspection.
             boolean newIsInspect = needInspect.contains(String.valueOf(rowIndex));
-            boolean oldIsInspect = (Boolean)((DynamicObject)dataEntity.getDynamicObjectCollection("billentry").
-            		get(rowIndex)).get("isinspect");
+            boolean oldIsInspect = (Boolean)dataEntity.getDynamicObjectCollection("billentry").
+            		get(rowIndex).get("isinspect");
             // 仅在是否检验发生变化时才更新
             if (newIsInspect != oldIsInspect) {
-                ((DynamicObject)dataEntity.getDynamicObjectCollection("billentry").
-                		get(rowIndex)).set("isinspect", newIsInspect);
+                dataEntity.getDynamicObjectCollection("billentry").
+                		get(rowIndex).set("isinspect", newIsInspect);
                 // This updates entryData, the current row. With the single index passed in, it is
                 // the same row as rowIndex.
                 changeIsInspect(entryData, newIsInspect);

@@ -60,7 +60,7 @@ public class PurReceiveBillNewEntryHandler extends ImBillNewEntryHandler {
             DynamicObject toOrg = BusinessDataServiceHelper.loadSingleFromCache(toOrgId, "bos_org");
             entryRow.set("entrysettleorg", toOrg);
             //新增时置质检组织
-            DynamicObject entryreqorg = (DynamicObject) entryRow.getDynamicObject("entryreqorg");
+            DynamicObject entryreqorg = entryRow.getDynamicObject("entryreqorg");
             // The inspection org is derived from the request org set just above, so this step has
             // to come after it.
             Long insporgId = OrgHelper.getDefaultOrgByDelegation((Long) entryreqorg.getPkValue(), null, OrgViewTypeEnum.IS_QC.getViewType(), OrgViewTypeEnum.IS_QC.getViewType());

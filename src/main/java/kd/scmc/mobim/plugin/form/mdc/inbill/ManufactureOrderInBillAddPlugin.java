@@ -44,7 +44,7 @@ public class ManufactureOrderInBillAddPlugin extends MobSrcBillBotpListTplPlugin
 				int size = entityColl.size();
 				HashSet<Long> ids = new HashSet<>(size);
 				for (DynamicObject dy : entityColl) {
-					DynamicObject org = (DynamicObject) dy.getDynamicObject(INWARDEPT);
+					DynamicObject org = dy.getDynamicObject(INWARDEPT);
 					// Entries without an inward department count as id 0, so a mix of empty and
 					// filled rows also counts as more than one department.
 					Long id = org == null ? 0 : org.getLong("id");

@@ -70,7 +70,7 @@ public class ManufactureOrderInBillEntryViewPlugin extends MobImBillEntryViewPlu
             String entryName = "billentry";
             DynamicObject org = getBillMainOrg(bill, billtype);
             // 物料、基本单位、基本数量
-            String row = (String) getPageCache().get("row");
+            String row = getPageCache().get("row");
             // parseInt throws if the cached row value is missing or not a number.
             int index = Integer.parseInt(row);
             DynamicObjectCollection entryties = bill.getDynamicObjectCollection(entryName);

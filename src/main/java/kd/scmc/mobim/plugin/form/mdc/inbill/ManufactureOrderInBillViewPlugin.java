@@ -62,7 +62,7 @@ public class ManufactureOrderInBillViewPlugin extends MobImBillInfoPlugin {
 	private void countSNNumber(DynamicObject bill, DynamicObjectCollection enters, CardEntry cardEntry, int i) {
 
 		DynamicObject entry = enters.get(i);
-		DynamicObject material = (DynamicObject) entry.getDynamicObject("material");
+		DynamicObject material = entry.getDynamicObject("material");
 
 		boolean enableSerial = isEnableSerial(material);
 		// 序列号字段是否隐藏处理
@@ -139,7 +139,7 @@ public class ManufactureOrderInBillViewPlugin extends MobImBillInfoPlugin {
 		DynamicObjectCollection enters = dyn.getDynamicObjectCollection("entryentity");
 		for (int i = 0; i < enters.size(); i++) {
 			DynamicObject entry = enters.get(i);
-			DynamicObject material = (DynamicObject) entry.getDynamicObject("material");
+			DynamicObject material = entry.getDynamicObject("material");
 
 			boolean enableSerial = isEnableSerial(material);
 			cardEntry.setChildVisible(enableSerial, i, new String[] { "entersnnumber" });
@@ -170,7 +170,7 @@ public class ManufactureOrderInBillViewPlugin extends MobImBillInfoPlugin {
 		CardEntry cardEntry = (CardEntry) this.getView().getControl("entryentity");
 		for (int i = 0; i < entries.size(); i++) {
 			DynamicObject entry = entries.get(i);
-			DynamicObject material = (DynamicObject) entry.getDynamicObject("material");
+			DynamicObject material = entry.getDynamicObject("material");
 
 			boolean enableSerial = isEnableSerial(material);
 			cardEntry.setChildVisible(enableSerial, i, new String[] { "serialnumber" });
