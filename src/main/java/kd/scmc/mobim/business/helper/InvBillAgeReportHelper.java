@@ -117,8 +117,7 @@ public class InvBillAgeReportHelper {
         Object[] filterDyns = DynamicObjectSerializeUtil.deserialize(filterContent, ageFilter.getDynamicObjectType());
         // Only the first deserialized object is used. The fresh filter object exists just to
         // supply the entity type.
-        DynamicObject filterDyn = (DynamicObject) filterDyns[0];
-        return filterDyn;
+        return (DynamicObject) filterDyns[0];
     }
 
     public static DynamicObject saveRecentScheme(Object org) {

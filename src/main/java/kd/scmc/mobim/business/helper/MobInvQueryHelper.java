@@ -422,8 +422,7 @@ public class MobInvQueryHelper {
 		Map<String, Object> paramDictionary = SerializationUtils.fromJsonString(opParameter, Map.class);
 		Map<String, Object> settingParam = (Map<String, Object>) paramDictionary.get("settingparam");
 		List<Map<String, Object>> fieldMappings = (List<Map<String, Object>>) paramDictionary.get("fielddata");
-		InvQueryConfig invQueryConfig = createInvQueryConfig(settingParam, fieldMappings, entryKey, operateKey);
-		return invQueryConfig;
+		return createInvQueryConfig(settingParam, fieldMappings, entryKey, operateKey);
 	}
 
 	private static InvQueryConfig createInvQueryConfig(Map<String, Object> settingParam,
@@ -623,8 +622,7 @@ public class MobInvQueryHelper {
 	private static Map<String, PropertyNode> getFieldMappingOfQueryCondition() {
 		IDataSourceConfigService dataSourceConfigService = new DataSourceConfigServiceImpl();
 		DataSourceConfig dataSourceConfig = dataSourceConfigService.getDataSourceConfig("msmob_invquerycondition");
-		Map<String, PropertyNode> fieldMapping = dataSourceConfig.getFieldMapping();
-		return fieldMapping;
+		return dataSourceConfig.getFieldMapping();
 	}
 
 	private static String getOperationParameter(MobBizBillInfoTplPlugin plugin, List<EntityItem<?>> items,
@@ -648,8 +646,7 @@ public class MobInvQueryHelper {
 				// 判断是否是类型为 scmcinvquery 的操作，并且标识为约定标识
 				if (INV_QUERY_OP_TYPE_KEY.equals(operationType) && key.equals(invQueryOpKey)) {
 					CustOperationParameter operationParameter = (CustOperationParameter) operation.getParameter();
-					String parameter = operationParameter.getParameter();
-					return parameter;
+					return operationParameter.getParameter();
 				}
 			}
 		}
@@ -773,8 +770,7 @@ public class MobInvQueryHelper {
 				? pcEntryFieldKey.substring(pcEntryFieldKey.lastIndexOf(".") + 1)
 				: pcEntryFieldKey;
 
-		Object fieldValue = currEntryRow.get(pcEntryFieldKey);
-		return fieldValue;
+		return currEntryRow.get(pcEntryFieldKey);
 	}
 
 	protected static DataSourceConfig getDataSourceConfig(MobBizBillInfoTplPlugin plugin) {
@@ -1592,8 +1588,7 @@ public class MobInvQueryHelper {
 		lotMainFileDataSet.close();
 		billentryDataSet.close();
 		long realBalanceId = invRealBalance.getLong("id");
-		Long lotId = realBalanceTolot.get(realBalanceId);
-		return lotId;
+		return realBalanceTolot.get(realBalanceId);
 	}
 
 	private static void setLotValue(MobBizBillInfoTplPlugin plugin,

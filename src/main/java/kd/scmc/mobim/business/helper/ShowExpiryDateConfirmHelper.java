@@ -105,7 +105,6 @@ public class ShowExpiryDateConfirmHelper {
 
         // The new expiry date is offset by the allowance, counted in the unit given by
         // leadtimeunit.
-        Date overdueDate = ShelfLifeDateUtil.getDateOfOverdue(leadTimeUnit, dateOfOverdue, newExpiryDate);
-        return overdueDate;
+        return ShelfLifeDateUtil.getDateOfOverdue(leadTimeUnit, dateOfOverdue, newExpiryDate);
     }
 }

@@ -124,8 +124,7 @@ public class SpeechRecognitionHelper {
 		// 库存状态参数
 		urlParam.append(INV_STATUS).append("=").append(invStatus);
 		
-		String url = urlParam.toString();
-		return url;
+		return urlParam.toString();
 		
 	}
 	
@@ -165,8 +164,7 @@ public class SpeechRecognitionHelper {
 		if(!StringUtils.isEmpty(material) && RegExpUtils.isNumber(material)) {
 			urlParam.append("&").append(MATERIAL).append("=").append(material);
 		}
-		String url = urlParam.toString();
-		return url;
+		return urlParam.toString();
 		
 	}
 	

@@ -108,8 +108,7 @@ public class DateUtils {
         // must not be shared.
         SimpleDateFormat sd = new SimpleDateFormat(FORMAT_SHORT_DATE);
         try {
-            Date date = sd.parse(dateStr);
-            return date;
+            return sd.parse(dateStr);
         } catch (ParseException e) {
             // Any parse failure is turned into a business exception. The original ParseException
             // is only logged.
@@ -139,7 +138,6 @@ public class DateUtils {
         }
 
         SimpleDateFormat sd = new SimpleDateFormat(FORMAT_SHORT_DATE);
-        String dateString = sd.format(date);
-        return dateString;
+        return sd.format(date);
     }
 }

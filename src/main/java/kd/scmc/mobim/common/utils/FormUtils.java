@@ -38,7 +38,6 @@ public class FormUtils {
 	 */
 	public static String getOpKey(BeforeDoOperationEventArgs e) {
 		// The event source must be an AbstractOperate, or the cast fails.
-		String key = ((AbstractOperate)e.getSource()).getOperateKey();
-		return key;
+		return ((AbstractOperate)e.getSource()).getOperateKey();
 	}
 }

@@ -74,8 +74,7 @@ public class LogisticsModelMatch {
 				ctx.put(var, getProValue(var));
 			}
 		}
-		Boolean exec = (Boolean)FormulaEngine.execExcelFormula(expr.getExpr(), ctx, null);
-		return exec;
+		return (Boolean)FormulaEngine.execExcelFormula(expr.getExpr(), ctx, null);
 	}
 	
 	private void updateFilterCondition(FilterCondition condition) {

@@ -82,8 +82,7 @@ public class AdjustBillSubViewPlugin extends MobBizBillTplCachePlugin implements
 		// Only the last segment is kept, so "material.name" reads "name". Keys without a dot are
 		// used as they are.
 		pcSubEntryFieldKey = pcSubEntryFieldKey.contains(".") ? pcSubEntryFieldKey.substring(pcSubEntryFieldKey.lastIndexOf(".") + 1) : pcSubEntryFieldKey;
-		final Object fieldValue = currSubEntryRow.get(pcSubEntryFieldKey);
-		return fieldValue;
+		return currSubEntryRow.get(pcSubEntryFieldKey);
 	}
 
 	/**

@@ -307,8 +307,7 @@ public class CountScanFilterPlugin extends AbstractMobBillPlugIn implements IMob
         DynamicObject baseData = BusinessDataServiceHelper.loadSingleFromCache(entityId,
             "name", qFilter.toArray());
         if(baseData!=null) {
-            String name = baseData.getString("name");
-            return name;
+            return baseData.getString("name");
         }
         return "";
     }
@@ -680,8 +679,7 @@ public class CountScanFilterPlugin extends AbstractMobBillPlugIn implements IMob
         String seqStr = String.valueOf(seq);
         // seq is 1-based, so parentseq 5 gives index 4. The value must be numeric, or parseInt
         // throws.
-        int parseInt = Integer.parseInt(seqStr)-1;
-        return parseInt;
+        return Integer.parseInt(seqStr)-1;
     }
     
 }

@@ -107,8 +107,7 @@ public class InvDetailsEditPlugin extends AbstractMobFormPlugin implements Pager
      */
     private int getPageSize() {
         CardEntry cardEntry = (CardEntry)this.getControl("invdetailentry");
-        int pageSize = cardEntry.getPageRow();
-        return pageSize;
+        return cardEntry.getPageRow();
     }
 
     /**

@@ -392,8 +392,7 @@ public class InvQueryEditPlugin extends AbstractMobFormPlugin implements MobileS
     private int getPageSize()
     {
         CardEntry cardEntry = this.getControl("entryentity");
-        int pageSize = cardEntry.getPageRow();
-        return pageSize;
+        return cardEntry.getPageRow();
     }
 
     /**

@@ -221,8 +221,7 @@ public class MaterialAuxEditPlugin extends AbstractMobFormPlugin{
         // Integer parameters are widened to Long so the (Long) casts in afterCreateNewData
         // succeed. All other types are returned unchanged.
         if (v instanceof Integer) {
-            Long longValue = Long.valueOf(v.toString());
-            return longValue;
+            return Long.valueOf(v.toString());
         } else {
             return customParams.get(value);
         }

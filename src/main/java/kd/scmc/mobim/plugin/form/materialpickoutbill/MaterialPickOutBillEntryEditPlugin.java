@@ -95,8 +95,7 @@ public class MaterialPickOutBillEntryEditPlugin extends MaterialPickOutBillEntry
 	@Deprecated
 	public DynamicObject getBill() {
 		// Reads the bill from the parent view's cache, not this page's.
-		DynamicObject pcEntityFromCache = EntityCacheHelper.getPcEntityFromCache(this.getParentView(), this.getPcEntityKey());
-		return pcEntityFromCache;
+		return EntityCacheHelper.getPcEntityFromCache(this.getParentView(), this.getPcEntityKey());
 	}
 
 }

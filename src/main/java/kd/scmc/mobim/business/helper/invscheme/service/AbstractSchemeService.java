@@ -128,8 +128,7 @@ public abstract class AbstractSchemeService implements InvSchemeService{
 		param.setFromViewType("10");
 		param.setToViewType("05");
 		param.setDirectViewType("fromorg");
-		Map<String, Object> delegation = OrgUnitServiceHelper.getOrgRelation(param);
-		return delegation;
+		return OrgUnitServiceHelper.getOrgRelation(param);
 	}
 
 	/**

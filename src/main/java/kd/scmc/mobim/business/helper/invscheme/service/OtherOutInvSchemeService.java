@@ -31,8 +31,7 @@ public class OtherOutInvSchemeService extends AbstractSchemeService{
 		}
 		//查询货主信息
 		Object defOwner = OwnerHelper.getOwnerDefValue(org.getLong("id"));
-		DynamicObject owner = getOwnerOrKeeperByType(ownerType,defOwner);
-		return owner;
+		return getOwnerOrKeeperByType(ownerType,defOwner);
 
 	}
 	/**

@@ -97,8 +97,7 @@ public class SaleOutInvSchemeService extends AbstractSchemeService {
 		// Guards the cache load, so a missing default owner id gives null.
 		if (orgId == null)
 			return null;
-		DynamicObject org = BusinessDataServiceHelper.loadSingleFromCache(orgId, "bos_org");
-		return org;
+		return BusinessDataServiceHelper.loadSingleFromCache(orgId, "bos_org");
 	}
 
 	@Override

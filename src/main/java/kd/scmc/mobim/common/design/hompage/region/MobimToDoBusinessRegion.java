@@ -74,8 +74,7 @@ public class MobimToDoBusinessRegion extends CheckPermissionMultipleRegion {
         try (DataSet queried = QueryServiceHelper.queryDataSet(this.getClass().getName(), entityName,
                 "id,billno,createtime", new QFilter[]{qFilter}, null);
              DataSet billCount = queried.distinct()) {
-            int count = billCount.count("id", false);
-            return count;
+            return billCount.count("id", false);
         }
     }
 

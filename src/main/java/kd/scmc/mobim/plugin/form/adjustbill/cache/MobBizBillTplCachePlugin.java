@@ -315,8 +315,7 @@ public abstract class MobBizBillTplCachePlugin extends MobBizBillInfoTplPlugin {
         EntityMetadata entityMetadata = (EntityMetadata)MetadataDao.readRuntimeMeta(entityId, MetaCategory.Entity);
         List<EntityItem<?>> items = entityMetadata.getItems();
         String opParameter = this.getOperationParameter(items, invQueryOpItemKey);
-        InvQueryConfig invQueryConfig = this.parseOpParameter(opParameter);
-        return invQueryConfig;
+        return this.parseOpParameter(opParameter);
     }
 
     /**
@@ -331,8 +330,7 @@ public abstract class MobBizBillTplCachePlugin extends MobBizBillInfoTplPlugin {
         Map<String, Object> settingParam = (Map<String, Object>)paramDictionary.get("settingparam");
         List<Map<String, Object>> fieldMappings =
             (List<Map<String, Object>>)paramDictionary.get("fielddata");
-        InvQueryConfig invQueryConfig = this.createInvQueryConfig(settingParam, fieldMappings);
-        return invQueryConfig;
+        return this.createInvQueryConfig(settingParam, fieldMappings);
     }
 
     /**
@@ -439,8 +437,7 @@ public abstract class MobBizBillTplCachePlugin extends MobBizBillInfoTplPlugin {
         IDataSourceConfigService dataSourceConfigService = new DataSourceConfigServiceImpl();
         DataSourceConfig dataSourceConfig =
             dataSourceConfigService.getDataSourceConfig("msmob_invquerycondition");
-        Map<String, PropertyNode> fieldMapping = dataSourceConfig.getFieldMapping();
-        return fieldMapping;
+        return dataSourceConfig.getFieldMapping();
     }
 
     /**
@@ -469,8 +466,7 @@ public abstract class MobBizBillTplCachePlugin extends MobBizBillInfoTplPlugin {
                     continue;
                 }
                 CustOperationParameter operationParameter = (CustOperationParameter)operation.getParameter();
-                String parameter = operationParameter.getParameter();
-                return parameter;
+                return operationParameter.getParameter();
             }
         }
         return "";
@@ -606,8 +602,7 @@ public abstract class MobBizBillTplCachePlugin extends MobBizBillInfoTplPlugin {
         // 去掉分录实体前缀，只保留分录字段名
         pcEntryFieldKey = pcEntryFieldKey.contains(".")
             ? pcEntryFieldKey.substring(pcEntryFieldKey.lastIndexOf(".") + 1) : pcEntryFieldKey;
-        Object fieldValue = currEntryRow.get(pcEntryFieldKey);
-        return fieldValue;
+        return currEntryRow.get(pcEntryFieldKey);
     }
 
     /**
@@ -1025,8 +1020,7 @@ public abstract class MobBizBillTplCachePlugin extends MobBizBillInfoTplPlugin {
             billentryDataSet.close();
         }
         long realBalanceId = invRealBalance.getLong("id");
-        Long lotId = realBalanceTolot.get(realBalanceId);
-        return lotId;
+        return realBalanceTolot.get(realBalanceId);
     }
 
     /**
