@@ -90,11 +90,11 @@ public class TaxAlgorithmHelper {
         BigDecimal taxRate = this.getNullToZero("taxrate",rowIndex);
         BigDecimal price =BigDecimalConstants.ZERO;
         if(taxPrice != null){
-            // Rounding mode 4 is HALF_UP. The rate is stored as a percentage, and scale+2 keeps
-            // the division by 100 exact: 13 becomes 0.13 and 13.5 becomes 0.135.
-            taxRate =(taxRate==null?BigDecimalConstants.ZERO:taxRate.divide(BigDecimalConstants.ONEHUNDRED,taxRate.scale()+ 2,4));
+            // The rate is stored as a percentage, and scale+2 keeps the division by 100 exact:
+            // 13 becomes 0.13 and 13.5 becomes 0.135.
+            taxRate =(taxRate==null?BigDecimalConstants.ZERO:taxRate.divide(BigDecimalConstants.ONEHUNDRED,taxRate.scale()+ 2, BigDecimal.ROUND_HALF_UP));
             // Example: priceandtax 113 at rate 13 gives 113 / 1.13 = 100.0000000000.
-            price = taxPrice.divide(BigDecimalConstants.ONE.add(taxRate), pricePrecision, 4);
+            price = taxPrice.divide(BigDecimalConstants.ONE.add(taxRate), pricePrecision, BigDecimal.ROUND_HALF_UP);
 
         }
         this.setValue(this.mainEntryKey,"price",price, rowIndex);
@@ -104,10 +104,10 @@ public class TaxAlgorithmHelper {
         BigDecimal price = this.getNullToZero("price",rowIndex);
         BigDecimal taxRate = this.getNullToZero("taxrate",rowIndex);
         BigDecimal taxPrice = BigDecimalConstants.ZERO;
-        taxRate = taxRate.divide(BigDecimalConstants.ONEHUNDRED, taxRate.scale()+ 2,4);
+        taxRate = taxRate.divide(BigDecimalConstants.ONEHUNDRED, taxRate.scale()+ 2, BigDecimal.ROUND_HALF_UP);
         // Example: price 100 at rate 13 gives 113, then rescaled to 10 decimals.
         taxPrice = price.multiply(BigDecimalConstants.ONE.add(taxRate));
-        taxPrice = taxPrice.setScale(pricePrecision, 4);
+        taxPrice = taxPrice.setScale(pricePrecision, BigDecimal.ROUND_HALF_UP);
         this.setValue(this.mainEntryKey, "priceandtax", taxPrice, rowIndex);
     }
 
@@ -126,16 +126,16 @@ public class TaxAlgorithmHelper {
             switch(discountTypeEnum) {
                 case DISRATE:
                     // 折扣额=含税单价*数量*折扣率；
-                    discountAmount = price.multiply(qty).multiply(discountRate.divide(BigDecimalConstants.ONEHUNDRED, discountRate.scale()+ 2,4)).setScale(this.amountPrecision, 4);
+                    discountAmount = price.multiply(qty).multiply(discountRate.divide(BigDecimalConstants.ONEHUNDRED, discountRate.scale()+ 2, BigDecimal.ROUND_HALF_UP)).setScale(this.amountPrecision, BigDecimal.ROUND_HALF_UP);
                     break;
                 case UNITDIS:
                     //   折扣额=单价折扣*数量；
                     if (this.hasTax()) {
-                         discountAmount = qty.multiply(discountRate).setScale(this.amountPrecision, 4);
+                         discountAmount = qty.multiply(discountRate).setScale(this.amountPrecision, BigDecimal.ROUND_HALF_UP);
                     } else {
                         BigDecimal taxRate = this.getNullToZero("taxrate", rowIndex);
-                        taxRate = taxRate.divide(BigDecimalConstants.ONEHUNDRED, taxRate.scale()+ 2, 4);
-                        discountAmount = qty.multiply(discountRate).multiply(BigDecimal.ONE.add(taxRate)).setScale(this.amountPrecision, 4);
+                        taxRate = taxRate.divide(BigDecimalConstants.ONEHUNDRED, taxRate.scale()+ 2, BigDecimal.ROUND_HALF_UP);
+                        discountAmount = qty.multiply(discountRate).multiply(BigDecimal.ONE.add(taxRate)).setScale(this.amountPrecision, BigDecimal.ROUND_HALF_UP);
                     }
                     break;
                 default:
@@ -162,7 +162,7 @@ public class TaxAlgorithmHelper {
                 return;
             }
 
-            BigDecimal price = amount.divide(qty, pricePrecision, 4);
+            BigDecimal price = amount.divide(qty, pricePrecision, BigDecimal.ROUND_HALF_UP);
             this.setValue(this.mainEntryKey, "actualprice", price, rowIndex);
         }
 
@@ -183,7 +183,7 @@ public class TaxAlgorithmHelper {
                 return;
             }
 
-            BigDecimal taxPrice = amountAndTax.divide(qty, pricePrecision, 4);
+            BigDecimal taxPrice = amountAndTax.divide(qty, pricePrecision, BigDecimal.ROUND_HALF_UP);
             this.setValue(this.mainEntryKey, "actualtaxprice", taxPrice, rowIndex);
         }
     }
@@ -198,7 +198,7 @@ public class TaxAlgorithmHelper {
         BigDecimal curdeductibleAmt = this.getNullToZero("curdeductibleamt", rowIndex);
         // Example: 1130.00 - 1000.00 = 130.00. The result is scaled to the settlement-currency
         // precision.
-        BigDecimal interCostAmt = curAmountAndTax.subtract(curdeductibleAmt).setScale(this.amountPrecision, 4);
+        BigDecimal interCostAmt = curAmountAndTax.subtract(curdeductibleAmt).setScale(this.amountPrecision, BigDecimal.ROUND_HALF_UP);
         this.setValue(this.mainEntryKey, "intercostamt", interCostAmt, rowIndex);
     }
 
@@ -223,7 +223,7 @@ public class TaxAlgorithmHelper {
             BigDecimal qty = this.getNullToZero("qty",rowIndex);
             BigDecimal discountAmount = this.getNullToZero("discountamount",rowIndex);
             // Example: 10 * 113 - 56.50 = 1073.50.
-            BigDecimal taxAmount = qty.multiply(priceAndTax).subtract(discountAmount).setScale(amountPrecision, 4);
+            BigDecimal taxAmount = qty.multiply(priceAndTax).subtract(discountAmount).setScale(amountPrecision, BigDecimal.ROUND_HALF_UP);
             setTaxAmountErrorTip(taxAmount, rowIndex);
             this.setValue(mainEntryKey, "amountandtax", taxAmount, rowIndex);
         }else{
@@ -252,7 +252,7 @@ public class TaxAlgorithmHelper {
             BigDecimal taxAmount=this.getNullToZero("amountandtax",rowIndex);
             // The exchange rate is a header field, shared by every row.
             BigDecimal exchangerate=this.getNullToZero("exchangerate");
-            BigDecimal localTaxAmount=taxAmount.multiply(exchangerate).setScale(curAmountPrecision, 4);
+            BigDecimal localTaxAmount=taxAmount.multiply(exchangerate).setScale(curAmountPrecision, BigDecimal.ROUND_HALF_UP);
             this.setValue(mainEntryKey, "curamountandtax", localTaxAmount, rowIndex);
         }else{
             BigDecimal localAmount=this.getNullToZero("curamount",rowIndex);
@@ -275,9 +275,9 @@ public class TaxAlgorithmHelper {
             BigDecimal tax = BigDecimalConstants.ZERO;
             // A zero total or zero rate skips the division and stores tax 0.
             if(taxAmount.compareTo(BigDecimal.ZERO) != 0 && taxRate.compareTo(BigDecimal.ZERO) != 0){
-                taxRate = taxRate.divide(BigDecimalConstants.ONEHUNDRED, taxRate.scale()+ 2,4);
+                taxRate = taxRate.divide(BigDecimalConstants.ONEHUNDRED, taxRate.scale()+ 2, BigDecimal.ROUND_HALF_UP);
                 // Backs tax out of a tax-inclusive total: 1073.50 * 0.13 / 1.13 = 123.50.
-                tax = (taxAmount.multiply(taxRate)).divide((taxRate.add(BigDecimalConstants.ONE)),this.amountPrecision,4);
+                tax = (taxAmount.multiply(taxRate)).divide((taxRate.add(BigDecimalConstants.ONE)),this.amountPrecision, BigDecimal.ROUND_HALF_UP);
             }
             this.setValue(mainEntryKey, "taxamount", tax, rowIndex);
         }else{
@@ -286,9 +286,9 @@ public class TaxAlgorithmHelper {
             BigDecimal taxRate = this.getNullToZero("taxrate", rowIndex);
             BigDecimal tax = BigDecimalConstants.ZERO;
             if(amount.compareTo(BigDecimal.ZERO) != 0 && taxRate.compareTo(BigDecimal.ZERO) != 0) {
-                taxRate = taxRate.divide(BigDecimalConstants.ONEHUNDRED, taxRate.scale()+2, 4);
+                taxRate = taxRate.divide(BigDecimalConstants.ONEHUNDRED, taxRate.scale()+2, BigDecimal.ROUND_HALF_UP);
                 // Adds tax on top of a tax-exclusive amount: 950.00 * 0.13 = 123.50.
-                tax = amount.multiply(taxRate).setScale(this.amountPrecision, 4);
+                tax = amount.multiply(taxRate).setScale(this.amountPrecision, BigDecimal.ROUND_HALF_UP);
             }
 
             this.setValue(this.mainEntryKey, "taxamount", tax, rowIndex);
@@ -303,7 +303,7 @@ public class TaxAlgorithmHelper {
     private void calCurTaxAmount(int rowIndex) {
         BigDecimal tax = this.getNullToZero("taxamount", rowIndex);
         BigDecimal exchangerate = this.getNullToZero("exchangerate");
-        BigDecimal localTax = tax.multiply(exchangerate).setScale(this.curAmountPrecision,4);
+        BigDecimal localTax = tax.multiply(exchangerate).setScale(this.curAmountPrecision, BigDecimal.ROUND_HALF_UP);
         this.setValue(this.mainEntryKey, "curtaxamount", localTax, rowIndex);
     }
 
@@ -332,24 +332,24 @@ public class TaxAlgorithmHelper {
                 switch(discountTypeEnum) {
                     case DISRATE:
                         //金额=数量*价格*（100%-折扣率）；
-                        reDiscountRate = discountRate.divide(BigDecimalConstants.ONEHUNDRED,discountRate.scale()+2,4);
+                        reDiscountRate = discountRate.divide(BigDecimalConstants.ONEHUNDRED,discountRate.scale()+2, BigDecimal.ROUND_HALF_UP);
                         // Example: 100 * 10 * (1 - 0.05) = 950.00.
-                        amount = price.multiply(qty).multiply(BigDecimal.ONE.subtract(reDiscountRate)).setScale(this.amountPrecision,4);
+                        amount = price.multiply(qty).multiply(BigDecimal.ONE.subtract(reDiscountRate)).setScale(this.amountPrecision, BigDecimal.ROUND_HALF_UP);
                         break;
                     case UNITDIS:
                         // In this type the discount rate holds a per-unit price reduction, not a
                         // percentage.
-                        amount = qty.multiply(price.subtract(discountRate)).setScale(this.amountPrecision,4);
+                        amount = qty.multiply(price.subtract(discountRate)).setScale(this.amountPrecision, BigDecimal.ROUND_HALF_UP);
                         break;
                     case NULL:
-                        amount = qty.multiply(price).setScale(this.amountPrecision,4);
+                        amount = qty.multiply(price).setScale(this.amountPrecision, BigDecimal.ROUND_HALF_UP);
                         break;
                     // Any other discount type leaves the amount at zero.
                     default:
                         break;
                 }
             }else{
-                amount = qty.multiply(price).setScale(this.amountPrecision,4);
+                amount = qty.multiply(price).setScale(this.amountPrecision, BigDecimal.ROUND_HALF_UP);
             }
             this.setValue(this.mainEntryKey, "amount", amount, rowIndex);
         }
@@ -368,7 +368,7 @@ public class TaxAlgorithmHelper {
         } else {
             BigDecimal amount = this.getNullToZero("amount", rowIndex);
             BigDecimal exchangerate = this.getNullToZero("exchangerate");
-            BigDecimal localTaxAmount = amount.multiply(exchangerate).setScale(this.curAmountPrecision, 4);
+            BigDecimal localTaxAmount = amount.multiply(exchangerate).setScale(this.curAmountPrecision, BigDecimal.ROUND_HALF_UP);
             this.setValue(this.mainEntryKey, "curamount", localTaxAmount, rowIndex);
         }
         // The deductible amount is derived first, because the retained-cost step reads
@@ -392,7 +392,7 @@ public class TaxAlgorithmHelper {
         // 滞留成本金额：=本位币价税合计-本币可抵扣金额
         BigDecimal curAmountAndTax = this.getNullToZero("curamountandtax", rowIndex);
         BigDecimal curdeductibleAmt = this.getNullToZero("curdeductibleamt", rowIndex);
-        BigDecimal interCostAmt = curAmountAndTax.subtract(curdeductibleAmt).setScale(this.amountPrecision, 4);
+        BigDecimal interCostAmt = curAmountAndTax.subtract(curdeductibleAmt).setScale(this.amountPrecision, BigDecimal.ROUND_HALF_UP);
         Object taxPayerType = this.getValue(this.mainEntryKey, "taxpayertype", rowIndex);
         if (kd.bos.dataentity.utils.StringUtils.isBlank(taxPayerType)) {
             interCostAmt = BigDecimal.ZERO;
@@ -424,23 +424,23 @@ public class TaxAlgorithmHelper {
         //本币可抵扣金额=（本币金额或者本位币价税合计）*可抵扣比例
         BigDecimal curAmount = this.getNullToZero("curamount", rowIndex);
         BigDecimal deductibleRate = this.getNullToZero("deductiblerate",rowIndex);
-        deductibleRate = deductibleRate.divide(BigDecimalConstants.ONEHUNDRED,deductibleRate.scale()+2, 4);
+        deductibleRate = deductibleRate.divide(BigDecimalConstants.ONEHUNDRED,deductibleRate.scale()+2, BigDecimal.ROUND_HALF_UP);
         BigDecimal curAmountAndTax = this.getNullToZero("curamountandtax", rowIndex);
         BigDecimal deductibleAmt;
         // In tax-inclusive mode the deductible base is the tax-exclusive share of the local total:
         // 1130 * 100% / 1.13 = 1000.00. Otherwise it is curamount times the rate.
         if(hasTax()){
             BigDecimal taxRate = this.getNullToZero("taxrate",rowIndex);
-            taxRate = taxRate.divide(BigDecimalConstants.ONEHUNDRED,taxRate.scale()+2, 4);
+            taxRate = taxRate.divide(BigDecimalConstants.ONEHUNDRED,taxRate.scale()+2, BigDecimal.ROUND_HALF_UP);
             //deductibleAmt=curAmountAndTax*deductibleRate/(1+taxrate)
-            deductibleAmt = ((curAmountAndTax.multiply(deductibleRate)).divide((taxRate.add(BigDecimalConstants.ONE)),this.amountPrecision,4));
+            deductibleAmt = ((curAmountAndTax.multiply(deductibleRate)).divide((taxRate.add(BigDecimalConstants.ONE)),this.amountPrecision, BigDecimal.ROUND_HALF_UP));
         }else{
-            deductibleAmt=curAmount.multiply(deductibleRate).setScale(this.curAmountPrecision,4);
+            deductibleAmt=curAmount.multiply(deductibleRate).setScale(this.curAmountPrecision, BigDecimal.ROUND_HALF_UP);
         }
         this.setValue(this.mainEntryKey, "curdeductibleamt", deductibleAmt, rowIndex);
 
         //滞留成本金额：=本位币价税合计-本币可抵扣金额
-        BigDecimal interCostAmt = curAmountAndTax.subtract(deductibleAmt).setScale(this.amountPrecision, 4);
+        BigDecimal interCostAmt = curAmountAndTax.subtract(deductibleAmt).setScale(this.amountPrecision, BigDecimal.ROUND_HALF_UP);
         boolean inFarmBillType = isPurInFarmBillType();
         // Blank taxpayer type zeroes the retained cost, except on farm-type bills.
         if(!inFarmBillType){
