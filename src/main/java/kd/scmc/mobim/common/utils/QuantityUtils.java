@@ -50,9 +50,9 @@ public class QuantityUtils {
 		List<String> list = new ArrayList<>(10);
 		// Groups of three are taken from the right, and the leftover one to three digits form the
 		// leading group.
-		while(length > INT) {
-			list.add(num.substring(length- INT,length));
-			length -= INT;
+		while(length > DIGITS_PER_GROUP) {
+			list.add(num.substring(length- DIGITS_PER_GROUP,length));
+			length -= DIGITS_PER_GROUP;
 		}
 		if(length >= 0) {
 			list.add(num.substring(0,length));
@@ -61,5 +61,5 @@ public class QuantityUtils {
 		return  StringUtils.join(list, ",");
 	}
 
-	private static final int INT = 3;
+	private static final int DIGITS_PER_GROUP = 3;
 }

@@ -49,7 +49,7 @@ public class InvBillAgeReportFilterPlugin extends MobReportFilterTplPlugin imple
     /**
      * 截止日期库存
      */
-    private static final String NUM = "1";
+    private static final String ANALYSIS_BY_END_DATE = "1";
 
     /**
      * 加标签
@@ -193,9 +193,10 @@ public class InvBillAgeReportFilterPlugin extends MobReportFilterTplPlugin imple
     private void setVisible() {
         // 根据库龄分析对象的值来控制截止日期的显隐
         Object value = this.getModel().getValue("ageanalysis");
-        // The end date is hidden first and shown only when the analysis value equals NUM.
+        // The end date is hidden first and shown only when the analysis value is
+        // ANALYSIS_BY_END_DATE.
         this.getView().setVisible(Boolean.FALSE, "enddate");
-        if (NUM.equals(value)) {
+        if (ANALYSIS_BY_END_DATE.equals(value)) {
             this.getView().setVisible(Boolean.TRUE, "enddate");
         }
     }
@@ -420,9 +421,9 @@ public class InvBillAgeReportFilterPlugin extends MobReportFilterTplPlugin imple
         List<String> description = new ArrayList<>(5);
 
         String ageAnalysis = entity.getString("ageanalysis");
-        // With NUM, the description includes the end date. Any other value is described as instant
-        // inventory.
-        if (NUM.equals(ageAnalysis)) {
+        // With ANALYSIS_BY_END_DATE, the description includes the end date. Any other value is
+        // described as instant inventory.
+        if (ANALYSIS_BY_END_DATE.equals(ageAnalysis)) {
             Date date = entity.getDate("enddate");
             String dateToString = DateUtils.getDateToString(date, false);
             String dateMsg = ResManager.loadKDString("截止日期库存", "InvBillAgeReportHelper_3", "scmc-mobim-form", new Object[0]);
@@ -479,7 +480,7 @@ public class InvBillAgeReportFilterPlugin extends MobReportFilterTplPlugin imple
             this.getView().showTipNotification(msg);
             return false;
         }
-        if (NUM.equals(analysis)) {
+        if (ANALYSIS_BY_END_DATE.equals(analysis)) {
             // 选择截止日期库存，则截止日期必填
             Date date = entity.getDate("enddate");
             if (date == null) {
@@ -598,7 +599,7 @@ public class InvBillAgeReportFilterPlugin extends MobReportFilterTplPlugin imple
         // Same rule as setVisible. The value is stringified, so a null value keeps the end date
         // hidden.
         this.getView().setVisible(Boolean.FALSE, "enddate");
-        if (NUM.equals(value)) {
+        if (ANALYSIS_BY_END_DATE.equals(value)) {
             this.getView().setVisible(Boolean.TRUE, "enddate");
         }
     }
