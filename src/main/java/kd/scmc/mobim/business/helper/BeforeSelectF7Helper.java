@@ -257,12 +257,7 @@ public class BeforeSelectF7Helper {
             if (defaultOwner != 0) {
                 list.add(defaultOwner);
             }
-            // The company id is added only when the org has one, so an org with no owner and no
-            // company ends in the error below.
-            Map<String, Object> company = OrgUnitServiceHelper.getCompanyByOrg(orgId, Boolean.FALSE, Boolean.TRUE);
-            if (company != null && company.get("id") != null) {
-                list.add(company.get("id"));
-            }
+            addCompanyId(list, orgId);
         } else if (orgLogObject instanceof DynamicObjectCollection) {
             for (DynamicObject dynamicObject : (DynamicObjectCollection) orgLogObject) {
                 // 库存组织Id
@@ -273,10 +268,7 @@ public class BeforeSelectF7Helper {
                 if (defaultOwner != 0L) {
                     list.add(defaultOwner);
                 }
-                Map<String, Object> company = OrgUnitServiceHelper.getCompanyByOrg(orgId, Boolean.FALSE, Boolean.TRUE);
-                if (company != null && company.get("id") != null) {
-                    list.add(company.get("id"));
-                }
+                addCompanyId(list, orgId);
             }
         }
         // 如果组织没有相关联的核算组织，提示信息，并不弹出货主过滤界面
@@ -287,5 +279,17 @@ public class BeforeSelectF7Helper {
         }
         showParameter.getListFilterParameter().getQFilters().add(new QFilter("id", QCP.in, list));
         showParameter.setCustomParam("orgFuncId", "10");
+    }
+
+    /**
+     * Adds the org's company id to the owner candidates, only when the org has one, so an org with
+     * no owner and no company ends in the callers' error.
+     */
+    public static void addCompanyId(List<Object> list, long orgId) {
+        Map<String, Object> company = OrgUnitServiceHelper.getCompanyByOrg(orgId, Boolean.FALSE, Boolean.TRUE);
+        Object companyId = company == null ? null : company.get("id");
+        if (companyId != null) {
+            list.add(companyId);
+        }
     }
 }

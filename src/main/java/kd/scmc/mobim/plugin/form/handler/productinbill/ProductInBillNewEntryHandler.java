@@ -1,14 +1,13 @@
 package kd.scmc.mobim.plugin.form.handler.productinbill;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 import kd.scmc.im.business.helper.OwnerHelper;
+import kd.scmc.mobim.business.helper.BeforeSelectF7Helper;
 import kd.scmc.mobim.plugin.form.handler.ImBillNewEntryHandler;
 import kd.scmc.msmob.business.helper.change.context.RowAddedContext;
 
@@ -71,10 +70,7 @@ public class ProductInBillNewEntryHandler extends ImBillNewEntryHandler {
 		if (defaultOwner != 0) {
 			list.add(defaultOwner);
 		}
-		Map<String, Object> company = OrgUnitServiceHelper.getCompanyByOrg(orgId, false, true);
-		if (company != null && company.get("id") != null) {
-			list.add(company.get("id"));
-		}
+		BeforeSelectF7Helper.addCompanyId(list, orgId);
 		if (list.isEmpty()) {
 			throw new KDBizException(
 					ResManager.loadKDString("该库存组织没有相关联的核算组织，请联系管理员处理。", "ProductInBillNewEntryHandler_1", "scmc-mobim-form"));
