@@ -167,15 +167,19 @@ public class InvDetailsEditPlugin extends AbstractMobFormPlugin implements Pager
         // 查询显示
         DataSet headDataSet = DB.queryDataSet("InvDetailsMFormPlugin.afterCreateNewData", new DBRoute("scm"),
             sqlBuilder.toString());
-        if (headDataSet.hasNext()) {
-            Row row = headDataSet.next();
-            int entryRow = model.createNewEntryRow("entryentity");
-            BigDecimal baseQty = row.getBigDecimal("fbaseqty");
-            for (Map.Entry<String, String> entry : groupByMapFields.entrySet()) {
-                Object value = row.get(entry.getValue());
-                if (value != null && !value.equals("0L")) {model.setValue(entry.getKey(), value, entryRow);}
+        try {
+            if (headDataSet.hasNext()) {
+                Row row = headDataSet.next();
+                int entryRow = model.createNewEntryRow("entryentity");
+                BigDecimal baseQty = row.getBigDecimal("fbaseqty");
+                for (Map.Entry<String, String> entry : groupByMapFields.entrySet()) {
+                    Object value = row.get(entry.getValue());
+                    if (value != null && !value.equals("0L")) {model.setValue(entry.getKey(), value, entryRow);}
+                }
+                if (baseQty != null) {model.setValue("baseqty", baseQty, entryRow);}
             }
-            if (baseQty != null) {model.setValue("baseqty", baseQty, entryRow);}
+        } finally {
+            headDataSet.close();
         }
     }
 
@@ -350,15 +354,19 @@ public class InvDetailsEditPlugin extends AbstractMobFormPlugin implements Pager
         }
         Long materialId = materialObj == null ? 0L : materialObj.getLong("id");
 
-        for (int rowIndex = startRowIndex; realBalanceSet.hasNext() && rowIndex <= totalRowCount - 1; rowIndex++) {
-            Row next = realBalanceSet.next();
+        try {
+            for (int rowIndex = startRowIndex; realBalanceSet.hasNext() && rowIndex <= totalRowCount - 1; rowIndex++) {
+                Row next = realBalanceSet.next();
 
-            // 设置物料
-            if (!materialId.equals(0L)) {model.setValue("materielitem", materialId, rowIndex);}
-            for (String field : showFieldSet) {
-                Object value = next.get(field);
-                if (value != null && !value.equals(0L)) {model.setValue(field, value, rowIndex);}
+                // 设置物料
+                if (!materialId.equals(0L)) {model.setValue("materielitem", materialId, rowIndex);}
+                for (String field : showFieldSet) {
+                    Object value = next.get(field);
+                    if (value != null && !value.equals(0L)) {model.setValue(field, value, rowIndex);}
+                }
             }
+        } finally {
+            realBalanceSet.close();
         }
     }
 
@@ -392,7 +400,11 @@ public class InvDetailsEditPlugin extends AbstractMobFormPlugin implements Pager
 
         int totalRowCount = 0;
 
-        if (dataSet.hasNext()) {totalRowCount = dataSet.next().getInteger("totalrowcount");}
+        try {
+            if (dataSet.hasNext()) {totalRowCount = dataSet.next().getInteger("totalrowcount");}
+        } finally {
+            dataSet.close();
+        }
 
         // 库存最多展示1000行
         if (totalRowCount > 1000) {totalRowCount = 1000;}
